@@ -1,0 +1,125 @@
+package com.calvotro.clover_app;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvotro.clover_app.adapter.CSSimpleViewPagerAdapter;
+import com.calvotro.clover_app.helpers.DimenHelper;
+import com.calvotro.clover_app.models.CSNewsModel;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.List;
+
+/**
+ * Vertical container holding a news pager with a dot indicator, inflated from cs_idaily_view.
+ */
+public class CSIDailyView
+  extends LinearLayout
+{
+  CSSimpleViewPagerAdapter adapter;
+  List<CSNewsModel> dataList;
+  CirclePageIndicator indicator;
+  ViewPager viewPager;
+  
+  public CSIDailyView(Context paramContext)
+  {
+    super(paramContext);
+    initViews(paramContext);
+  }
+  
+  public CSIDailyView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    initViews(paramContext);
+  }
+  
+  public CSIDailyView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    initViews(paramContext);
+  }
+  
+  private void initViews(Context paramContext)
+  {
+    // Orientation value 1 is vertical.
+    setOrientation(1);
+    // Inflated without a parent, so the layout root's params are dropped and addView gives it
+    // default ones.
+    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(paramContext).inflate(R$layout.cs_idaily_view, null);
+    viewPager = ((ViewPager)localViewGroup.findViewById(R$id.view_pager));
+    adapter = new CSSimpleViewPagerAdapter(paramContext);
+    indicator = ((CirclePageIndicator)localViewGroup.findViewById(R$id.cs_indicator));
+    indicator.setFillColor(Color.parseColor("#8D8D8D"));
+    indicator.setPageColor(Color.parseColor("#E0E0E0"));
+    // A fully transparent stroke leaves only the fill and page colours visible on the dots.
+    indicator.setStrokeColor(Color.parseColor("#00000000"));
+    // The dot radius is 3dp converted to pixels for the current screen density.
+    indicator.setRadius(DimenHelper.dp2px(3.0F));
+    addView(localViewGroup);
+  }
+  
+  public boolean getContentTitleVisible()
+  {
+    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
+    if (localCSSimpleViewPagerAdapter != null) {
+      return localCSSimpleViewPagerAdapter.isContentTitleVisible();
+    }
+    return false;
+  }
+  
+  public List<CSNewsModel> getDataList()
+  {
+    return dataList;
+  }
+  
+  public void setContentTitleVisible(boolean paramBoolean)
+  {
+    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
+    if (localCSSimpleViewPagerAdapter != null) {
+      localCSSimpleViewPagerAdapter.setContentTitleVisible(paramBoolean);
+    }
+  }
+  
+  /**
+   * Returns this so calls can be chained; a null list is passed to the adapter unchanged.
+   */
+  public CSIDailyView setDataList(List<CSNewsModel> paramList)
+  {
+    dataList = paramList;
+    // Lists of more than 10 items are cut to their first 9, so a list of 12 shows 9 pages and a
+    // list of 10 is kept whole.
+    if ((paramList != null) && (paramList.size() > 10)) {
+      // subList shares storage with the caller's list, so later changes made there also reach this
+      // view.
+      dataList = dataList.subList(0, 9);
+    }
+    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
+    if (localCSSimpleViewPagerAdapter != null)
+    {
+      localCSSimpleViewPagerAdapter.setDataList(dataList);
+      adapter.notifyDataSetChanged();
+      // The adapter is set again after the data changes, so the pager rebuilds its pages.
+      viewPager.setAdapter(adapter);
+    }
+    CirclePageIndicator localCirclePageIndicator = indicator;
+    if (localCirclePageIndicator != null) {
+      // The indicator is bound after the adapter, so it reads the new page count.
+      localCirclePageIndicator.setViewPager(viewPager);
+    }
+    return this;
+  }
+  
+  public void setOnPageClickListener(CSSimpleViewPagerAdapter.OnPageClickListener paramOnPageClickListener)
+  {
+    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
+    if (localCSSimpleViewPagerAdapter != null) {
+      localCSSimpleViewPagerAdapter.setOnPageClickListener(paramOnPageClickListener);
+    }
+  }
+}

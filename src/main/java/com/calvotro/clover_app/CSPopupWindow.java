@@ -1,0 +1,248 @@
+package com.calvotro.clover_app;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.calvotro.clover_app.helpers.AppPackageHelper;
+
+/**
+ * Popup that fades a dark overlay over the host activity's decor view on show and fades it out on
+ * dismiss, each over 300 ms.
+ */
+public class CSPopupWindow
+  extends PopupWindow
+{
+  ImageView backGround;
+  private Drawable backgroundDrawable;
+  private Context context;
+  /**
+   * Peak dim level; the overlay alpha is 240 times this, so 0.6 gives 144 out of 255.
+   */
+  private float dimAmount = 0.6F;
+  
+  public CSPopupWindow(Context paramContext)
+  {
+    context = paramContext;
+    initWindowDefaults();
+  }
+  
+  /**
+   * The content is made focusable so it can receive the back key, which dismisses the popup.
+   */
+  private void bindKeyListener(View paramView)
+  {
+    if (paramView != null)
+    {
+      paramView.setFocusable(true);
+      paramView.setFocusableInTouchMode(true);
+      paramView.setOnKeyListener(new View.OnKeyListener()
+      {
+        public boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+        {
+          // 4 is the back key
+          if (paramAnonymousInt != 4) {
+            return false;
+          }
+          dismiss();
+          return true;
+        }
+      });
+    }
+  }
+  
+  private ValueAnimator createDismissAnimator()
+  {
+    // Fades from the peak dim level down to 0, then removes the overlay; the context must be an
+    // Activity or the cast fails.
+    ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] { dimAmount, 0.0F });
+    localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    {
+      public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+      {
+        float f = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+        applyDimAlpha(f);
+      }
+    });
+    localValueAnimator.addListener(new AnimatorListenerAdapter()
+    {
+      public void onAnimationEnd(Animator paramAnonymousAnimator)
+      {
+        super.onAnimationEnd(paramAnonymousAnimator);
+        if (backGround != null) {
+          ((ViewGroup)((Activity)getContext()).getWindow().getDecorView()).removeView(backGround);
+        }
+      }
+    });
+    localValueAnimator.setDuration(300L);
+    return localValueAnimator;
+  }
+  
+  private void initWindowDefaults()
+  {
+    setAnimationStyle(android.R.style.Animation_Dialog);
+    // A value of -2 is WRAP_CONTENT for both height and width.
+    setHeight(-2);
+    setWidth(-2);
+    setOutsideTouchable(false);
+    setFocusable(false);
+  }
+  
+  private ValueAnimator createShowAnimator()
+  {
+    Object localObject = ((Activity)getContext()).getWindow();
+    // Each show adds a new overlay, starting fully transparent, on top of the whole activity
+    // window.
+    backGround = new ImageView(getContext());
+    backGround.setImageResource(R$color.black_dark);
+    backGround.setImageAlpha(0);
+    ((ViewGroup)((Window)localObject).getDecorView()).addView(backGround);
+    localObject = ValueAnimator.ofFloat(new float[] { 0.0F, dimAmount });
+    ((ValueAnimator)localObject).addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    {
+      public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+      {
+        float f = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+        applyDimAlpha(f);
+      }
+    });
+    ((ValueAnimator)localObject).setDuration(300L);
+    return (ValueAnimator)localObject;
+  }
+  
+  private void removeContentFromParent()
+  {
+    // Clears the content's old parent so the content can be attached again.
+    if ((getContentView() != null) && (getContentView().getParent() != null)) {
+      ((ViewGroup)getContentView().getParent()).removeAllViews();
+    }
+  }
+  
+  // Dims the overlay image if present, otherwise the activity window itself
+  private void applyDimAlpha(float paramFloat)
+  {
+    if (backGround != null)
+    {
+      // ImageView.setAlpha(int) takes values from 0 to 255, so 240 times 0.6 gives 144.
+      backGround.setAlpha((int)(240.0F * paramFloat));
+    }
+    else
+    {
+      // Without an overlay, the fraction is written directly to the window alpha instead.
+      Window localWindow = AppPackageHelper.getActivityByView(getContext()).getWindow();
+      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+      localLayoutParams.alpha = paramFloat;
+      localWindow.setAttributes(localLayoutParams);
+    }
+  }
+  
+  public void dismiss()
+  {
+    // The popup closes at once, while the overlay on the decor view fades out afterwards.
+    super.dismiss();
+    createDismissAnimator().start();
+  }
+  
+  public ImageView getBackGround()
+  {
+    return backGround;
+  }
+  
+  public Context getContext()
+  {
+    return context;
+  }
+  
+  public CSPopupWindow setBackGround(ImageView paramImageView)
+  {
+    backGround = paramImageView;
+    return this;
+  }
+  
+  public void setBackgroundDrawable(Drawable paramDrawable)
+  {
+    // Stored here and installed only while outside touches are enabled.
+    backgroundDrawable = paramDrawable;
+    setOutsideTouchable(isOutsideTouchable());
+  }
+  
+  public void setContentView(View paramView)
+  {
+    if (paramView != null)
+    {
+      // A measure spec of 0 is UNSPECIFIED, so the measured size can be read before the popup is
+      // shown. A null view is ignored.
+      paramView.measure(0, 0);
+      super.setContentView(paramView);
+      bindKeyListener(paramView);
+    }
+  }
+  
+  public void setOutsideTouchable(boolean paramBoolean)
+  {
+    super.setOutsideTouchable(paramBoolean);
+    if (paramBoolean)
+    {
+      if (backgroundDrawable == null) {
+        // PopupWindow needs a background to handle outside touches, so a transparent one is used
+        // when none was given.
+        backgroundDrawable = new ColorDrawable(0);
+      }
+      super.setBackgroundDrawable(backgroundDrawable);
+    }
+    else
+    {
+      super.setBackgroundDrawable(null);
+    }
+  }
+  
+  public void showAsDropDown(View paramView)
+  {
+    // The content is detached before showing so it never has two parents.
+    removeContentFromParent();
+    super.showAsDropDown(paramView);
+    createShowAnimator().start();
+  }
+  
+  public void showAsDropDown(View paramView, int paramInt1, int paramInt2)
+  {
+    removeContentFromParent();
+    super.showAsDropDown(paramView, paramInt1, paramInt2);
+    createShowAnimator().start();
+  }
+  
+  public void showAsDropDown(View paramView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    removeContentFromParent();
+    super.showAsDropDown(paramView, paramInt1, paramInt2, paramInt3);
+    createShowAnimator().start();
+  }
+  
+  public void showAtLocation(View paramView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    try
+    {
+      Context localContext = context;
+      // Shows only on an Activity that is not finishing. Any exception is swallowed, so a failed
+      // show returns silently without an overlay.
+      if (((localContext instanceof Activity)) && (!((Activity)localContext).isFinishing()))
+      {
+        super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+        createShowAnimator().start();
+        return;
+      }
+    }
+    catch (Exception e) {}
+  }
+}

@@ -1,0 +1,82 @@
+package com.calvotro.clover_app.helpers
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import androidx.core.app.ActivityCompat
+import com.calvotro.clover_app.CSBannerNotification
+
+object PermissionManager {
+    /**
+     * Keyed by request code; an entry stays until its result reaches onRequestPermissionsResult.
+     */
+    val permissionList = HashMap<Int, _Permission>()
+
+    @JvmStatic
+    fun closeRequestPermissionsBanner(activity: Activity) {
+        CSBannerNotification.dismissAll(activity)
+    }
+
+    @JvmStatic
+    fun showRequestPermissionsBanner(
+        activity: Activity,
+        bitmap: Bitmap?,
+        title: String,
+        subTitle: String? = null
+    ) {
+        CSBannerNotification.show(
+            activity,
+            null,
+            false,
+            true,
+            0,
+            bitmap,
+            title,
+            subTitle,
+            10000,
+            0,
+            false,
+            null,
+            null,
+            false
+        )
+    }
+
+    fun onRequestPermissionsResult(
+        activity: Activity,
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        if (permissionList.containsKey(requestCode)) {
+            // Removing the entry makes each callback fire at most once.
+            val permissionMap = permissionList.remove(requestCode) ?: return
+
+            // 检查权限是否被拒绝
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (permissions.isNotEmpty()) {
+                    val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
+                        activity,
+                        permissions[0]
+                    )
+                    // 如果用户选择了“不再询问”或第一次拒绝后不再显示提示
+                    if (!showRationale) {
+                        CSAppSharedPreferencesHelper.saveForbiddenPermission(
+                            activity,
+                            permissions[0]
+                        )
+                    }
+                }
+                // Only grantResults[0] decides; an empty array, as when the request is
+                // interrupted, takes the else branch and reports true.
+                permissionMap.granted?.invoke(false)
+            } else {
+                permissionMap.granted?.invoke(true)
+            }
+
+            // Closes any banner shown by showBannerThenRequestPermissions.
+            closeRequestPermissionsBanner(activity)
+        }
+    }
+
+}
