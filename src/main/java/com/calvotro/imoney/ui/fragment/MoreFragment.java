@@ -420,6 +420,7 @@ public class MoreFragment extends BaseShareUnlockFragment {
 
    @Override public void onStart() {
       super.onStart();
+      registEvent();
    }
 
    @Override public void onResume() {
