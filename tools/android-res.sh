@@ -28,6 +28,12 @@ if [ ! -f $stamp ] || ! cmp -s $t/aar-main.txt $stamp; then
   java tools/ResCompat.java --framework "$fw" "${res_dirs[@]}"
   cp $t/aar-main.txt $stamp
 fi
+# kotlinc finds the top-level functions of an AAR (e.g. core-ktx's View.doOnLayout) only through
+# the jar's META-INF/*.kotlin_module, which the unpacking above leaves out.
+for aar in "${main_aars[@]}"; do
+  j=$t/aars/$(basename "$aar" .aar)/classes.jar
+  if [ -f "$j" ]; then unzip -q -o "$j" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; fi
+done
 # test-only AARs: classes only
 for aar in "${test_aars[@]}"; do
   case ":$(cat $t/aar-main.txt):" in *":$aar:"*) continue;; esac

@@ -51,10 +51,10 @@ public class CSIDailyView
     setOrientation(1);
     // Inflated without a parent, so the layout root's params are dropped and addView gives it
     // default ones.
-    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(paramContext).inflate(R$layout.cs_idaily_view, null);
-    viewPager = ((ViewPager)localViewGroup.findViewById(R$id.view_pager));
+    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(paramContext).inflate(R.layout.cs_idaily_view, null);
+    viewPager = ((ViewPager)localViewGroup.findViewById(R.id.view_pager));
     adapter = new CSSimpleViewPagerAdapter(paramContext);
-    indicator = ((CirclePageIndicator)localViewGroup.findViewById(R$id.cs_indicator));
+    indicator = ((CirclePageIndicator)localViewGroup.findViewById(R.id.cs_indicator));
     indicator.setFillColor(Color.parseColor("#8D8D8D"));
     indicator.setPageColor(Color.parseColor("#E0E0E0"));
     // A fully transparent stroke leaves only the fill and page colours visible on the dots.

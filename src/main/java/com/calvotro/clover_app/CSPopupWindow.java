@@ -105,7 +105,7 @@ public class CSPopupWindow
     // Each show adds a new overlay, starting fully transparent, on top of the whole activity
     // window.
     backGround = new ImageView(getContext());
-    backGround.setImageResource(R$color.black_dark);
+    backGround.setImageResource(R.color.black_dark);
     backGround.setImageAlpha(0);
     ((ViewGroup)((Window)localObject).getDecorView()).addView(backGround);
     localObject = ValueAnimator.ofFloat(new float[] { 0.0F, dimAmount });
@@ -162,6 +162,19 @@ public class CSPopupWindow
   public Context getContext()
   {
     return context;
+  }
+  
+  public float getShowAlpha()
+  {
+    return dimAmount;
+  }
+  
+  /**
+   * Sets the peak dim level of the overlay (see dimAmount).
+   */
+  public void setShowAlpha(float paramFloat)
+  {
+    dimAmount = paramFloat;
   }
   
   public CSPopupWindow setBackGround(ImageView paramImageView)

@@ -173,7 +173,7 @@ public class CSVideoView extends FrameLayout {
         videoParams.gravity = Gravity.CENTER;
         videoView.setLayoutParams(videoParams);
 
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // The controls sit 16 dp inside the system bars on the left, right and bottom. For
@@ -332,7 +332,7 @@ public class CSVideoView extends FrameLayout {
     private void updateLayoutType(Context context, CSLayoutType layoutType) {
         // Icon ids are set before the early return below, so they are refreshed even when the type
         // is unchanged.
-        setImageId(this.layoutType);
+        setImageId(layoutType);
 
         // The controller is rebuilt only when the type changes.
         if (this.layoutType == layoutType) return;
@@ -673,7 +673,7 @@ public class CSVideoView extends FrameLayout {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (playButton != null) {
-                    playButton.setImageDrawable(getResources().getDrawable(pauseIconRes));
+                    playButton.setImageDrawable(getResources().getDrawable(playIconRes));
                 }
                 if (buttonClickListener != null) {
                     buttonClickListener.onCloseClick();
@@ -696,7 +696,7 @@ public class CSVideoView extends FrameLayout {
                 }
                 // Ticks keep going until message 1 is removed by pause, a drag or destory.
                 handler.sendEmptyMessageDelayed(1, 100);
-            } else if (msg.what == 2 && controllerView.getVisibility() == View.VISIBLE) {
+            } else if (msg.what == 2 && controllerView != null && controllerView.getVisibility() == View.VISIBLE) {
                 if (controllerView != null && getContext() != null) {
                     controllerView.setVisibility(View.INVISIBLE);
                     if (closeButton != null) {

@@ -97,11 +97,11 @@ abstract class CSBaseFileBackupHelper {
 
     /**
      * Returns true only when a runtime request was launched; the caller must stop and resume from
-     * dealWithPermission. Returns false when the permission is already held or below API 23, where
-     * it is granted at install.
+     * dealWithPermission. Returns false when the permission is already held, below API 23, where
+     * it is granted at install, and from API 29, where the MediaStore and SAF paths need none.
      */
     private fun requestPermission(activity: Activity, permission: String, rationale: String?, requestCode: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && needLegacyFun() &&
             ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && rationale != null) {
                 Toast.makeText(activity, rationale, Toast.LENGTH_SHORT).show()
@@ -614,10 +614,9 @@ abstract class CSBaseFileBackupHelper {
                 }
             } else if (requestCode == selectBackupDirRequestCode) {
                 intent?.data?.let { treeUri ->
-                    Toast.makeText(activity!!, "uri is: $treeUri", Toast.LENGTH_LONG).show()
                     // A persistable grant keeps the tree readable after restarts; getFileList
                     // lists these stored trees on each call.
-                    activity.applicationContext.contentResolver.takePersistableUriPermission(
+                    activity!!.applicationContext.contentResolver.takePersistableUriPermission(
                         treeUri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     )
@@ -705,7 +704,7 @@ abstract class CSBaseFileBackupHelper {
         // Reads the whole stream into memory before decrypting; a null read result counts as a
         // failed import.
         val data = try {
-            readBytes(inputStream)
+            inputStream.readBytes()
         } catch (e: IOException) {
             Toast.makeText(context, R.string.backup_import_failed, Toast.LENGTH_SHORT).show()
             return

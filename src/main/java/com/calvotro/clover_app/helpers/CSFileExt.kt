@@ -59,3 +59,13 @@ fun Uri.supportDelete(context: Context): Boolean{
     }
     return false
 }
+
+/**
+ * Appends the text, first creating the parent directories and the file when they do not exist.
+ */
+@Throws(IOException::class)
+fun File.appendTextOrCreate(text: String) {
+    parentFile?.mkdirs()
+    if (!exists()) createNewFile()
+    appendText(text)
+}

@@ -326,7 +326,7 @@ object CSIOHelper {
      * only when the system says one is due.
      */
     fun checkWriteExternalStoragePermission(activity:Activity, rationale:String?, reqCode:Int) : Boolean {
-        val isMissing = !hasStoragePermission(activity)
+        val isMissing = !activity.hasStoragePermission()
         if (isMissing) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     activity,

@@ -34,7 +34,7 @@ fun Context.shouldOpenUrlInApp(urlString: String): Boolean{
                         }
                         .setNegativeButton(R.string.cancel){_, _ -> }
                         .show()
-                openInApp = false
+                return false
             }
             "direct" -> openInApp = false
             "inapp" -> openInApp = true

@@ -3,8 +3,10 @@ package com.calvotro.clover_app.helpers
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.view.Gravity
 import androidx.core.app.ActivityCompat
 import com.calvotro.clover_app.CSBannerNotification
+import com.calvotro.clover_app.R
 
 object PermissionManager {
     /**
@@ -26,15 +28,15 @@ object PermissionManager {
     ) {
         CSBannerNotification.show(
             activity,
-            null,
+            "CATEGORY_DEFAULT",
             false,
             true,
-            0,
+            R.layout.cs_include_banner_notification,
             bitmap,
             title,
             subTitle,
             10000,
-            0,
+            Gravity.TOP,
             false,
             null,
             null,

@@ -21,6 +21,24 @@ abstract class CSBaseLockActivity2 : FragmentActivity() {
     private var biometricEnabled: Boolean = false // 参数里设置
 
     /**
+     * Given to every fragment this activity shows: success closes with RESULT_OK, "use password"
+     * swaps the fingerprint for the gesture or password lock.
+     */
+    private val lockListener = object : OnSetLockListener {
+        override fun onLockSucceed(state: Int) {
+            setResult(RESULT_OK)
+            finish()
+        }
+
+        override fun onUsePassword() {
+            showLockFragment()
+        }
+
+        override fun onForgotPassword() {
+        }
+    }
+
+    /**
      * 自定义密码校验控制器，返回 null 时使用 fragment 自身的
      */
     open fun setUpCustomController(): CSPasswordVerifyController? {
@@ -33,6 +51,7 @@ abstract class CSBaseLockActivity2 : FragmentActivity() {
         setUpCustomController()?.also {
             fragment.setPasswordVerifyController(it)
         }
+        fragment.mListener = lockListener
         currentFragment = fragment
         supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .replace(R.id.container, currentFragment!!, "biometric").commit()
@@ -56,6 +75,7 @@ abstract class CSBaseLockActivity2 : FragmentActivity() {
             currentFragment = fragment
             tag = "password"
         }
+        (currentFragment as CSBaseLockFragment).mListener = lockListener
         supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .replace(R.id.container, currentFragment!!, tag).commit()
     }
@@ -70,7 +90,7 @@ abstract class CSBaseLockActivity2 : FragmentActivity() {
         } else {
             showLockFragment()
         }
-        val rootView = findViewById<LinearLayout>(R.id.view_wrapper)
+        val rootView = findViewById<LinearLayout>(R.id.view_wrapper)!!
         // Only the top padding takes the system bar inset. Left, right and bottom keep their
         // current padding.
         fullScreen { insets ->
@@ -120,7 +140,7 @@ abstract class CSBaseLockActivity2 : FragmentActivity() {
     fun setOnSetLockListener(mListener: OnSetLockListener?) {
         if (currentFragment != null) {
             if (currentFragment is CSBaseLockFragment) {
-                (currentFragment as CSBaseLockFragment).setMListener(mListener)
+                (currentFragment as CSBaseLockFragment).mListener = mListener
             }
         }
     }

@@ -31,12 +31,7 @@ abstract class CSBaseLockFragment: Fragment() {
 
     abstract fun onStateInit(currentState: Int)
 
-    fun getMListener(): OnSetLockListener? {
-        return null
-    }
-
-    fun setMListener(mListener: OnSetLockListener?) {
-    }
+    var mListener: OnSetLockListener? = null
 
     private fun verifyInput(rawPassWord: MutableList<Int>): Boolean {
         return passwordVerifyControllerInner.verifyPassword(rawPassWord)
@@ -61,7 +56,7 @@ abstract class CSBaseLockFragment: Fragment() {
         // 4 saves the input, and 0 stays.
         when (currentState) {
             0 -> {
-                // nothing
+                mListener?.onLockSucceed(currentState)
             }
             1 -> {
                 newState = 4//二次输入密码
@@ -72,9 +67,11 @@ abstract class CSBaseLockFragment: Fragment() {
             }
             3 -> {
                 savePassword(emptyList())
+                mListener?.onLockSucceed(currentState)
             }
             4 -> {
                 savePassword(rawPassWord)
+                mListener?.onLockSucceed(currentState)
             }
         }
         // onStateInit runs only when the state actually changed.

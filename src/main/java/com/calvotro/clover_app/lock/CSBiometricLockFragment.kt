@@ -47,7 +47,7 @@ class CSBiometricLockFragment: CSBaseLockFragment(){
             binding.imageIcon.setImageDrawable(gestureIconDrawable)
         }
         binding.textPassword.click {
-            mListener
+            mListener?.onUsePassword()
         }
         binding.imageFinger.click {
             startAuthentication()
@@ -66,7 +66,7 @@ class CSBiometricLockFragment: CSBaseLockFragment(){
             authCallback = object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     super.onAuthenticationSucceeded(result)
-                    mListener
+                    mListener?.onLockSucceed(0)
                 }
 
             }
@@ -81,7 +81,7 @@ class CSBiometricLockFragment: CSBaseLockFragment(){
      */
     private fun startAuthentication(){
         biometricPrompt = BiometricPrompt(this, CSThreadpoolHelper.getMainThreadInstance(),
-            authCallback!!)
+            authCallback ?: return)
 
         // The androidx builder requires negative button text unless device credentials are
         // allowed; build() fails without it.
@@ -134,7 +134,7 @@ class CSBiometricLockFragment: CSBaseLockFragment(){
     /**
      * Uses the same gesture controller as CSGestureLockFragment.
      */
-    override fun setUpController(): CSPasswordVerifyController? {
+    override fun setUpController(): CSPasswordVerifyController {
         return CSDefaultGesturePasswordVerifyController(requireContext())
     }
 

@@ -81,7 +81,7 @@ class CSGestureLockFragment: CSBaseLockFragment(){
 
         fun TextView.bindForgotButton() {
             click {
-                mListener
+                mListener?.onForgotPassword()
             }
         }
 
@@ -214,7 +214,7 @@ class CSGestureLockFragment: CSBaseLockFragment(){
     override fun onVerifyFailed(state: Int) {
         // A controller-supplied hint takes priority. Otherwise state 1 shows lock_set_failed and
         // every other state lock_confirm_failed. This method tests the state argument, not mState.
-        val errorHint = passwordVerifyController.getCustomErrorHint(state)
+        val errorHint = passwordVerifyControllerInner.getCustomErrorHint(state)
         val errorText = errorHint ?: if (state == 1) {
             getString(R.string.lock_set_failed)
         } else {
@@ -240,10 +240,13 @@ class CSGestureLockFragment: CSBaseLockFragment(){
     }
 
     /**
-     * Each fragment creates its own controller with the default key; currentKey is not passed to
-     * it.
+     * Each fragment creates its own controller, for the key it was given (the default key when
+     * none).
      */
-    override fun setUpController(): CSPasswordVerifyController? {
-        return CSDefaultGesturePasswordVerifyController(requireContext())
+    override fun setUpController(): CSPasswordVerifyController {
+        // read here: the base calls this from onCreate before currentKey is read
+        return CSDefaultGesturePasswordVerifyController(requireContext()).apply {
+            customKey = arguments?.getString("current_key")
+        }
     }
 }

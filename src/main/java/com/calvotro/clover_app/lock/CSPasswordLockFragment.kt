@@ -82,7 +82,10 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
   }
 
   override fun setUpController(): CSPasswordVerifyController {
-    return CSDefaultGesturePasswordVerifyController(requireContext())
+    // read here: the base calls this from onCreate before currentKey is read
+    return CSDefaultGesturePasswordVerifyController(requireContext()).apply {
+      customKey = arguments?.getString("current_key")
+    }
   }
 
   override fun onVerifySucceed(code: Int) {
@@ -94,24 +97,24 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
 
     when (mState) {
       0 -> {
-        if (isEnableToast()) {
+        if (isEnableToast) {
           Toast.makeText(requireActivity().applicationContext, getString(R.string.lock_confirm_ok), Toast.LENGTH_SHORT).show()
         }
       }
       2 -> {
-        if (isEnableToast()) {
+        if (isEnableToast) {
           Toast.makeText(requireActivity().applicationContext, getString(R.string.lock_confirm_ok), Toast.LENGTH_SHORT).show()
         }
         lockTitle.text = getString(R.string.lock_password_new)
       }
       3 -> {
-        if (isEnableToast()) {
+        if (isEnableToast) {
           Toast.makeText(requireActivity().applicationContext, getString(R.string.lock_delete_ok), Toast.LENGTH_SHORT).show()
         }
       }
       4 -> {
         CSAppSharedPreferencesHelper.setUseFinger(context, true)
-        if (isEnableToast()) {
+        if (isEnableToast) {
           Toast.makeText(requireActivity().applicationContext, getString(R.string.lock_set_ok), Toast.LENGTH_SHORT).show()
         }
       }
@@ -119,7 +122,7 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
   }
 
   override fun onVerifyFailed(code: Int) {
-    val customHint = passwordVerifyController.getCustomErrorHint(code)
+    val customHint = passwordVerifyControllerInner.getCustomErrorHint(code)
     // A hint from the controller wins; otherwise code 1 gets the set-password failure text and
     // every other code the confirm failure text.
     val hintText = customHint ?: when (code) {
@@ -149,9 +152,9 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
   private fun refreshPasswordState() {
     updateIndicators(enteredPassword.size)
     if (enteredPassword.size == 4) {
-      // toList passes a copy, so clearInput emptying enteredPassword cannot change the list being
+      // toMutableList passes a copy, so clearInput emptying enteredPassword cannot change the list being
       // verified or cached.
-      onPasswordInputFinished(enteredPassword.toList())
+      onPasswordInputFinished(enteredPassword.toMutableList())
     } else {
       // 让输入框正常显示hint
       binding.v.text = loadCustomHint?.invoke() ?: " " // 这里设置空格，不显示错误
@@ -160,7 +163,7 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
 
   private fun removeLastDigit() {
     if (enteredPassword.isNotEmpty()) {
-      enteredPassword.removeLast()
+      enteredPassword.removeAt(enteredPassword.lastIndex)
       refreshPasswordState()
     }
   }
@@ -198,7 +201,7 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
         else {
           lockTitle.text = getString(R.string.lock_password_to_unlock)
         }
-        setupBottomButtons(cancel = false, isEnableForgotPassword())
+        setupBottomButtons(cancel = false, isEnableForgotPassword)
       }
       1 -> {
         lockTitle.text = getString(R.string.lock_input_password)
@@ -206,11 +209,11 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
       }
       2 -> {
         lockTitle.text = getString(R.string.lock_password_old)
-        setupBottomButtons(cancel = true, isEnableForgotPassword())
+        setupBottomButtons(cancel = true, isEnableForgotPassword)
       }
       3 -> {
         lockTitle.text = getString(R.string.lock_password_old)
-        setupBottomButtons(cancel = true, isEnableForgotPassword())
+        setupBottomButtons(cancel = true, isEnableForgotPassword)
       }
       4 -> {
         lockTitle.text = getString(R.string.lock_password_again)
@@ -251,8 +254,7 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
 
   private fun bindForgotButton(button: TextView) {
     button.click {
-      mListener.let { listener ->
-      }
+      mListener?.onForgotPassword()
     }
   }
 

@@ -142,7 +142,7 @@ class CSPreservableRequestService : LifecycleService() {
         val loadingHint = NotificationData(
             getString(R.string.cs_job_loading_hint),
             "",
-            0,
+            applicationInfo.icon,
             Color.GRAY
         )
         updateStatusNotification(this, loadingHint)

@@ -79,7 +79,7 @@ class CSRotatableTextView(context: Context, attributeSet: AttributeSet? = null):
         }
     }
 
-    override fun setText(text: CharSequence, type: BufferType) {
+    override fun setText(text: CharSequence?, type: BufferType?) {
         super.setText(text, type)
     }
 

@@ -3,7 +3,6 @@ package com.calvotro.clover_cloud.helpers
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.f_2
 import com.calvotro.clover_app.helpers.CSLogHelper
 import com.calvotro.clover_app.helpers.CSRouterUrlCollector
 import com.calvotro.clover_app.helpers.presentation.CSPresentationManager
@@ -16,7 +15,7 @@ object CSRouter {
     var scheme: String? = null
     private var pageActivities: Map<String, Class<*>>? = null
     var cloudPagePathListener: Map<String, ((url: Uri) -> Unit)>? = null // 事件监听列表
-    var routerListener: CSRouterListener? get() = null; set(value) {}
+    var routerListener: CSRouterListener? = null
 
     var innerPathListener = mutableMapOf<String, ((url: Uri) -> Unit)>() // 事件监听列表
 
@@ -31,8 +30,7 @@ object CSRouter {
             // The collector implementation is optional; if the class is absent, init continues
             // without it.
             val collector = Class.forName("com.calvotro.clover_app.helpers.CSRouterUrlCollectorImpl").newInstance() as CSRouterUrlCollector
-            f_2.a(collector)
-            throw NullPointerException()
+            pageActivities = collector.pageActivities
         } catch (ignored: ClassNotFoundException) {
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.calvotro.imoney.net.NetController;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -88,5 +90,12 @@ public class CommonApi {
 
     public static String getChannel() {
         return "clover";
+    }
+
+    /**
+     * The feedback page, the same one the More page opens (app version 0.2.1).
+     */
+    public static String getFeedBackApi(Context context) {
+        return NetController.getInstance(context).getFeedBackUrl("0.2.1");
     }
 }

@@ -181,7 +181,7 @@ public class NetController extends CSBaseNetController {
                 .build();
 
         apiService = new Retrofit.Builder().addConverterFactory(HazeGsonConverterFactory.create())
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("imoney.api.url", "https://api.example/"))
                 .client(client).build().create(ApiService.class);
     }
 

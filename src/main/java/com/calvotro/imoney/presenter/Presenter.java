@@ -517,7 +517,7 @@ public class Presenter {
         for (MoneyListModel moneyListModel : moneyListModels
                 ) {
             // Collected entries keep their id. Others are reduced to a symbol only.
-            if (moneyListModel.isCollect()) {
+            if (moneyListModel.isCustom()) {
                 moneyModels.add(new MoneyModel(moneyListModel.getId(),moneyListModel.getSymbol()));
             } else {
                 moneyModels.add(new MoneyModel(moneyListModel.getSymbol()));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.core.util.AtomicFile;
 
+import com.calvotro.clover_common.CSThreadpoolExecutorHelper;
 import com.calvotro.imoney.models.ChartModel;
 import com.calvotro.imoney.models.RatesInfoModel;
 import com.calvotro.imoney.models.SimpleChartModel;
@@ -162,7 +163,7 @@ public class JsonFileHelper {
     public static void saveChartJson(Context context, String baseMoney, String targetMoney, String days, String interval, ChartModel chartModel) {
         // The save runs on the pool and returns at once. A read right after it may still see the
         // old file or no file.
-        ThreadpoolHelper.getInstance().execute(() -> {
+        CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
             String json = gson.toJson(chartModel);
             String chartFile = "CHART_" + baseMoney + "_" + targetMoney + "_" + days + "_" + interval;
@@ -179,7 +180,7 @@ public class JsonFileHelper {
      * @param infoModel
      */
     public static void saveRatesInfoJson(Context context, String baseMoney, String targetMoney, RatesInfoModel infoModel) {
-        ThreadpoolHelper.getInstance().execute(() -> {
+        CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
             String json = gson.toJson(infoModel);
             String chartFile = "INFO_" + baseMoney + "_" + targetMoney;
@@ -196,7 +197,7 @@ public class JsonFileHelper {
      * @param infoModel
      */
     public static void saveSimpleChartJson(Context context, String baseMoney, String targetMoney, SimpleChartModel infoModel) {
-        ThreadpoolHelper.getInstance().execute(() -> {
+        CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
             String json = gson.toJson(infoModel);
             String chartFile = "SIMPLE_CHART_" + baseMoney + "_" + targetMoney;

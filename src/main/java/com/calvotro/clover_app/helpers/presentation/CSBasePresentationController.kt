@@ -67,12 +67,12 @@ abstract class CSBasePresentationController(context: Application) {
                 }
                 // When conditions are given, all must hold; otherwise the item itself is checked
                 // as its condition.
-                var isCon = if (item.conditions != null) {
-                    item.conditions!!.all { condition ->
-                        isConditionValid(condition, qIS.getHistory(item.presentationName))
+                var isCon = if (item.raw_conditions != null) {
+                    item.raw_conditions!!.all { condition ->
+                        condition.isConditionValid(qIS.getHistory(item.presentationName))
                     }
                 } else {
-                    isConditionValid(item, qIS.getHistory(item.presentationName))
+                    item.isConditionValid(qIS.getHistory(item.presentationName))
                 }
                 isCon = isCon && isPreDownloaded
                 if (isCon) {

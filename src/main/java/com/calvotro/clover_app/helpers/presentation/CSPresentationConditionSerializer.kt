@@ -1,7 +1,7 @@
 package com.calvotro.clover_app.helpers.presentation
 
 import com.calvotro.clover_app.helpers.CSBooleanSerializer
-import com.calvotro.clover_app.helpers.CSIntSerializer
+import com.calvotro.clover_app.helpers.CSIntegerSerializer
 import com.calvotro.clover_app.models.presentaion.CSAdItemModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -25,7 +25,7 @@ internal class CSPresentationConditionSerializer :
     init {
         val builder = GsonBuilder()
         val booleanDeserializer = CSBooleanSerializer()
-        val intDeserializer = CSIntSerializer()
+        val intDeserializer = CSIntegerSerializer()
         // Both the primitive and boxed classes are registered so the custom deserializers apply to
         // Boolean and Int fields whichever form they compile to.
         builder
@@ -81,7 +81,7 @@ internal class CSPresentationConditionSerializer :
                 adItem?.raw_conditions?.withIndex()?.forEach {
                     val conditionObject = conditionArray.get(it.index).asJsonObject
                     collectLocalVariables(conditionObject, localVariables)
-                    it.value.localVariables = localVariables
+                    it.value.localVariables = localVariables.toMutableMap()
                 }
             } else {
                 // Without any conditions, the "_" fields of the root object go onto the item.

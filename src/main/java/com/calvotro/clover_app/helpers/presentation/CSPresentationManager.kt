@@ -1,11 +1,247 @@
 package com.calvotro.clover_app.helpers.presentation
 
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
 import com.calvotro.clover_app.helpers.AppPackageHelper
 import com.calvotro.clover_app.helpers.millsToSeconds
+import com.calvotro.clover_app.models.presentaion.CSAdItemModel
+import com.calvotro.clover_app.models.presentaion.CSAppStartInfoModel
+import com.calvotro.clover_app.models.presentaion.CSAppStateInfoModel
 import com.calvotro.clover_app.models.presentaion.CSPresentationConditionsModel
 import com.calvotro.clover_app.models.presentaion.CSPresentationHistoryModel
+import com.calvotro.clover_app.models.presentaion.CSPresentationItemModel
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.TimeZone
+
+/**
+ * Shows the app's presentations (privacy prompt, user guide, ads ...). init builds the controllers
+ * and watches the app's activities: the first activity started in the process fires "app_launch",
+ * every return from the background "app_foreground". On a trigger the items of every controller
+ * that name it are tried from the highest priority down until one shows; when it is dismissed the
+ * controller retries the last trigger, so the next item follows.
+ */
+class CSPresentationManager {
+    companion object {
+        private const val TRIGGER_APP_LAUNCH = "app_launch"
+        private const val TRIGGER_APP_FOREGROUND = "app_foreground"
+
+        val instance get() = this
+        val q get() = this
+
+        /**
+         * The Application given to init.
+         */
+        lateinit var context: Context
+
+        var currentVersionCode: Int = 0
+
+        /**
+         * Launch counters, loaded and counted up by init.
+         */
+        lateinit var currentAppStartInfo: CSAppStartInfoModel
+
+        lateinit var appStateInfo: CSAppStateInfoModel
+
+        private var openUrlCallback: ((String) -> Unit)? = null
+
+        val gson: Gson = GsonBuilder()
+            .registerTypeAdapter(CSAdItemModel::class.java, CSPresentationConditionSerializer())
+            .create()
+
+        /**
+         * True while a presentation is on screen; no other one starts meanwhile.
+         */
+        var isShowingPresentation = false
+
+        var showingPresentation: Boolean
+            get() = isShowingPresentation
+            // Named apart from the setter of isShowingPresentation, which is setShowingPresentation on the JVM.
+            @JvmName("setShowingPresentationFlag")
+            set(value) {
+                isShowingPresentation = value
+            }
+
+        /**
+         * Groups that a dismissed item removed from the queue for the rest of this process.
+         */
+        val skippedGroups: MutableSet<String> = mutableSetOf()
+
+        private val controllers = mutableListOf<CSBasePresentationController>()
+        private val customControllers = mutableListOf<CSBasePresentationController>()
+        private val animators = mutableListOf<ValueAnimator>()
+        private var lastTrigger: String? = null
+        private var currentActivityRef: WeakReference<Activity>? = null
+        private var startedActivityCount = 0
+        private var isChangingConfigurations = false
+        private var isLaunched = false
+
+        private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+            override fun onActivityStarted(activity: Activity) {
+                startedActivityCount++
+                // A restart for a configuration change is no return from the background.
+                if (startedActivityCount == 1 && !isChangingConfigurations) {
+                    val foreground = isLaunched
+                    isLaunched = true
+                    // Posted so the window is attached before anything is shown on it.
+                    activity.window.decorView.post {
+                        if (foreground) tryToShowOnAppForeground(activity) else tryToShowOnAppLaunch(activity)
+                    }
+                }
+                isChangingConfigurations = false
+            }
+
+            override fun onActivityResumed(activity: Activity) {
+                currentActivityRef = WeakReference(activity)
+            }
+
+            override fun onActivityPaused(activity: Activity) {}
+
+            override fun onActivityStopped(activity: Activity) {
+                isChangingConfigurations = activity.isChangingConfigurations
+                startedActivityCount--
+            }
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+            override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivityRef?.get() === activity) {
+                    currentActivityRef = null
+                }
+            }
+        }
+
+        fun init(
+            application: Application,
+            currentVersionCode: Int,
+            appStateInfo: CSAppStateInfoModel,
+            config: DefaultPresentationConfig,
+            openUrl: (String) -> Unit
+        ) {
+            context = application
+            this.currentVersionCode = currentVersionCode
+            this.appStateInfo = appStateInfo
+            openUrlCallback = openUrl
+            isShowingPresentation = false
+            skippedGroups.clear()
+            lastTrigger = null
+            currentAppStartInfo = CSAppStartInfoModel.getAppStartInfoModel(application, currentVersionCode)
+            controllers.clear()
+            customControllers.clear()
+            controllers.add(config.generateUserGuidePresentationController())
+            controllers.add(config.generateUserPrivacyPresentationController())
+            controllers.add(CSAdPresentationController(application))
+            controllers.forEach { it.init() }
+            startedActivityCount = 0
+            isChangingConfigurations = false
+            isLaunched = false
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        }
+
+        /**
+         * Adds controllers beside the built-in ones; a later call replaces the earlier ones.
+         */
+        fun loadCustomPresentations(controllers: List<CSBasePresentationController>) {
+            customControllers.clear()
+            customControllers.addAll(controllers)
+            customControllers.forEach { it.init() }
+        }
+
+        /**
+         * The items of all controllers, each ready to be shown.
+         */
+        val presentationList: List<CSPresentationItemModel>
+            get() = (controllers + customControllers).flatMap { it.generatePresentationItem(currentAppStartInfo) }
+
+        /**
+         * The stored history of an item or a group; a fresh one when there is none.
+         */
+        fun getHistory(name: String): CSPresentationHistoryModel {
+            return CSPresentationHistoryModel.getModelByName(context, name)
+        }
+
+        fun getCurrentActivity(): Activity? {
+            return currentActivityRef?.get()
+        }
+
+        fun tryToShowOnAppLaunch(activity: Activity) {
+            tryToShow(activity, TRIGGER_APP_LAUNCH)
+        }
+
+        fun tryToShowOnAppForeground(activity: Activity) {
+            tryToShow(activity, TRIGGER_APP_FOREGROUND)
+        }
+
+        fun tryToShowOnCustomTrigger(activity: Activity, trigger: String) {
+            tryToShow(activity, trigger)
+        }
+
+        /**
+         * Runs the last trigger again; on the activity now in front if the given one has gone.
+         */
+        fun tryToShowOnLastTrigger(activity: Activity) {
+            val trigger = lastTrigger ?: return
+            val target = if (activity.isFinishing || activity.isDestroyed) getCurrentActivity() else activity
+            if (target != null) {
+                tryToShow(target, trigger)
+            }
+        }
+
+        private fun tryToShow(activity: Activity, trigger: String) {
+            lastTrigger = trigger
+            val queue = presentationList.filter { item ->
+                item.triggers?.contains(trigger) == true &&
+                        (item.groups ?: emptyList()).none { skippedGroups.contains(it) }
+            }.sortedByDescending { it.priority }
+            for (item in queue) {
+                if (item.showPresentation(activity)) {
+                    return
+                }
+            }
+        }
+
+        /**
+         * Opens a link of a presentation with the opener the app gave to init.
+         */
+        fun openUrl(url: String) {
+            openUrlCallback?.invoke(url)
+        }
+
+        fun addAnimator(animator: ValueAnimator) {
+            animators.add(animator)
+        }
+
+        /**
+         * Stops the effects of the presentation that was closed.
+         */
+        fun finishAllAnimator() {
+            animators.forEach { it.cancel() }
+            animators.clear()
+        }
+
+        /**
+         * Switches the "debug" user variant on or off; null only reads it.
+         */
+        fun appIsDebugCallback(value: Boolean?): Boolean {
+            if (value != null) {
+                val variants = appStateInfo.user_varient.filter { it != CSAppStateInfoModel.USER_VARIENT_DEBUG }.toMutableList()
+                if (value) {
+                    variants.add(CSAppStateInfoModel.USER_VARIENT_DEBUG)
+                }
+                appStateInfo.user_varient = variants
+            }
+            return appStateInfo.user_varient.contains(CSAppStateInfoModel.USER_VARIENT_DEBUG)
+        }
+    }
+}
 
 //验证条件是否有效
 fun CSPresentationConditionsModel.isConditionValid(history:CSPresentationHistoryModel):Boolean

@@ -14,7 +14,7 @@ abstract class CSUserGuidePresentationController(context: Application) :
         triggers = arrayListOf("app_launch")
         // This is one below the privacy item's 10000. Both items share the "walkthrough" group.
         priority = 9999
-        conditions = arrayListOf(
+        raw_conditions = arrayListOf(
             CSPresentationConditionsModel().apply {
                 // The guide is shown at most once per install.
                 from_install_max_show_times = 1

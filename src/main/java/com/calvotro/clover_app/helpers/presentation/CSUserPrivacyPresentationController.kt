@@ -19,7 +19,7 @@ abstract class CSUserPrivacyPresentationController(context: Application) :
         triggers = arrayListOf("app_launch")
         // This is one above the user guide's 9999. Both items sit in the "walkthrough" group.
         priority = 10000
-        conditions = arrayListOf(CSPresentationConditionsModel().apply {
+        raw_conditions = arrayListOf(CSPresentationConditionsModel().apply {
             from_install_max_show_times = 1
             // The dialog is shown only when the device language is Chinese, and at most once per
             // install.

@@ -146,6 +146,7 @@ open class CSAdBaseHybridModel (
 
             }
             containerDialog.click {
+                contentUrl?.let { CSPresentationManager.openUrl(it) }
                 eventCallback?.invoke()
             }
 
@@ -508,7 +509,7 @@ open class CSAdBaseHybridModel (
             if (effect.name != "rotation") return
             //已经是静止状态
 
-            if (effect.clockwise == null && effect.duration == 0) return
+            if (effect.clockwise == null || effect.duration == 0) return
             // true turns +360° per cycle and false turns -360°.
             val angle = if(effect.clockwise!!) 360.00f else -360.00f
             val animator =  ValueAnimator.ofFloat(0f, 1f)

@@ -1,5 +1,7 @@
 package com.calvotro.clover_app.models.presentaion
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field has a default, so a bare instance is usable.
  */
@@ -10,5 +12,6 @@ class CSHybridClose {
     var countdown_action = 0
     var top = 10
     var right = 20
-    var Bottom = 10
+    @SerializedName(value = "Bottom", alternate = ["bottom"])
+    var bottom = 10
 }

@@ -20,7 +20,7 @@ class CSHybridSerializer : JsonDeserializer<CSAdBaseHybridModel>{
         val booleanSerializer = CSBooleanSerializer()
         val integerSerializer = CSIntegerSerializer()
         builder.registerTypeAdapter(java.lang.Boolean.TYPE, booleanSerializer)
-            .registerTypeAdapter(java.lang.Boolean.TYPE, booleanSerializer)
+            .registerTypeAdapter(java.lang.Boolean::class.java, booleanSerializer)
             .registerTypeAdapter(java.lang.Integer::class.java, integerSerializer)
             .registerTypeAdapter(java.lang.Integer.TYPE, integerSerializer)
         builder.create()
@@ -57,7 +57,7 @@ class CSHybridSerializer : JsonDeserializer<CSAdBaseHybridModel>{
                 }
                 "title_subtitle" -> {
                     try {
-                        innerGson.fromJson<CSTitleSubtitleHybridView>(jsonElement, object : TypeToken<CSTitleSubtitleHybridView>() {}.type)
+                        innerGson.fromJson<CSTitleSubTitleHybridView>(jsonElement, object : TypeToken<CSTitleSubTitleHybridView>() {}.type)
                     }catch (ex: JsonSyntaxException){
                         ex.printStackTrace()
                         null
@@ -65,7 +65,7 @@ class CSHybridSerializer : JsonDeserializer<CSAdBaseHybridModel>{
                 }
                 "background" -> {
                     try {
-                        innerGson.fromJson<CSBackgroundImageHybridView>(jsonElement, object : TypeToken<CSBackgroundImageHybridView>() {}.type)
+                        innerGson.fromJson<CSBackgroundHybridView>(jsonElement, object : TypeToken<CSBackgroundHybridView>() {}.type)
                     }catch (ex: JsonSyntaxException){
                         ex.printStackTrace()
                         null
@@ -81,7 +81,7 @@ class CSHybridSerializer : JsonDeserializer<CSAdBaseHybridModel>{
                 }
                 "video" -> {
                     try {
-                        innerGson.fromJson<CSVideoHybridView>(jsonElement, object : TypeToken<CSVideoHybridView>() {}.type)
+                        innerGson.fromJson<CSVideoPlayerHybridView>(jsonElement, object : TypeToken<CSVideoPlayerHybridView>() {}.type)
                     }catch (ex: JsonSyntaxException){
                         ex.printStackTrace()
                         null

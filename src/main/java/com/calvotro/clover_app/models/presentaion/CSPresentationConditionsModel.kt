@@ -1,5 +1,6 @@
 package com.calvotro.clover_app.models.presentaion
 
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 
 open class CSPresentationConditionsModel {
@@ -63,4 +64,10 @@ open class CSPresentationConditionsModel {
 
     @SerializedName(value = "avaliable_to", alternate = ["time2h"])
     var avaliable_to: Long? = null
+
+    /**
+     * The "_"-prefixed keys of the condition's JSON object, set by the parser.
+     */
+    @Transient
+    var localVariables: MutableMap<String, JsonElement>? = null
 }

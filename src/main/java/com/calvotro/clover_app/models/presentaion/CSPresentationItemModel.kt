@@ -18,12 +18,21 @@ open class CSPresentationItemModel(presentationName: String): CSPresentationCond
     @JsonAdapter(CSHybridSerializer::class)
     var hybrid: CSAdBaseHybridModel? = null
 
-    var conditions: List<CSPresentationConditionsModel>? = null
+    /**
+     * One condition object as the data gives it; the parser copies it into raw_conditions.
+     */
+    var conditions: CSPresentationConditionsModel? = null
+
+    /**
+     * All must hold for the item to show; when null the item itself is checked as its condition.
+     */
+    var raw_conditions: List<CSPresentationConditionsModel>? = null
 
     /**
      * Must be assigned before showPresentation(activity) is called, or Kotlin throws
      * UninitializedPropertyAccessException.
      */
+    @Transient
     lateinit var showPresentation: (activity: Activity, presentation: CSPresentationItemModel) -> Boolean
 
     public fun showPresentation(activity: Activity): Boolean {

@@ -49,6 +49,9 @@ public abstract class CSBaseLockActivity extends FragmentActivity {
             currentFragment = LockFragment.newInstance(this.mode, customKey);
             tag = "lock";
         }
+        // A pattern unlock closes the activity with RESULT_OK like the biometric one; a subclass
+        // may set its own listener afterwards.
+        setOnSetLockListener(this::handleLockResult);
         // Uses replace without a back stack entry, so this is the only base fragment in the
         // container.
         getSupportFragmentManager().beginTransaction()

@@ -195,12 +195,12 @@ abstract class CSBaseWidgetConfigureActivity : AppCompatActivity() {
             val outerViewHeightEqualsToInnerViewHeight = configOutViewHeight == configInViewHeight
             // The preview is dropped when the app-specific view is under 200dp tall or the main
             // layout under 400dp, leaving room for the settings.
-            if (binding.appSpecificView.visibility == View.VISIBLE && baseAppearViewHeight < 200.getDp()) {
+            if (binding.appSpecificView.visibility == View.VISIBLE && baseAppearViewHeight < getDp(200)) {
                 binding.scrollPreview.visibility = View.GONE
-            } else if (binding.appSpecificView.visibility == View.VISIBLE && mainHeight < 400.getDp()) {
+            } else if (binding.appSpecificView.visibility == View.VISIBLE && mainHeight < getDp(400)) {
                 binding.scrollPreview.visibility = View.GONE
             } else if (binding.viewConfigOut.visibility == View.VISIBLE) {
-                if (!outerViewHeightEqualsToInnerViewHeight && baseAppearViewHeight >= 200.getDp()) {
+                if (!outerViewHeightEqualsToInnerViewHeight && baseAppearViewHeight >= getDp(200)) {
                     binding.appSpecificView.apply {
                         layoutParams = layoutParams.apply {
                             // For example, a 700dp main layout with a 250dp inner config view

@@ -75,6 +75,10 @@ public class CSFingerUnLockFragment extends Fragment {
     }
 
     private void authenticate() {
+        // No callback when the prompt was never set up (finger preference off or no biometrics).
+        if (authCallback == null) {
+            return;
+        }
         // A new prompt is built on each call, and its callbacks run on the main-thread executor.
         biometricPrompt = new BiometricPrompt(this, CSThreadpoolHelper.getMainThreadInstance(), authCallback);
         promptInfo = new BiometricPrompt.PromptInfo.Builder()

@@ -153,7 +153,7 @@ class CSPresentationDebugFragment : Fragment() {
         rootView.findViewById<TextView>(R.id.trigger_url).click {
             val url = rootView.findViewById<EditText>(R.id.text_url)
                 .text
-            dealWithUrl(rootView.context, url.toString())
+            rootView.context.dealWithUrl(url.toString())
         }
         rootView.findViewById<TextView>(R.id.trigger_in_view).click {
             val trigger = it.rootView.findViewById<EditText>(R.id.edit_trigger_inview_custom);
@@ -196,11 +196,11 @@ class CSPresentationDebugFragment : Fragment() {
                 loadAdJson(it)
             }
             refreshDebugInfo()
-            closeKeyboard(requireActivity())
+            requireActivity().closeKeyboard()
         }
         rootView.findViewById<TextView>(R.id.clear_ad_json).click {
             it.rootView.findViewById<EditText>(R.id.edit_ad_json).text.clear()
-            closeKeyboard(requireActivity())
+            requireActivity().closeKeyboard()
         }
         val text_cloud_page = rootView.findViewById<TextView>(R.id.edit_cloud_page_url);
         // Pre-fills the field with the stored override.
@@ -235,7 +235,7 @@ class CSPresentationDebugFragment : Fragment() {
 
             Process.killProcess(Process.myPid())
 
-            closeKeyboard(requireActivity())
+            requireActivity().closeKeyboard()
         }
         rootView.findViewById<TextView>(R.id.button_use_sync_url).click {
             val edit_sync_url = it.rootView.findViewById<EditText>(R.id.edit_sync_url);
@@ -258,7 +258,7 @@ class CSPresentationDebugFragment : Fragment() {
 
             Process.killProcess(Process.myPid())
 
-            closeKeyboard(requireActivity())
+            requireActivity().closeKeyboard()
         }
         rootView.findViewById<TextView>(R.id.button_use_user_url).click {
             val edit_user_url = it.rootView.findViewById<EditText>(R.id.edit_user_url);
@@ -281,7 +281,7 @@ class CSPresentationDebugFragment : Fragment() {
 
             Process.killProcess(Process.myPid())
 
-            closeKeyboard(requireActivity())
+            requireActivity().closeKeyboard()
         }
 
 

@@ -33,7 +33,7 @@ public class FeedbackActivity extends SwipeBaseActivity {
         webView.loadUrl(CommonApi.getFeedBackApi(this));
         webViewContainer.addView(webView);
         webView.setWebViewClient(new WebViewClient());
-        styleHelper.setToolBarStyle(toolbar, 1);
+        styleController.setToolBarStyle(toolbar, 1);
     }
 
     @Override

@@ -463,7 +463,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
         // An empty no-data text keeps the chart blank until the first chart reply arrives.
         chart.setNoDataText("");
 
-        styleSetter.setToolBarStyle(toolbar, 1);
+        styleController.setToolBarStyle(toolbar, 1);
 
     }
 
@@ -675,12 +675,12 @@ public class RatesDetailActivity extends SwipeBaseActivity {
         // set data
         chart.setData(data);
 
-        if (chart.getData_2() != null &&
-                chart.getData_2().getDataSetCount() > 0) {
-            LineDataSet set2 = (LineDataSet) chart.getData_2().getDataSetByIndex(0);
+        if (chart.getData() != null &&
+                chart.getData().getDataSetCount() > 0) {
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             set2.setValues(dataVals);
             set2.notifyDataSetChanged();
-            chart.getData_2().notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         }
 
@@ -870,7 +870,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
         super.onSaveInstanceState(outState);
     }
 
-    @OnClick
+    @OnClick(R.id.buttonRefresh)
     public void refresh() {
         if (NetworkHelper.isConnected(RatesDetailActivity.this)) {
             Presenter.getRatesInfo(getBaseContext(), fromCode, toCode);

@@ -40,7 +40,7 @@ public class SelectStyleActivity extends BaseActivity {
                 finish();
             }
         });
-        ThemeUtils.setViewBackground(mWarpper, 7);
+        styleController.setViewBackground(mWarpper, 7);
     }
 
     @Override

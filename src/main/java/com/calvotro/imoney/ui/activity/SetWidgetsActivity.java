@@ -92,7 +92,7 @@ public class SetWidgetsActivity extends SwipeBaseActivity {
             });
             animator.start();
         }
-        ThemeUtils.setToolBarStyle(toolbar, 1);
+        styleController.setToolBarStyle(toolbar, 1);
     }
 
     /**

@@ -37,7 +37,7 @@ public class SettingActivity extends SwipeBaseActivity {
         settingAdapter = new SettingListAdapter(this);
         settingAdapter.setSettingTypes(new int[]{2, 3, 6, 7, 5, 9, 10, 8, 11, 12, 4});
         mListSetting.setAdapter(settingAdapter);
-        ThemeUtils.setToolBarStyle(toolbar, 1);
+        styleController.setToolBarStyle(toolbar, 1);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WebViewActivity extends SwipeBaseActivity{
                 new WebViewClient(), null);
         webView.loadUrl(url);
         webViewContainer.addView(webView);
-        ThemeUtils.setToolBarStyle(toolbar, 1);
+        styleController.setToolBarStyle(toolbar, 1);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class RatesTypeAdapter extends RecyclerView.Adapter<RatesTypeAdapter.MyVi
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tvTitle)
         TextView tvTitle;
-        @BindView
+        @BindView(R.id.tvValue)
         TextView tvValue;
 
 

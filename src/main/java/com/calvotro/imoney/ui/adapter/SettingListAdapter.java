@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.R;
+import com.calvotro.imoney.R;
 
 import com.calvotro.clover_app.UnLockCheckController;
 import com.calvotro.imoney.net.NetController;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import butterknife.R;
+import com.calvotro.imoney.R;
 
 import com.calvotro.imoney.models.WidgetInfo;
 import com.calvotro.imoney.ui.activity.BaseActivity;

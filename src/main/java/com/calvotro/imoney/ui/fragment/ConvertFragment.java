@@ -167,8 +167,8 @@ public class ConvertFragment extends BaseFragment {
     @BindView(R.id.country_selecter) TouchLinearLayout mCountrySelecter;
     @BindView(R.id.selecter_warpper) FrameLayout mSelecterWarpper;
     @BindView(R.id.keyboard_mini) MiniKeyboardView mKeyboardMini;
-    @BindView(R.id.img_bg_3_1) ImageView mImageBgSelectTop;
-    @BindView(R.id.img_bg_2_1) ImageView mImageBgSelectBottom;
+    @BindView(R.id.bg_select_top) ImageView mImageBgSelectTop;
+    @BindView(R.id.bg_select_bottom) ImageView mImageBgSelectBottom;
 
     /**
      * Colours and icons for all five rows. Only the row at selectedIndex shows its selection mark.

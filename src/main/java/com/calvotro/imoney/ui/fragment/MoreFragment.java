@@ -230,7 +230,7 @@ public class MoreFragment extends BaseShareUnlockFragment {
       honoredView.setLayoutParams(layoutParams);
       mWarpper.addView(honoredView);
       rootView.setBackgroundResource(R.color.icon_more_bg);
-      ToolbarStyler.setToolBarStyle(mToolbar, 1);
+      styleController.setToolBarStyle(mToolbar, 1);
    }
    private void initToolbar(LayoutInflater inflater) {
       FrameLayout frameLayout = (FrameLayout) mToolbar.findViewById(R.id.toolbar_custom_layout);
@@ -467,7 +467,7 @@ public class MoreFragment extends BaseShareUnlockFragment {
    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
    public void onMessageStyleChange(MessageStyleChange styleChange) {
       // Style 1 is fixed here, so a style change only re-applies the same toolbar styling.
-      ToolbarStyler.setToolBarStyle(mToolbar, 1);
+      styleController.setToolBarStyle(mToolbar, 1);
       MessageStyleChange messageStyleChange = EventBus.getDefault().getStickyEvent(MessageStyleChange.class);
       if (messageStyleChange != null) {
          EventBus.getDefault().removeStickyEvent(styleChange);

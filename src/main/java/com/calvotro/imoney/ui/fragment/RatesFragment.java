@@ -92,20 +92,20 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class RatesFragment extends BaseFragment {
 
-    @BindView(R.id.swipe_container)
+    @BindView(R.id.ptr_frame)
     PtrClassicFrameLayout mFrame;
-    @BindView(R.id.list_main)
+    @BindView(R.id.rates_list)
     ListView mRatesList;
 
-    @BindView(R.id.fragment_rates_top)
+    @BindView(R.id.rates_top_area)
     ViewGroup mViewTop;
-    @BindView(R.id.fragment_rates_button_base)
+    @BindView(R.id.rates_button_base)
     TextView mButtonBase;
-    @BindView(R.id.fragment_rates_hint_text)
+    @BindView(R.id.rates_text_hint)
     TextView mTextHint;
-    @BindView(R.id.buttonTop)
+    @BindView(R.id.rates_button_top)
     ImageButton buttonTop;
-    @BindView(R.id.index_top)
+    @BindView(R.id.rates_lock_image)
     ImageView mImageIndex;
 
     ViewGroup rootView;
@@ -157,7 +157,7 @@ public class RatesFragment extends BaseFragment {
         iconPaint.setAlpha(100);
 
         Paint textPaint = new Paint();
-        textPaint.setColor(getResources().getColor(ToolbarStyler.getColorResByType(1)));
+        textPaint.setColor(getResources().getColor(styleController.getColorResByType(1)));
         textPaint.setTextSize(ViewHelper.sp2px(12));
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -258,15 +258,15 @@ public class RatesFragment extends BaseFragment {
     }
 
     private void setupChartStyle() {
-        ToolbarStyler.setTextStyle(textRate, 0);
-        ToolbarStyler.setTextStyle(textCurrencyName, 5);
-        ToolbarStyler.setViewBackground(viewChartBackground, 15);
-        imageChartBackground.setImageResource(ToolbarStyler.getImageResByType(13));
+        styleController.setTextStyle(textRate, 0);
+        styleController.setTextStyle(textCurrencyName, 5);
+        styleController.setViewBackground(viewChartBackground, 15);
+        imageChartBackground.setImageResource(styleController.getImageResByType(13));
         chart.setDrawGridBackground(true);
-        chart.setGridBackgroundColor(getResources().getColor(ToolbarStyler.getColorResByType(7)));
+        chart.setGridBackgroundColor(getResources().getColor(styleController.getColorResByType(7)));
         chart.setTouchEnabled(false);
         chart.setDrawBorders(true);
-        chart.setBorderColor(getResources().getColor(ToolbarStyler.getColorResByType(8)));
+        chart.setBorderColor(getResources().getColor(styleController.getColorResByType(8)));
         Description description = new Description();
         description.setText("");
         chart.setDescription(description);
@@ -281,8 +281,8 @@ public class RatesFragment extends BaseFragment {
         // times.
         xAxis.setLabelCount(5, true);
 
-        xAxis.setGridColor(getResources().getColor(ToolbarStyler.getColorResByType(8)));
-        xAxis.setTextColor(getResources().getColor(ToolbarStyler.getColorResByType(9)));
+        xAxis.setGridColor(getResources().getColor(styleController.getColorResByType(8)));
+        xAxis.setTextColor(getResources().getColor(styleController.getColorResByType(9)));
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -298,11 +298,11 @@ public class RatesFragment extends BaseFragment {
         yAxisLeft = chart.getAxisLeft();
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
-        yAxisLeft.setTextColor(getResources().getColor(ToolbarStyler.getColorResByType(9)));
+        yAxisLeft.setTextColor(getResources().getColor(styleController.getColorResByType(9)));
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
         // Only two forced labels are drawn, at the axis minimum and maximum.
         yAxisLeft.setLabelCount(2, true);
-        yAxisLeft.setGridColor(getResources().getColor(ToolbarStyler.getColorResByType(8)));
+        yAxisLeft.setGridColor(getResources().getColor(styleController.getColorResByType(8)));
         // Granularity applies to the plotted values, which are one hundredth of the quotes. A step
         // of 0.01 therefore corresponds to 1 in the labels.
         yAxisLeft.setGranularity(0.01f);
@@ -319,7 +319,7 @@ public class RatesFragment extends BaseFragment {
         dataSet.setDrawIcons(false);
         dataSet.setDrawCircles(false);
         dataSet.setDrawValues(false);
-        dataSet.setColor(getResources().getColor(ToolbarStyler.getColorResByType(10)));
+        dataSet.setColor(getResources().getColor(styleController.getColorResByType(10)));
         dataSet.setLineWidth(1f);
         dataSet.setCircleRadius(2f);
         dataSet.setDrawCircleHole(false);
@@ -336,7 +336,7 @@ public class RatesFragment extends BaseFragment {
         // Drawable fills are used only from API 18. Older devices get a flat dark grey fill
         // instead.
         if (Utils.getSDKInt() >= 18) {
-            Drawable drawable = ContextCompat.getDrawable(getContext(), ToolbarStyler.getImageResByType(12));
+            Drawable drawable = ContextCompat.getDrawable(getContext(), styleController.getImageResByType(12));
             dataSet.setFillDrawable(drawable);
         } else {
             dataSet.setFillColor(Color.DKGRAY);
@@ -536,13 +536,13 @@ public class RatesFragment extends BaseFragment {
             }
         });
 
-        ToolbarStyler.setViewBackground(root, 13);
-        ToolbarStyler.setViewBackground(mViewTop, 12);
-        ToolbarStyler.setButtonStyle(mButtonBase, 1);
-        ToolbarStyler.setButtonStyle(buttonCustom, 6);
-        ToolbarStyler.setButtonStyle(buttonFavorite, 7);
-        ToolbarStyler.setTextStyle(mTextHint, 4);
-        buttonTop.setImageResource(ToolbarStyler.getImageResByType(14));
+        styleController.setViewBackground(root, 13);
+        styleController.setViewBackground(mViewTop, 12);
+        styleController.setButtonStyle(mButtonBase, 1);
+        styleController.setButtonStyle(buttonCustom, 6);
+        styleController.setButtonStyle(buttonFavorite, 7);
+        styleController.setTextStyle(mTextHint, 4);
+        buttonTop.setImageResource(styleController.getImageResByType(14));
         ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.divider));
         mRatesList.setDivider(sage);
         mRatesList.setDividerHeight(ViewHelper.dp2px(8));
@@ -642,12 +642,12 @@ public class RatesFragment extends BaseFragment {
         chart.setData(data);
         // After setData, the chart's first data set is taken back into dataSet. Later calls then
         // update the set the chart actually draws.
-        if (chart.getData_2() != null &&
-                chart.getData_2().getDataSetCount() > 0) {
-            dataSet = (LineDataSet) chart.getData_2().getDataSetByIndex(0);
+        if (chart.getData() != null &&
+                chart.getData().getDataSetCount() > 0) {
+            dataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
             dataSet.setValues(values);
             dataSet.notifyDataSetChanged();
-            chart.getData_2().notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         }
         // A zero duration redraws the chart with the new values and no visible animation.
@@ -763,13 +763,13 @@ public class RatesFragment extends BaseFragment {
         // with the new style.
         mRatesList.setAdapter(adapter);
         updateIndexBar();
-        ToolbarStyler.setViewBackground(rootView, 13);
-        ToolbarStyler.setViewBackground(mViewTop, 12);
-        ToolbarStyler.setButtonStyle(mButtonBase, 1);
-        ToolbarStyler.setTextStyle(mTextHint, 4);
-        ToolbarStyler.setButtonStyle(buttonCustom, 6);
-        ToolbarStyler.setButtonStyle(buttonFavorite, 7);
-        buttonTop.setImageResource(ToolbarStyler.getImageResByType(14));
+        styleController.setViewBackground(rootView, 13);
+        styleController.setViewBackground(mViewTop, 12);
+        styleController.setButtonStyle(mButtonBase, 1);
+        styleController.setTextStyle(mTextHint, 4);
+        styleController.setButtonStyle(buttonCustom, 6);
+        styleController.setButtonStyle(buttonFavorite, 7);
+        buttonTop.setImageResource(styleController.getImageResByType(14));
         ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.divider));
         mRatesList.setDivider(sage);
         mRatesList.setDividerHeight(ViewHelper.dp2px(8));

@@ -33,26 +33,26 @@ import java.util.List;
  * text.
  */
 public class Welcome3Fragment extends BaseFragment {
-    @BindView(R.id.page3_ratio_top_image)
+    @BindView(R.id.slide_piggy)
     ImageView mImageWarpper1;
-    @BindView(R.id.page3_ratio_top_image2)
+    @BindView(R.id.slide_fraud)
     ImageView mImageWarpper2;
-    @BindView(R.id.page3_ratio_top_image3)
+    @BindView(R.id.slide_clover)
     ImageView mImageWarpper3;
-    @BindView(R.id.page3_button_confirm)
+    @BindView(R.id.confirm)
     Button mButtonConfirm;
-    @BindView(R.id.page3_image_lock_1)
+    @BindView(R.id.lock_slide_piggy)
     ImageView mImageLock1;
-    @BindView(R.id.page3_image_lock_2)
+    @BindView(R.id.lock_slide_fraud)
     ImageView mImageLock2;
-    @BindView(R.id.page3_image_lock_3)
+    @BindView(R.id.lock_slide_clover)
     ImageView mImageLock3;
 
-    @BindView(R.id.slide1)
+    @BindView(R.id.slide_1)
     ViewGroup mSlide1;
-    @BindView(R.id.slide2)
+    @BindView(R.id.slide_2)
     ViewGroup mSlide2;
-    @BindView(R.id.slide3)
+    @BindView(R.id.slide_3)
     ViewGroup mSlide3;
 
 

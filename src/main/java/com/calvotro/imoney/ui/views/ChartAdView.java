@@ -124,8 +124,8 @@ public class ChartAdView extends FrameLayout {
             final String link = ad.getLink();
 
             picUrl = ad.getPic().getUrl();
-            int picHeight = ad.getPic().getHeight();
-            int picWidth = ad.getPic().getWidth();
+            int picHeight = (int) ad.getPic().getHeight();
+            int picWidth = (int) ad.getPic().getWidth();
 
             if (picUrl != null) {
                 // The image loads asynchronously and is set only on success. Failure or cancel

@@ -157,7 +157,7 @@ public class WidgetRates extends AppWidgetProvider {
          // FLAG_UPDATE_CURRENT would merge every widget's intent into one and keep only the last
          // id.
          PendingIntent exchangePendingIntent = PendingIntent.getBroadcast(context, appWidgetId, deleteIntent,
-                 PendingIntent.FLAG_UPDATE_CURRENT);
+                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
          views.setTextColor(R.id.widgetBottomTv, iconTextColor);
@@ -165,7 +165,7 @@ public class WidgetRates extends AppWidgetProvider {
          Intent intent = new Intent(context, MainActivity.class);
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.hashCode(),
-                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          views.setOnClickPendingIntent(R.id.widgetBottomTv, pendingIntent);
 
 
@@ -309,12 +309,12 @@ public class WidgetRates extends AppWidgetProvider {
             // updated.
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             WidgetInfo widgetInfo = BaseWidgetConfigureActivity.loadWidgetInfo(context, appWidgetId);
-            // When no settings are saved, new ones are created with type 2, then the toggled rate
+            // When no settings are saved, new ones are created with type 1 (rates), then the toggled rate
             // type is saved.
             if (widgetInfo == null) {
                 widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(appWidgetId);
-                widgetInfo.setWidgetType(2);
+                widgetInfo.setWidgetType(1);
             }
             // Type 0 becomes 1. Every other value becomes 0.
             if (widgetInfo.getRateType() == 0) {

@@ -1,0 +1,6 @@
+package com.calvotro.clover_cloud.helpers
+
+/**
+ * Listener that can be set on CSRouter.routerListener.
+ */
+interface CSRouterListener

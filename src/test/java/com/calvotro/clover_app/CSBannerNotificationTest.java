@@ -1,0 +1,70 @@
+package com.calvotro.clover_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * A banner notification shows over the activity and goes away by itself after its delay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CSBannerNotificationTest {
+
+    private static View banner(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if ("CSBannerNotification".equals(child.getTag())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(long uptime) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+    }
+
+    @Test
+    public void showsAndAutoDismisses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        long shownAt = SystemClock.uptimeMillis();
+        CSBannerNotification.show(activity, "CATEGORY_DEFAULT", false, false,
+                R.layout.cs_include_banner_notification, null, "Rates updated", "3 currencies",
+                3000L, Gravity.TOP, true, activity.getString(R.string.cs_check), null, true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        View shown = banner(activity);
+        assertNotNull(shown);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("Rates updated", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals("3 currencies", ((TextView) shown.findViewById(R.id.subtitle)).getText().toString());
+
+        // Still there shortly before the 3 s delay runs out.
+        idleUntil(shownAt + 2800);
+        assertNotNull(banner(activity));
+
+        // Slid out and removed once the delay has passed.
+        idleUntil(shownAt + 4000);
+        assertNull(banner(activity));
+    }
+}

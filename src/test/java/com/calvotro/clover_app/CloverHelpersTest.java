@@ -1,0 +1,152 @@
+package com.calvotro.clover_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvotro.clover_app.helpers.CSAppImageLoader;
+import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
+import com.calvotro.clover_app.models.HonoredModel;
+import com.calvotro.clover_common.PackageHelper;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * The unlock rule, the recommended-app links and HonoredView's four section types.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloverHelpersTest {
+    private static final String HONORED = "{\"apps\":["
+            + "{\"hnd_id\":1,\"name_grid\":\"Days\",\"desc_grid\":\"Countdown\",\"desc\":\"Count days\",\"is_new\":1,\"schemes\":\"com.example.days\",\"url\":\"https://apps.example/days\"},"
+            + "{\"hnd_id\":2,\"name_grid\":\"Notes\",\"desc_grid\":\"Write\",\"desc\":\"Notes\",\"schemes\":\"com.example.notes\",\"price\":\"$1\"}],"
+            + "\"grids\":[{\"title\":\"Featured\",\"type\":0,\"apps\":[1]},{\"title\":\"More\",\"type\":1,\"apps\":[1,2]},"
+            + "{\"type\":2,\"goodies\":[{\"pic_2x\":\"https://img.example/b.png\",\"url\":\"https://apps.example/b\"}]},"
+            + "{\"type\":3,\"goodies\":[{\"pic_2x\":\"l\",\"url\":\"https://l.example\"},{\"pic_2x\":\"r\",\"url\":\"https://r.example\"}]}],"
+            + "\"themes\":[{\"name\":\"black\",\"lock\":0},{\"name\":\"pink\",\"lock\":2,\"bundle_id\":\"com.example.days\",\"bundle_name\":\"Days\",\"url\":\"https://apps.example/days\"}]}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void storeHonoredJson(String json) {
+        app.getSharedPreferences("clover_app", Context.MODE_PRIVATE).edit().putString("honored_json", json).commit();
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".MainActivity";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
+    }
+
+    @Test
+    public void lockedUntilShared() {
+        assertFalse(UnLockCheckController.isAppUnLocked(app));
+        UnLockCheckController.setAppUnLocked(app);
+        assertTrue(UnLockCheckController.isAppUnLocked(app));
+    }
+
+    @Test
+    public void downloadLockLiftsOnlyWhenThatAppIsInstalled() {
+        storeHonoredJson(HONORED);
+        HonoredModel model = new Gson().fromJson(HONORED, HonoredModel.class);
+        assertEquals("pink", UnLockCheckController.getLockEntity(app, model).getName());
+        assertNull(UnLockCheckController.getLockEntity(app, null));
+        assertFalse(UnLockCheckController.isAppUnLocked(app));
+        install("com.example.days");
+        assertTrue(UnLockCheckController.isAppUnLocked(app));
+    }
+
+    @Test
+    public void recommendOpensUrlThenStore() {
+        PackageHelper.getRecommendApp(app, "com.example.days", "https://apps.example/days");
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("https://apps.example/days", intent.getDataString());
+        PackageHelper.getRecommendApp(app, "com.example.days", null);
+        intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.days", intent.getDataString());
+    }
+
+    @Test
+    public void installTokenIsKept() {
+        String token = CSAppSharedPreferencesHelper.getInstallToken(app);
+        assertEquals(token, CSAppSharedPreferencesHelper.getInstallToken(app));
+    }
+
+    @Test
+    public void honoredViewShowsEverySection() {
+        final Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        CSAppImageLoader.init(new CSAppImageLoader() {
+            @Override public void displayImage(ImageView imageView, String url) {
+                imageView.setImageBitmap(bitmap);
+            }
+
+            @Override public void loadImageAsync(String url, ImageLoadingListener listener) {
+                listener.onLoadingComplete(url, null, bitmap);
+            }
+
+            @Override public Bitmap loadImageFromMemoryCache(String uri) {
+                return null;
+            }
+
+            @Override public void putImageToMemoryCache(String uri, Bitmap b) {
+            }
+
+            @Override public Bitmap getImageFromCacheOrDownload(String url) {
+                return bitmap;
+            }
+        });
+        install("com.example.days");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        HonoredView view = new HonoredView(activity);
+        root.addView(view);
+        activity.setContentView(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        view.setData(new Gson().fromJson(HONORED, HonoredModel.class));
+
+        // title, big app, title, grid, banner, image pair
+        assertEquals(6, view.getChildCount());
+        TextView bigName = view.getChildAt(1).findViewById(R.id.text_name);
+        assertEquals("Days Countdown", bigName.getText().toString());
+        TextView open = view.getChildAt(1).findViewById(R.id.text_download);
+        assertEquals(app.getString(R.string.cs_open), open.getText().toString());
+        GridLayout grid = (GridLayout) view.getChildAt(3);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("$1", ((TextView) grid.getChildAt(1).findViewById(R.id.text_download)).getText().toString());
+        assertEquals(View.VISIBLE, view.getChildAt(4).getVisibility());
+        assertEquals((int) (1080 * 0.32), view.getChildAt(4).getLayoutParams().height);
+
+        view.getChildAt(1).performClick();
+        assertEquals("com.example.days", Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+}
