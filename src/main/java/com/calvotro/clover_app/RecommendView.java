@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.calvotro.clover_app.helpers.AppPackageHelper;
 import com.calvotro.clover_app.helpers.CSAppImageLoader;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
-import com.calvotro.clover_app.helpers.CSThreadpoolHelper;
+import com.calvotro.clover_common.CSThreadpoolExecutorHelper;
 import com.calvotro.clover_app.models.HonoredModel;
 
 import java.util.Calendar;
@@ -156,10 +156,10 @@ public class RecommendView extends FrameLayout {
                                 // The loader may call back on another thread, and view changes
                                 // must run on the main thread.
                                 Runnable runnable = () -> setLogo(loadedImage);
-                                if (CSThreadpoolHelper.isMainThread()) {
+                                if (CSThreadpoolExecutorHelper.isMainThread()) {
                                     runnable.run();
                                 } else {
-                                    CSThreadpoolHelper.getMainThreadInstance().execute(runnable);
+                                    CSThreadpoolExecutorHelper.getMainThreadInstance().execute(runnable);
                                 }
                             }
 
@@ -220,10 +220,10 @@ public class RecommendView extends FrameLayout {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                                 Runnable runnable = () -> setLogo(loadedImage);
-                                if (CSThreadpoolHelper.isMainThread()) {
+                                if (CSThreadpoolExecutorHelper.isMainThread()) {
                                     runnable.run();
                                 } else {
-                                    CSThreadpoolHelper.getMainThreadInstance().execute(runnable);
+                                    CSThreadpoolExecutorHelper.getMainThreadInstance().execute(runnable);
                                 }
                             }
 

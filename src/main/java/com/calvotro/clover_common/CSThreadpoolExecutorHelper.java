@@ -42,6 +42,10 @@ public class CSThreadpoolExecutorHelper {
         return mainThreadExecutor;
     }
 
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     /**
      * Posts to the main looper, so a command runs on a later turn of the UI thread even when
      * execute is called from that thread.

@@ -40,7 +40,8 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        port = RatesServer.start(0);
+        port = RatesServer.start(System.getProperty("imoney.api.url") == null ? 0
+                : java.net.URI.create(System.getProperty("imoney.api.url")).getPort());
         System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
     }
 

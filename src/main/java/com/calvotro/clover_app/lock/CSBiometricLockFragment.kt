@@ -11,7 +11,7 @@ import androidx.biometric.BiometricPrompt
 
 import com.calvotro.clover_app.R
 import com.calvotro.clover_app.databinding.CsFragmentFingerUnLockBinding
-import com.calvotro.clover_app.helpers.CSThreadpoolHelper
+import com.calvotro.clover_common.CSThreadpoolExecutorHelper
 import com.calvotro.clover_app.helpers.click
 
 class CSBiometricLockFragment: CSBaseLockFragment(){
@@ -80,7 +80,7 @@ class CSBiometricLockFragment: CSBaseLockFragment(){
      * initBiometric sets.
      */
     private fun startAuthentication(){
-        biometricPrompt = BiometricPrompt(this, CSThreadpoolHelper.getMainThreadInstance(),
+        biometricPrompt = BiometricPrompt(this, CSThreadpoolExecutorHelper.getMainThreadInstance(),
             authCallback ?: return)
 
         // The androidx builder requires negative button text unless device credentials are

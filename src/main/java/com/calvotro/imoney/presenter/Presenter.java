@@ -470,7 +470,7 @@ public class Presenter {
      */
     public static Bitmap getCustomIcon(final Context appContext, String symbol, int colorResId) {
         Resources resources = appContext.getResources();
-        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(2131230826);
+        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(2131230826).mutate();
         drawable.setColor(colorResId);
         int iconSize = 20;
         int c_size_mdpi = ViewHelper.dp2px(iconSize);

@@ -3,10 +3,13 @@ package com.calvotro.clover_app.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Device id, encryption and log file helpers.
+ * Device id, encryption, log file and IO helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,7 +38,7 @@ public class CSHandlersTest {
     }
 
     @Test
-    public void deviceIdAndLog() throws Exception {
+    public void deviceIdLogAndIo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0000");
         String token = CSDeviceIdHelperKt.getDeviceId(app);
@@ -49,5 +52,13 @@ public class CSHandlersTest {
         CSLogHelper.setLOG_ENABLE(false);
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains(" - tag - one\n") && text.contains(" - tag - two\n"));
+
+        View view = new View(app);
+        view.setBackgroundColor(0xFF00FF00);
+        Bitmap bitmap = CSIOHelper.INSTANCE.viewToBitmap(view, 20, 10);
+        assertNotNull(bitmap);
+        assertEquals(20, bitmap.getWidth());
+        CSIOHelper.INSTANCE.saveImage(bitmap, "shot", app);
+        assertTrue(CSIOHelper.INSTANCE.getImageInternalFile("shot", app).length() > 0);
     }
 }

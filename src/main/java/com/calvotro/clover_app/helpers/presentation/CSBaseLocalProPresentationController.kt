@@ -62,10 +62,10 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
         val conditionsModel = CSPresentationConditionsModel()
         conditionsModel.from_install_max_show_times = 2
         conditionsModel.contains_in_global_variables = arrayListOf("local_pro")
-        it.conditions = arrayListOf(conditionsModel)
+        it.raw_conditions = arrayListOf(conditionsModel)
     }
 
-    override fun getPresentationItems(currentAppStartInfo: CSAppStartInfoModel): List<CSPresentationItemModel> {
+    override fun createItemList(currentAppStartInfo: CSAppStartInfoModel): List<CSPresentationItemModel> {
         return arrayListOf(presentationItem)
     }
 

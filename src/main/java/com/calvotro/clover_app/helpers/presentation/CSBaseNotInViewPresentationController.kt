@@ -13,7 +13,7 @@ abstract class CSBaseNotInViewPresentationController(context: Application): CSBa
      * Returns null because these items present outside any container view, such as a system
      * permission dialog.
      */
-    override fun createView(container: View, item: CSPresentationItemModel, successCallback: (() -> Unit)?, failureCallback: (() -> Unit)?): View? {
+    fun createView(container: View, item: CSPresentationItemModel, successCallback: (() -> Unit)?, failureCallback: (() -> Unit)?): View? {
         return null
     }
 }

@@ -26,11 +26,11 @@ class CSNotificationPresentationController(context: Application) : CSBaseNotInVi
         }
     }
 
-    override fun getPresentationItems(currentAppStartInfo: CSAppStartInfoModel): List<CSPresentationItemModel> {
+    override fun createItemList(currentAppStartInfo: CSAppStartInfoModel): List<CSPresentationItemModel> {
         return arrayListOf(notificationItem)
     }
 
-    override fun show(
+    override fun showPresentation(
         activity: Activity,
         item: CSPresentationItemModel,
         successCallback: (() -> Unit)?,
@@ -38,7 +38,7 @@ class CSNotificationPresentationController(context: Application) : CSBaseNotInVi
     ) {
         // Both callbacks run as soon as notificationPermission returns, failure first and then
         // success, so the queue does not wait for the user's choice.
-        notificationPermission(activity, null)
+        activity.notificationPermission(null)
         failureCallback?.invoke()
         successCallback?.invoke()
     }

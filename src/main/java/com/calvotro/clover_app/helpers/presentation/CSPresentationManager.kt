@@ -5,7 +5,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.widget.FrameLayout
 import com.calvotro.clover_app.helpers.AppPackageHelper
+import com.calvotro.clover_app.helpers.CSAppImageLoader
 import com.calvotro.clover_app.helpers.millsToSeconds
 import com.calvotro.clover_app.models.presentaion.CSAdItemModel
 import com.calvotro.clover_app.models.presentaion.CSAppStartInfoModel
@@ -195,13 +197,32 @@ class CSPresentationManager {
             }
         }
 
+        /**
+         * Runs the trigger for the activity that holds the container; the window's root view has no
+         * activity as its context, so then the activity in front is used.
+         */
+        fun tryToShowInView(container: FrameLayout, trigger: String) {
+            (AppPackageHelper.getActivityByView(container) ?: getCurrentActivity())?.let { tryToShow(it, trigger) }
+        }
+
+        /**
+         * Prepares the trigger's items without showing any: the images an ad needs before it may show
+         * are fetched into the cache, so a later tryToShowInView finds them.
+         */
+        fun tryToPreShowInView(container: FrameLayout, trigger: String) {
+            queueFor(trigger).forEach { item ->
+                (item as? CSAdItemModel)?.pre_download_image_urls?.forEach { CSAppImageLoader.getInstance()?.getImageFromCacheOrDownload(it) }
+            }
+        }
+
+        private fun queueFor(trigger: String) = presentationList.filter { item ->
+            item.triggers?.contains(trigger) == true &&
+                    (item.groups ?: emptyList()).none { skippedGroups.contains(it) }
+        }.sortedByDescending { it.priority }
+
         private fun tryToShow(activity: Activity, trigger: String) {
             lastTrigger = trigger
-            val queue = presentationList.filter { item ->
-                item.triggers?.contains(trigger) == true &&
-                        (item.groups ?: emptyList()).none { skippedGroups.contains(it) }
-            }.sortedByDescending { it.priority }
-            for (item in queue) {
+            for (item in queueFor(trigger)) {
                 if (item.showPresentation(activity)) {
                     return
                 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvotro.clover_app.R;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
-import com.calvotro.clover_app.helpers.CSThreadpoolHelper;
+import com.calvotro.clover_common.CSThreadpoolExecutorHelper;
 
 /**
  * Biometric unlock screen with a logo and a switch to the password. Only success is reported,
@@ -80,7 +80,7 @@ public class CSFingerUnLockFragment extends Fragment {
             return;
         }
         // A new prompt is built on each call, and its callbacks run on the main-thread executor.
-        biometricPrompt = new BiometricPrompt(this, CSThreadpoolHelper.getMainThreadInstance(), authCallback);
+        biometricPrompt = new BiometricPrompt(this, CSThreadpoolExecutorHelper.getMainThreadInstance(), authCallback);
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.cs_unlock_by_finger_title))
                 .setNegativeButtonText(getString(R.string.cancel))

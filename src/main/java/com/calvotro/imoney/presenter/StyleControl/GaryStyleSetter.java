@@ -156,15 +156,15 @@ public class GaryStyleSetter extends BaseStyleSetter {
         switch (type) {
             case 1:
                 // Types 1 and 4 share this shape drawable and text colour, and differ only in fill
-                // colour.
-                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2131230826);
+                // colour, so each fills its own copy.
+                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2131230826).mutate();
                 drawable.setColor(context.getResources().getColor(2131099701));
                 tv.setBackgroundDrawable(drawable);
                 tv.setTextColor(context.getResources().getColor(2131099800));
                 break;
 
             case 4:
-                GradientDrawable drawable2 = (GradientDrawable) context.getResources().getDrawable(2131230826);
+                GradientDrawable drawable2 = (GradientDrawable) context.getResources().getDrawable(2131230826).mutate();
                 drawable2.setColor(context.getResources().getColor(2131099783));
                 tv.setBackgroundDrawable(drawable2);
                 tv.setTextColor(context.getResources().getColor(2131099800));

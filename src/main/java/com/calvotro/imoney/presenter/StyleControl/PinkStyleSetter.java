@@ -109,16 +109,16 @@ public class PinkStyleSetter extends BaseStyleSetter {
         // setTextStyle. Types not listed leave the view untouched.
         switch (type) {
             case 1:
-                // Uses the same shape drawable id as the gray style, filled with this style's
-                // colours.
-                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2131230826);
+                // Uses the same shape drawable id as the gray style, each button filling its own
+                // copy with this style's colours.
+                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2131230826).mutate();
                 drawable.setColor(context.getResources().getColor(2131099918));
                 tv.setBackgroundDrawable(drawable);
                 tv.setTextColor(context.getResources().getColor(2131099960));
                 break;
 
             case 4:
-                GradientDrawable drawable2 = (GradientDrawable) context.getResources().getDrawable(2131230826);
+                GradientDrawable drawable2 = (GradientDrawable) context.getResources().getDrawable(2131230826).mutate();
                 drawable2.setColor(context.getResources().getColor(2131099899));
                 tv.setBackgroundDrawable(drawable2);
                 tv.setTextColor(context.getResources().getColor(2131099960));

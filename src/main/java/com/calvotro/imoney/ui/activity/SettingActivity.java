@@ -31,6 +31,8 @@ public class SettingActivity extends SwipeBaseActivity {
         ButterKnife.bind(this);
         setToolbarTitle(getString(R.string.setting));
         initSettings();
+        // automatic check: a newer version that was not ignored comes back to onMessageUpdate
+        NetController.getInstance(this).requestUpdateInfo(false);
     }
 
     private void initSettings() {
@@ -51,6 +53,9 @@ public class SettingActivity extends SwipeBaseActivity {
                 if(data == null){
                     return ;
                 }
+                // The picker grants a persistable permission; taking it keeps the image readable
+                // after a restart.
+                getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 SharedPreferencesHelper.setCustomBackgroundFile(this, data.getData().toString());
                 Presenter.postStyleChangeMessage();
             }

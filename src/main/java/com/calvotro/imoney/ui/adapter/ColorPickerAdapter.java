@@ -49,9 +49,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        // Each row gets the oval shape tinted with the colour at its position, so `position` must
-        // stay below `colors.length`.
-        GradientDrawable cd = (GradientDrawable) context.getResources().getDrawable(R.drawable.oval);
+        // Each row gets its own copy of the oval shape tinted with the colour at its position, so
+        // `position` must stay below `colors.length`.
+        GradientDrawable cd = (GradientDrawable) context.getResources().getDrawable(R.drawable.oval).mutate();
         cd.setColor(colors[position]);
 
         holder.swatch.setImageDrawable(cd);

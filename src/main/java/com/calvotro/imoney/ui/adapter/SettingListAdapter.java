@@ -222,9 +222,16 @@ public class SettingListAdapter extends BaseAdapter
                 // version
                 holder.titleText.setText(mContext.getString(2131820788));
                 holder.valueText.setText("0.2.1");
-                // This row has no action, but a recycled view may still hold another type's click
-                // listener, so that listener is removed here.
-                view.setOnClickListener(null);
+                // A tap asks for update info even for an ignored version; with none newer the
+                // activity shows the "latest version" message.
+                view.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        NetController.getInstance(mContext).requestUpdateInfo(true);
+                    }
+                });
                 break;
             case SETTING_TYPE_BACKGROUND:
                 holder.titleText.setText(mContext.getString(2131820781));

@@ -75,7 +75,9 @@ public class ConvertWarpperFragment extends BaseFragment {
 
                     SharedPreferencesHelper.setMainMoneyList(getContext(), savedMoneyList);
                     convertFragment.setSavedMoney(savedMoneyList);
-                    convertFragment.setSelection(selectedIndex, moneyModel);
+                    if (selectedIndex != -1) {
+                        convertFragment.setSelection(selectedIndex, moneyModel);
+                    }
                     mViewPager.setCurrentItem(1);
                 }
             }

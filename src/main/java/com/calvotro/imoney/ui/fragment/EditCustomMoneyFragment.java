@@ -128,8 +128,8 @@ public class EditCustomMoneyFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field keeps the previous rate; text that does not parse, such as
-				// ".", sets the rate to 1.
+				// Clearing the field sets the rate to 0, which keeps save disabled; text that does
+				// not parse, such as ".", sets the rate to 1.
 				if(s != null && s.length() > 0) {
 					String data = s.toString();
 					float rate = 1;
@@ -138,6 +138,10 @@ public class EditCustomMoneyFragment extends BaseFragment {
 					} catch (NumberFormatException e) {
 					}
 					moneyData.setRate(rate);
+					refreshRatesText();
+					checkSaveReady();
+				} else {
+					moneyData.setRate(0);
 					refreshRatesText();
 					checkSaveReady();
 				}
@@ -180,7 +184,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 		});
 		// Mode 2 edits an existing entry; only then is delete offered.
 		if(mode == 2) {
-			GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval);
+			GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval).mutate();
 			drawable.setColor(getContext().getResources().getColor(R.color.myRed));
 			mButtonDelete.setBackground(drawable);
 			mButtonDelete.setVisibility(View.VISIBLE);
@@ -200,7 +204,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 		colorAdapter.setOnItemClickLitener(new ColorPickerAdapter.OnItemClickLitener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval);
+				GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval).mutate();
 				drawable.setColor(colors[position]);
 				mImageIcon.setBackground(drawable);
 				// The color is stored as an index into color_money_list, not as a color value.
@@ -212,7 +216,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 
 		// Assumes the saved index is within color_money_list; an index out of range throws here.
 		int color = moneyData.getColor();
-		GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval);
+		GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.shape_oval).mutate();
 		drawable.setColor(colors[color]);
 		colorAdapter.setSelected(color);
 		mImageIcon.setBackground(drawable);

@@ -546,12 +546,20 @@ public class RatesFragment extends BaseFragment {
         ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.divider));
         mRatesList.setDivider(sage);
         mRatesList.setDividerHeight(ViewHelper.dp2px(8));
+        // Rates stored by an earlier refresh are drawn now, without waiting for the next one.
+        if (lastUpdateTime != 0) {
+            Presenter.getMoneyListModel(getContext());
+        }
     }
 
     private void refreshRatesList() {
         int collectMoneyListPosition = 0;
         int customMoneyListPosition = 0;
 
+        // Lists changed before the views exist are drawn when initViews asks for the list.
+        if (null == adapter) {
+            return;
+        }
         adapter.clearList();
         if (null != collectMoneyList && collectMoneyList.size() > 0) {
             // The base currency and metals are filtered out of the favorites, and the stored
@@ -583,6 +591,9 @@ public class RatesFragment extends BaseFragment {
     }
 
     private void updateSimpleChart() {
+        if (null == adapter) {
+            return;
+        }
         if (simpleChartData == null) {
             mRatesList.removeHeaderView(headerChartView);
             updateIndexBar();
@@ -721,7 +732,7 @@ public class RatesFragment extends BaseFragment {
             }
             defaultMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), dataModelList);
         }
-        customMoneyList = Presenter.getCustomMoneyListModel(getContext());
+        customMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), Presenter.getCustomMoneyModel(getContext()));
         allMoneyList = messageMoneyList.getResultList();
         if (null == adapter) {
             return;
@@ -746,6 +757,10 @@ public class RatesFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageMoneyData(MessageRatesRefreshed messageRatesRefreshed) {
+        // Before the views exist, initViews reads the update time and the stored rates itself.
+        if (null == adapter) {
+            return;
+        }
         if (mFrame.isRefreshing()) {
             mFrame.refreshComplete();
         }
@@ -759,6 +774,10 @@ public class RatesFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageStyleChange(MessageStyleChange messageStyleChange) {
+        // initViews applies the current style itself.
+        if (null == adapter) {
+            return;
+        }
         // Setting the adapter again makes the list drop its recycled rows and rebuild every row
         // with the new style.
         mRatesList.setAdapter(adapter);
@@ -779,6 +798,9 @@ public class RatesFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageHonored(MessageHonored messageHonored) {
         honoredModel = messageHonored.getHonoredModel();
+        if (null == imageBanner) {
+            return;
+        }
         // Without a banner model, the banner header collapses to zero size but stays in the list,
         // so header positions do not change.
         if (honoredModel == null) {
@@ -805,7 +827,7 @@ public class RatesFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageCustomChange(MessageCustomChange messageCustomChange) {
-        customMoneyList = Presenter.getCustomMoneyListModel(getContext());
+        customMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), Presenter.getCustomMoneyModel(getContext()));
         refreshRatesList();
     }
 

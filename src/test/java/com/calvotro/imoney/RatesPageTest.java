@@ -1,0 +1,196 @@
+package com.calvotro.imoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.calvotro.clover_app.models.MessageHonored;
+import com.calvotro.imoney.models.MessageCollectChange;
+import com.calvotro.imoney.models.MessageCustomChange;
+import com.calvotro.imoney.models.MessageRatesRefreshed;
+import com.calvotro.imoney.models.MessageSimpleChartRefreshed;
+import com.calvotro.imoney.models.MessageStyleChange;
+import com.calvotro.imoney.models.MoneyListModel;
+import com.calvotro.imoney.models.MoneyModel;
+import com.calvotro.imoney.models.SimpleChartModel;
+import com.calvotro.imoney.net.NetController;
+import com.calvotro.imoney.presenter.Presenter;
+import com.calvotro.imoney.ui.activity.MainActivity;
+import com.calvotro.imoney.ui.activity.RatesDetailActivity;
+import com.calvotro.imoney.ui.activity.SelectMoneyActivity;
+import com.calvotro.imoney.ui.adapter.MainViewPagerAdapter;
+import com.calvotro.imoney.ui.adapter.RatesListAdapter;
+import com.calvotro.imoney.ui.fragment.RatesFragment;
+import com.calvotro.imoney.utils.JsonFileHelper;
+import com.calvotro.imoney.utils.SharedPreferencesHelper;
+import com.calvotro.stubserver.RatesServer;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URI;
+import java.text.DecimalFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The rates page as MainActivity hosts it, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RatesPageTest {
+    Application app;
+    ActivityController<MainActivity> controller;
+    int port;
+    final List<Throwable> subscriberErrors = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // NetController keeps the address and the context it was first made with
+        String url = System.getProperty("imoney.api.url");
+        port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
+        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        app = RuntimeEnvironment.getApplication();
+        NetController.getInstance(app).setContext(app);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (controller != null) controller.pause().stop().destroy();
+        RatesServer.stop();
+    }
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        if (event.causingSubscriber instanceof RatesFragment) subscriberErrors.add(event.throwable);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    RatesFragment ratesFragment() {
+        return (RatesFragment) ((MainViewPagerAdapter) controller.get().getViewPager().getAdapter()).getFragmentList().get(1);
+    }
+
+    static ListView list(RatesFragment fragment) {
+        return fragment.getView().findViewById(R.id.rates_list);
+    }
+
+    static RatesListAdapter adapter(ListView list) {
+        return (RatesListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The row texts of the list, section titles as they are. */
+    static List<String> rows(ListView list) {
+        RatesListAdapter adapter = adapter(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        return rows;
+    }
+
+    static int position(RatesListAdapter adapter, String symbol) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MoneyListModel && symbol.equals(((MoneyListModel) adapter.getItem(i)).getSymbol())) return i;
+        }
+        return -1;
+    }
+
+    float rate(String symbol) {
+        return SharedPreferencesHelper.getRatesPreference(app).getFloat(symbol, 0);
+    }
+
+
+    @Test
+    public void groupingFromStoredRatesOffline() throws Exception {
+        RatesServer.stop();
+        android.content.SharedPreferences.Editor rates = SharedPreferencesHelper.getRatesPreference(app).edit();
+        rates.putFloat("USD", 1f).putFloat("EUR", 0.8f).putFloat("CNY", 8f).putFloat("GAU", 0.0125f).apply();
+        SharedPreferencesHelper.setLastUpdateTime(app, System.currentTimeMillis());
+        // favourites: the base, a metal and EUR; a custom currency counted against CNY
+        SharedPreferencesHelper.setCollectMoneyList(app, Arrays.asList(new MoneyModel("USD"), new MoneyModel("GAU"), new MoneyModel("EUR")));
+        SharedPreferencesHelper.getCustomMoneyPreference(app).edit()
+                .putString("7", "{\"id\":7,\"symbol\":\"TOK\",\"name\":\"Token\",\"rate\":2.0,\"base\":\"CNY\",\"color\":0}").apply();
+        long now = System.currentTimeMillis() / 1000;
+        JsonFileHelper.saveSimpleChartJson(app, "EUR", "USD", new Gson().fromJson("{\"start_time\":" + (now - 3600) + ",\"end_time\":" + now
+                + ",\"expired_at\":" + (now + 3600) + ",\"min_value\":120,\"max_value\":130,\"quotes\":[[" + (now - 3600) + ",124],[" + now + ",125]]}", SimpleChartModel.class));
+        waitFor(() -> JsonFileHelper.getSimpleChartJson(app, "EUR", "USD") != null);
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = list(ratesFragment());
+        RatesListAdapter adapter = adapter(list);
+        // drawn from the stored rates although no refresh got through
+        waitFor(() -> adapter.getCount() > 0);
+        List<String> rows = rows(list);
+        // favourites without the base and the metal, then the custom one, then the default list
+        assertEquals(Arrays.asList("100 EUR = 125.00 USD", "100 TOK = 6.25 USD", app.getString(R.string.default_money_list),
+                "100 USD = 100.00 USD"), rows.subList(0, 4));
+        assertTrue(rows.contains("1g AU = 80.00 USD"));
+        // the first favourite left drives the mini chart
+        View chartHeader = ((HeaderViewListAdapter) list.getAdapter()).getView(2, null, list);
+        waitFor(() -> list.getHeaderViewsCount() == 3);
+        assertEquals("100 EUR = 125.00 USD", ((TextView) chartHeader.findViewById(R.id.textRate)).getText().toString());
+        assertEquals(2, ((LineChart) chartHeader.findViewById(R.id.chart)).getData().getEntryCount());
+        assertTrue(subscriberErrors.isEmpty());
+    }
+
+    @Test
+    public void eventsBeforeTheViewsThenDrawsStoredLists() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> SharedPreferencesHelper.getLastUpdateTime(app) != 0);
+        RatesFragment fragment = new RatesFragment();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).setMaxLifecycle(fragment, Lifecycle.State.CREATED).commitNow();
+        EventBus bus = EventBus.getDefault();
+        bus.post(new MessageRatesRefreshed(true));
+        bus.post(new MessageStyleChange());
+        bus.post(new MessageHonored(null));
+        bus.post(new MessageCollectChange());
+        bus.post(new MessageCustomChange());
+        bus.post(new MessageSimpleChartRefreshed(false));
+        Presenter.getMoneyListModel(app);
+        assertTrue(subscriberErrors.toString(), subscriberErrors.isEmpty());
+
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
+        ListView list = list(fragment);
+        assertTrue(rows(list).contains("100 EUR = " + new DecimalFormat("##0.00").format(100f / rate("EUR") * rate("USD")) + " USD"));
+        assertTrue(subscriberErrors.toString(), subscriberErrors.isEmpty());
+    }
+}
