@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -143,6 +144,7 @@ public class RatesServer {
     }
 
     private static HttpServer server;
+    private static int lastPort;
     private static volatile boolean encode = Boolean.getBoolean("stub.encode");
     private static volatile int latestVersion = Integer.getInteger("stub.update.version", 14);
 
@@ -153,10 +155,23 @@ public class RatesServer {
     }
 
     /**
-     * Starts the server on loopback (port 0 picks a free one) and returns the bound port.
+     * Starts the server on loopback and returns the bound port. Port 0 picks a free one: the port
+     * of the previous start in this JVM while it is free, so an app that was pointed at the server
+     * (NetController keeps its first address) finds it again after a restart.
      */
     public static synchronized int start(int port) throws IOException {
         if (server != null) stop();
+        if (port == 0 && lastPort != 0) {
+            try {
+                return bind(lastPort);
+            } catch (BindException e) {
+                // taken by now: any free port
+            }
+        }
+        return bind(port);
+    }
+
+    private static int bind(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", RatesServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -165,7 +180,8 @@ public class RatesServer {
             return t;
         }));
         server.start();
-        return server.getAddress().getPort();
+        lastPort = server.getAddress().getPort();
+        return lastPort;
     }
 
     public static synchronized void stop() {

@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class MorePageTest {
     Application app;
     ActivityController<MainActivity> controller;
+    Path servedData;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +71,7 @@ public class MorePageTest {
         if (controller != null) controller.pause().stop().destroy();
         System.clearProperty("stub.honored.file");
         RatesServer.stop();
+        if (servedData != null) servedData.toFile().delete();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -153,9 +155,9 @@ public class MorePageTest {
         for (JsonElement theme : data.getAsJsonObject("themes").getAsJsonArray("imoney_android")) {
             theme.getAsJsonObject().addProperty("lock", 0);
         }
-        Path file = Files.createTempFile("honored", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.honored.file", file.toString());
+        servedData = Files.createTempFile("honored", ".json");
+        Files.write(servedData, data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.honored.file", servedData.toString());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MoreFragment more = page(MoreFragment.class);
         View shareArea = more.getView().findViewById(R.id.more_share_area);

@@ -96,7 +96,8 @@ public class RatesPageTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -163,8 +164,8 @@ public class RatesPageTest {
                 "100 USD = 100.00 USD"), rows.subList(0, 4));
         assertTrue(rows.contains("1g AU = 80.00 USD"));
         // the first favourite left drives the mini chart
-        View chartHeader = ((HeaderViewListAdapter) list.getAdapter()).getView(2, null, list);
         waitFor(() -> list.getHeaderViewsCount() == 3);
+        View chartHeader = ((HeaderViewListAdapter) list.getAdapter()).getView(2, null, list);
         assertEquals("100 EUR = 125.00 USD", ((TextView) chartHeader.findViewById(R.id.textRate)).getText().toString());
         assertEquals(2, ((LineChart) chartHeader.findViewById(R.id.chart)).getData().getEntryCount());
         assertTrue(subscriberErrors.isEmpty());

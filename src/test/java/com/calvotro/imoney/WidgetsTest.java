@@ -1,6 +1,7 @@
 package com.calvotro.imoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calvotro.imoney.models.CustomMoneyData;
 import com.calvotro.imoney.models.MoneyModel;
 import com.calvotro.imoney.models.RatesData;
 import com.calvotro.imoney.models.WidgetInfo;
@@ -32,6 +34,7 @@ import com.calvotro.imoney.ui.widget.WidgetConvertConfigureActivity;
 import com.calvotro.imoney.ui.widget.WidgetRates;
 import com.calvotro.imoney.ui.widget.WidgetRatesConfigureActivity;
 import com.calvotro.imoney.utils.SharedPreferencesHelper;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +212,21 @@ public class WidgetsTest {
         rows(id).getChildAt(0).findViewById(R.id.exchangePickerIconView).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("100 USD = 100.00 USD", "100 CNY = 14.29 USD"), rateRows(id));
+    }
+
+    @Test
+    public void aRateRowTakesItsIconFromItsOwnCurrencyWhenAFavouriteIsGone() {
+        SharedPreferencesHelper.getCustomMoneyPreference(app).edit()
+                .putString("5", new Gson().toJson(new CustomMoneyData(5, "GLD", "Gold", "USD", 2f, 0))).commit();
+        // Custom currency 9 was deleted but is still among the favourites: it gets no row.
+        List<MoneyModel> favourites = new ArrayList<>();
+        favourites.add(new MoneyModel(9, "OLD"));
+        favourites.add(new MoneyModel(5, "GLD"));
+        SharedPreferencesHelper.setCollectMoneyList(app, favourites);
+        int id = place(WidgetRates.class, R.layout.widget_rates, 120);
+        WidgetRates.updateAppWidget(app, manager, id);
+        assertEquals("100 GLD = 50.00 USD", rateRows(id).get(0));
+        assertNotNull(((ImageView) rows(id).getChildAt(0).findViewById(R.id.rateIcon)).getDrawable());
     }
 
     @Test

@@ -1507,6 +1507,7 @@ public class ConvertFragment extends BaseFragment {
 
         savedMoney.set(index, model);
         setSavedMoney(savedMoney);
+        SharedPreferencesHelper.setMainMoneyList(getContext(), savedMoney);
     }
 
     public ConvertFragment setWarpperParentViewPager(NoScrollViewPager warpperParentViewPager) {

@@ -106,8 +106,8 @@ public class WidgetRates extends AppWidgetProvider {
          MoneyModel ratesBaseMoney = SharedPreferencesHelper.getRatesBaseMoney(context);
          // 加载汇率列表
          MoneyListModel baseModel = Presenter.getMoneyListModelByMoney(context, ratesBaseMoney);
-         // The loop reads this list and moneyModelList by the same index, so this list must keep
-         // moneyModelList's order.
+         // Entries that resolve to nothing are left out, so each row takes text and icon from
+         // this list alone.
          List<MoneyListModel> rateInitData = Presenter.getMoneyListModelByMoneys(context, moneyModelList);
          // The cleared view is still pushed, so the widget shows no rows rather than stale ones.
          if (rateInitData == null) {
@@ -207,19 +207,19 @@ public class WidgetRates extends AppWidgetProvider {
              Bitmap imageBitmap = null;
              // Custom currencies have their icon drawn from their symbol and color. Others load a
              // flag image by symbol.
-             if (!moneyModelList.get(i).isCustom()) {
+             if (!moneyListModel.isCustom()) {
                  ImageLoader mImageLoader = ImageLoader.getInstance();
                  // loadImageSync blocks until the image is loaded or fails.
-                 imageBitmap = mImageLoader.loadImageSync(BaseStyleSetter.getFlagUrlBySymbol(moneyModelList.get(i).getSymbol()));
+                 imageBitmap = mImageLoader.loadImageSync(BaseStyleSetter.getFlagUrlBySymbol(moneyListModel.getSymbol()));
 
              } else {
-                 CustomMoneyData customMoneyData = Presenter.getCustomMoneyDataById(context, moneyModelList.get(i).getId());
+                 CustomMoneyData customMoneyData = Presenter.getCustomMoneyDataById(context, moneyListModel.getId());
                  if (customMoneyData != null) {
                      if (null != cusColors) {
                          // The stored color is an index into custom_money_colors.
                          int color = cusColors[customMoneyData.getColor()];
 
-                         imageBitmap = Presenter.getCustomIcon(context, moneyModelList.get(i).getSymbol(), color);
+                         imageBitmap = Presenter.getCustomIcon(context, moneyListModel.getSymbol(), color);
                      }
                  }
              }

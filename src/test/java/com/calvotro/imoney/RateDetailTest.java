@@ -1,0 +1,231 @@
+package com.calvotro.imoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvotro.imoney.models.ChartModel;
+import com.calvotro.imoney.models.MessageChartRefreshed;
+import com.calvotro.imoney.net.NetController;
+import com.calvotro.imoney.presenter.Presenter;
+import com.calvotro.imoney.ui.activity.RatesDetailActivity;
+import com.calvotro.imoney.ui.views.CustomLineChart;
+import com.calvotro.imoney.utils.JsonFileHelper;
+import com.calvotro.stubserver.RatesServer;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The rate detail screen against the stand-in server, and the chart data and labels it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RateDetailTest {
+    Application app;
+    ActivityController<RatesDetailActivity> controller;
+    int port;
+    final List<MessageChartRefreshed> charts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        // NetController keeps the address and the context it was first made with
+        String url = System.getProperty("imoney.api.url");
+        port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
+        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        app = RuntimeEnvironment.getApplication();
+        NetController.getInstance(app).setContext(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        if (controller != null) controller.pause().stop().destroy();
+        RatesServer.stop();
+    }
+
+    @Subscribe
+    public void onChart(MessageChartRefreshed message) {
+        charts.add(message);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void setOnline(boolean online, Context... contexts) {
+        for (Context context : contexts) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+                shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                        online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                        online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            }
+        }
+    }
+
+    RatesDetailActivity open(String from, String to) {
+        Intent intent = new Intent(app, RatesDetailActivity.class)
+                .putExtra("ARG_FROM", from).putExtra("ARG_FROM_NAME", from + " name")
+                .putExtra("ARG_TO", to).putExtra("ARG_TO_NAME", to + " name")
+                .putExtra("ARG_IS_METAL", false).putExtra("ARG_VALUE", "724.00");
+        controller = Robolectric.buildActivity(RatesDetailActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    static String text(RatesDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    ChartModel savedChart(String from, String to, String type, String duration) throws InterruptedException {
+        waitFor(() -> JsonFileHelper.getChartJson(app, from, to, type, duration) != null);
+        return new Gson().fromJson(JsonFileHelper.getChartJson(app, from, to, type, duration), ChartModel.class);
+    }
+
+    static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+
+    /** Presenter.getChart: the network first, then the memory cache, the file, or a failure. */
+    @Test
+    public void chartDataPath() throws Exception {
+        EventBus.getDefault().register(this);
+        Presenter.getChart(app, "GBP", "JPY", "mid", "1w");
+        ChartModel fromNet = savedChart("GBP", "JPY", "mid", "1w");
+        waitFor(() -> charts.size() == 1 && charts.get(0).isSuccess);
+        ChartModel first = charts.get(0).data;
+        assertEquals(fromNet.getQuotes(), first.getQuotes());
+
+        // again while it has not expired: from memory, the server is not asked
+        RatesServer.stop();
+        charts.clear();
+        Presenter.getChart(app, "GBP", "JPY", "mid", "1w");
+        waitFor(() -> charts.size() == 1);
+        assertSame(first, charts.get(0).data);
+
+        // offline with a file only: the file
+        setOnline(false, app);
+        JsonFileHelper.saveChartJson(app, "GBP", "JPY", "buy", "1w", fromNet);
+        savedChart("GBP", "JPY", "buy", "1w");
+        charts.clear();
+        Presenter.getChart(app, "GBP", "JPY", "buy", "1w");
+        waitFor(() -> charts.size() == 1);
+        assertTrue(charts.get(0).isSuccess);
+        assertEquals(fromNet.getQuotes(), charts.get(0).data.getQuotes());
+
+        // offline with nothing: a failure
+        charts.clear();
+        Presenter.getChart(app, "GBP", "JPY", "sell", "1w");
+        waitFor(() -> charts.size() == 1);
+        assertFalse(charts.get(0).isSuccess);
+        Thread.sleep(200);
+        assertEquals(1, charts.size());
+    }
+
+    static long utc(int y, int mo, int d, int h, int mi) {
+        return LocalDateTime.of(y, mo, d, h, mi).toEpochSecond(ZoneOffset.UTC);
+    }
+
+    static ChartModel model(int barType, int barTimes, long start, long end) {
+        String spot = "{\"title\":\"t\",\"subtitle\":\"s\",\"color\":\"E94B4B\"}";
+        return new Gson().fromJson("{\"bar_type\":" + barType + ",\"bar_times\":" + barTimes + ",\"week_start\":1,\"start_time\":" + start
+                + ",\"end_time\":" + end + ",\"min_value\":1,\"max_value\":2,\"quotes\":[[" + start + ",1.4],[" + end + ",1.6]],\"spots\":["
+                + spot + "," + spot + "," + spot + "]}", ChartModel.class);
+    }
+
+    /**
+     * X labels: start, the bar ticks in between (hour, day, week from Monday, month, year), end,
+     * in the format of the bar type. (Times as floats move by up to a minute or two.)
+     */
+    @Test
+    public void labelPositionsPerBarType() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Locale.setDefault(Locale.US);
+        try {
+            RatesServer.stop();
+            RatesDetailActivity activity = open("AUD", "NZD");
+            CustomLineChart chart = (CustomLineChart) activity.findViewById(R.id.chart);
+            long start = utc(2024, 1, 10, 6, 0);
+            Object[][] cases = {
+                    {model(0, 4, start, utc(2024, 1, 11, 6, 0)), "\\d\\d:\\d\\d", new long[]{start, utc(2024, 1, 10, 12, 0),
+                            utc(2024, 1, 10, 16, 0), utc(2024, 1, 10, 20, 0), utc(2024, 1, 11, 0, 0), utc(2024, 1, 11, 4, 0), utc(2024, 1, 11, 6, 0)}},
+                    {model(1, 1, start, utc(2024, 1, 14, 6, 0)), "1.10", new long[]{start, utc(2024, 1, 11, 0, 10),
+                            utc(2024, 1, 12, 0, 10), utc(2024, 1, 13, 0, 10), utc(2024, 1, 14, 0, 10), utc(2024, 1, 14, 6, 0)}},
+                    {model(2, 1, start, utc(2024, 2, 7, 6, 0)), "1.10", new long[]{start, utc(2024, 1, 15, 8, 0),
+                            utc(2024, 1, 22, 8, 0), utc(2024, 1, 29, 8, 0), utc(2024, 2, 5, 8, 0), utc(2024, 2, 7, 6, 0)}},
+                    {model(3, 2, start, utc(2024, 12, 31, 0, 0)), "2024.1.10", new long[]{start, utc(2024, 3, 1, 8, 0),
+                            utc(2024, 5, 1, 8, 0), utc(2024, 7, 1, 8, 0), utc(2024, 9, 1, 8, 0), utc(2024, 11, 1, 8, 0), utc(2024, 12, 31, 0, 0)}},
+                    {model(4, 1, utc(2020, 1, 10, 6, 0), start), "2020.1.10", new long[]{utc(2020, 1, 10, 6, 0), utc(2021, 1, 1, 8, 0),
+                            utc(2022, 1, 1, 8, 0), utc(2023, 1, 1, 8, 0), utc(2024, 1, 1, 8, 0), start}},
+            };
+            for (Object[] c : cases) {
+                EventBus.getDefault().post(new MessageChartRefreshed(true, (ChartModel) c[0]));
+                draw(chart);
+                float[] labels = chart.getXAxis().mEntries;
+                long[] expected = (long[]) c[2];
+                assertEquals(expected.length, labels.length);
+                for (int i = 0; i < expected.length; i++) assertEquals(expected[i], labels[i], 64f);
+                assertTrue(chart.getXAxis().getFormattedLabel(labels[0]).matches((String) c[1]));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+    }
+}
