@@ -52,6 +52,7 @@ public class AppStartTest {
 
     @Test
     public void appStartsWithThreePages() throws Exception {
+        TestState.reset();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

@@ -2,7 +2,6 @@ package com.calvotro.imoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import com.calvotro.imoney.models.MessageCollectChange;
 import com.calvotro.imoney.models.MessageCustomChange;
 import com.calvotro.imoney.models.MoneyListModel;
 import com.calvotro.imoney.models.MoneyModel;
+import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.EditCollectActivity;
 import com.calvotro.imoney.ui.activity.CustomMoneyListActivity;
@@ -93,8 +93,11 @@ public class FavouritesAndCustomTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         context = RuntimeEnvironment.getApplication();
+        // the singleton outlives one test's application
+        NetController.getInstance(context).setContext(context);
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
     }
@@ -150,7 +153,7 @@ public class FavouritesAndCustomTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** Rows of the rates page, in order, as "SYMBOL" for currencies (section titles left out). */
+    /** Currency rows of the rates page, in order (section titles left out). */
     static List<MoneyListModel> ratesRows(MainActivity main) {
         ListView list = fragment(main, RatesFragment.class).getView().findViewById(R.id.rates_list);
         RatesListAdapter adapter = (RatesListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -232,6 +235,95 @@ public class FavouritesAndCustomTest {
         assertEquals(Arrays.asList("EUR", "USD"), symbols(picker).subList(1, 3));
     }
 
+    @Test
+    public void addCustomCurrencyThenItShowsEverywhere() throws Exception {
+        MainActivity main = startMain();
+        ActivityController<CustomMoneyListActivity> listController =
+                Robolectric.buildActivity(CustomMoneyListActivity.class).setup();
+        controllers.add(listController);
+        CustomMoneyListActivity list = listController.get();
+        settle();
+        assertTrue(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0));
+        EditCustomMoneyActivity add = start(EditCustomMoneyActivity.class, shadowOf(list).getNextStartedActivity());
+        Toolbar toolbar = (Toolbar) add.findViewById(R.id.toolbar);
+        EditText symbol = (EditText) add.findViewById(R.id.edit_symbol);
+        EditText rate = (EditText) add.findViewById(R.id.edit_rate);
+        symbol.setText("btc");
+        ((EditText) add.findViewById(R.id.edit_name)).setText("Bitcoin");
+        rate.setText("30000");
+        RecyclerView colours = (RecyclerView) add.findViewById(R.id.recycler_color);
+        // each swatch shows its own colour
+        int[] palette = context.getResources().getIntArray(R.array.color_money_list);
+        for (int i = 0; i < 3; i++) {
+            ImageView swatch = colours.getChildAt(i).findViewById(R.id.image);
+            assertEquals(palette[i], ((GradientDrawable) swatch.getDrawable()).getColor().getDefaultColor());
+        }
+        colours.getChildAt(0).performClick();
+        settle();
+        assertEquals("B", ((TextView) add.findViewById(R.id.text_icon)).getText().toString());
+        assertTrue(save(toolbar).isEnabled());
+
+        // a harmless mistake: an empty symbol or rate keeps save disabled
+        symbol.setText("");
+        settle();
+        assertFalse(save(toolbar).isEnabled());
+        symbol.setText("btc");
+        rate.setText("");
+        settle();
+        assertFalse(save(toolbar).isEnabled());
+        assertFalse(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        rate.setText("30000");
+        settle();
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        settle();
+        assertTrue(add.isFinishing());
+        assertTrue(posted.stream().anyMatch(o -> o instanceof MessageCustomChange));
+        List<CustomMoneyData> saved = Presenter.getCustomMoneyDatas(context);
+        assertEquals(1, saved.size());
+        CustomMoneyData btc = saved.get(0);
+        assertEquals("BTC", btc.getSymbol());
+        assertEquals("USD", btc.getBase());
+        assertEquals(30000f, btc.getRate(), 0f);
+        assertEquals(0, btc.getColor());
+        listController.pause().resume();
+        settle();
+        ListView customList = (ListView) list.findViewById(R.id.list_custom);
+        assertEquals(1, customList.getAdapter().getCount());
+        assertEquals("BTC", ((TextView) customList.getChildAt(0).findViewById(R.id.label_symbol)).getText().toString());
+
+        // the rates page: 30000 × the USD rate, with its red letter icon
+        float usd = SharedPreferencesHelper.getRatesPreference(context).getFloat("USD", 0);
+        assertTrue(usd > 0);
+        ListView ratesList = fragment(main, RatesFragment.class).getView().findViewById(R.id.rates_list);
+        RatesListAdapter rates = (RatesListAdapter) ((HeaderViewListAdapter) ratesList.getAdapter()).getWrappedAdapter();
+        int row = -1;
+        for (int i = 0; i < rates.getCount(); i++) {
+            Object o = rates.getDataList().get(i);
+            if (o instanceof MoneyListModel && ((MoneyListModel) o).isCustom() && ((MoneyListModel) o).getId() == btc.getId()) row = i;
+        }
+        assertTrue(row >= 0);
+        assertEquals(30000f * usd, ((MoneyListModel) rates.getDataList().get(row)).getRate(), 0.01f);
+        assertRedIcon((ImageView) rates.getView(row, null, ratesList).findViewById(R.id.image_flag));
+        assertTrue(symbols(converterPicker(main)).contains("BTC"));
+        assertTrue(symbols(pickerRows()).contains("BTC"));
+
+        // picked for the second converter row: 2 in the first row gives 2 / its rate × 30000 × USD
+        ConvertFragment convert = converter(main);
+        convert.setSelection(1, new MoneyModel(btc.getId(), "BTC"));
+        settle();
+        ViewGroup rows = convert.getView().findViewById(R.id.container);
+        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.tv_national)).getText().toString().startsWith("BTC"));
+        assertRedIcon((ImageView) rows.getChildAt(1).findViewById(R.id.img_flag));
+        EditText first = rows.getChildAt(0).findViewById(R.id.edit_text_input);
+        first.requestFocus();
+        first.setText("2");
+        settle();
+        String firstSymbol = SharedPreferencesHelper.getMainMoneyList(context).get(0).getSymbol();
+        float firstRate = SharedPreferencesHelper.getRatesPreference(context).getFloat(firstSymbol, 0);
+        assertEquals(new DecimalFormat("##0.00").format(2 / firstRate * 30000f * usd),
+                ((EditText) rows.getChildAt(1).findViewById(R.id.edit_text_input)).getText().toString());
+    }
 
     void assertRedIcon(ImageView icon) {
         Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();

@@ -57,6 +57,7 @@ public class MorePageTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // NetController keeps the address it was first made with (tests share it)
         String url = System.getProperty("imoney.api.url");
         int port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());

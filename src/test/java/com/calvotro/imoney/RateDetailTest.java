@@ -77,6 +77,7 @@ public class RateDetailTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // NetController keeps the address and the context it was first made with
         String url = System.getProperty("imoney.api.url");
         port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
@@ -139,6 +140,84 @@ public class RateDetailTest {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    @Test
+    public void detailJob() throws Exception {
+        RatesDetailActivity activity = open("USD", "CNY");
+        CustomLineChart chart = (CustomLineChart) activity.findViewById(R.id.chart);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.switchSpots);
+        RecyclerView types = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(() -> chart.getData() != null && types.getChildCount() == 3);
+        assertEquals("100 USD", text(activity, R.id.textAmountFrom));
+
+        // types and periods from the server; the first period of the first type is drawn
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) titles.add(((TextView) types.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(List.of("Mid-market", "Bank buy", "Bank sell"), titles);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("1M", tabs.getTabAt(2).getText().toString());
+        ChartModel day = savedChart("USD", "CNY", "mid", "1d");
+        assertEquals(day.getQuotes().size(), chart.getData().getEntryCount());
+        // the three spots with their colours
+        assertEquals(day.getSpots().get(0).getTitle(), text(activity, R.id.textSpot1Title));
+        assertEquals(day.getSpots().get(2).getSubtitle(), text(activity, R.id.textSpot3Value));
+        assertEquals(Color.parseColor("#" + day.getSpots().get(1).getColor()),
+                ((TextView) activity.findViewById(R.id.textSpot2Value)).getCurrentTextColor());
+
+        // another period: its series, labels a week apart for the week bars
+        tabs.getTabAt(2).select();
+        ChartModel month = savedChart("USD", "CNY", "mid", "1m");
+        waitFor(() -> chart.getData().getEntryCount() == month.getQuotes().size());
+        draw(chart);
+        float[] labels = chart.getXAxis().mEntries;
+        for (int i = 1; i < labels.length - 2; i++) assertEquals(7 * 86400f, labels[i + 1] - labels[i], 256f);
+
+        // the marker shows the touched point
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+        draw(chart);
+        Highlight touched = chart.getHighlighted()[0];
+        MarkerView marker = (MarkerView) chart.getMarker();
+        assertEquals(new DecimalFormat("###,###,##0.000").format(touched.getY()), ((TextView) marker.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy.M.d HH:mm", Locale.getDefault()).format(new Date((long) (touched.getX() * 1000L))),
+                ((TextView) marker.findViewById(R.id.tv_date)).getText().toString());
+
+        // share: an image and a text naming the chart
+        activity.findViewById(R.id.buttonShare).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("USD/CNY Mid-market(1M)"));
+
+        // another type starts again at its first period
+        types.getChildAt(1).performClick();
+        ChartModel buy = savedChart("USD", "CNY", "buy", "1d");
+        waitFor(() -> chart.getData().getEntryCount() == buy.getQuotes().size());
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals("USD/CNY Bank buy", text(activity, R.id.textChartTitle));
+    }
+
+    @Test
+    public void offlineWithoutCacheThenRefresh() throws Exception {
+        RatesServer.stop();
+        RatesDetailActivity activity = open("EUR", "JPY");
+        View empty = activity.findViewById(R.id.viewEmpty);
+        View refresh = activity.findViewById(R.id.buttonRefresh);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.viewLoading).getVisibility());
+        assertTrue(refresh.isShown());
+
+        setOnline(false, app, activity, activity.getBaseContext());
+        refresh.performClick();
+        assertEquals(app.getString(R.string.msg_money_no_network), ShadowToast.getTextOfLatestToast());
+
+        setOnline(true, app, activity, activity.getBaseContext());
+        RatesServer.start(port);
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh.performClick();
+        CustomLineChart chart = (CustomLineChart) activity.findViewById(R.id.chart);
+        waitFor(() -> chart.getData() != null);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
 
     /** Presenter.getChart: the network first, then the memory cache, the file, or a failure. */
     @Test

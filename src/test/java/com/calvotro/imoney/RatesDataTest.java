@@ -84,7 +84,8 @@ public class RatesDataTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         context = RuntimeEnvironment.getApplication();
         // the singleton outlives one test's application
         NetController.getInstance(context).setContext(context);

@@ -52,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URI;
 import java.text.DecimalFormat;
@@ -74,6 +76,7 @@ public class RatesPageTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // NetController keeps the address and the context it was first made with
         String url = System.getProperty("imoney.api.url");
         port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
@@ -100,6 +103,20 @@ public class RatesPageTest {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * As waitFor, a frame at a time: the pull-to-refresh scroller posts itself again at once until
+     * its time is up, which a plain idle of the paused looper never lets pass.
+     */
+    static void waitFrames(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -137,6 +154,63 @@ public class RatesPageTest {
         return SharedPreferencesHelper.getRatesPreference(app).getFloat(symbol, 0);
     }
 
+    @Test
+    public void ratesListJob() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        RatesFragment fragment = ratesFragment();
+        ListView list = list(fragment);
+        waitFor(() -> adapter(list).getCount() > 20 && list.getHeaderViewsCount() == 3);
+        View chartHeader = ((HeaderViewListAdapter) list.getAdapter()).getView(2, null, list);
+        LineChart chart = chartHeader.findViewById(R.id.chart);
+        waitFor(() -> chart.getData() != null);
+
+        // rows from the stored rates: 100 units in the base, metals per gram
+        DecimalFormat format = new DecimalFormat("##0.00");
+        List<String> rows = rows(list);
+        assertTrue(rows.contains("100 EUR = " + format.format(100f / rate("EUR") * rate("USD")) + " USD"));
+        assertTrue(rows.contains("1g AU = " + format.format(100f / rate("GAU") * rate("USD") / 100) + " USD"));
+        // no favourites: the first of the default list against the base drives the mini chart
+        assertTrue(((TextView) chartHeader.findViewById(R.id.textRate)).getText().toString().startsWith("100 USD = "));
+        waitFor(() -> JsonFileHelper.getSimpleChartJson(app, "USD", "USD") != null);
+        SimpleChartModel simple = new Gson().fromJson(JsonFileHelper.getSimpleChartJson(app, "USD", "USD"), SimpleChartModel.class);
+        assertEquals(simple.getQuotes().size(), chart.getData().getEntryCount());
+
+        // pull to refresh asks the server again and shows the new time
+        PtrFrameLayout frame = fragment.getView().findViewById(R.id.ptr_frame);
+        TextView hint = fragment.getView().findViewById(R.id.rates_text_hint);
+        hint.setText("");
+        frame.autoRefresh();
+        waitFrames(() -> !frame.isRefreshing() && hint.length() > 0);
+        assertTrue(hint.getText().toString().startsWith(app.getString(R.string.rate_hint)));
+
+        // a new base from the currency picker recomputes every row
+        fragment.getView().findViewById(R.id.rates_button_base).performClick();
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(SelectMoneyActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ARG_MONEY", new MoneyModel("EUR")));
+        waitFor(() -> rows(list).contains("100 USD = " + format.format(100f / rate("USD") * rate("EUR")) + " EUR"));
+        for (int i = 0; i < adapter(list).getCount(); i++) {
+            if (adapter(list).getItem(i) instanceof MoneyListModel) assertTrue(rows(list).get(i).endsWith(" EUR"));
+        }
+
+        // a row opens the detail of its pair
+        int cny = position(adapter(list), "CNY");
+        list.performItemClick(null, cny + list.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RatesDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("CNY", detail.getStringExtra("ARG_FROM"));
+        assertEquals("EUR", detail.getStringExtra("ARG_TO"));
+        assertEquals(format.format(100f / rate("CNY") * rate("EUR")), detail.getStringExtra("ARG_VALUE"));
+
+        // offline, a refresh ends and leaves the list as it was
+        RatesServer.stop();
+        int count = adapter(list).getCount();
+        frame.autoRefresh();
+        waitFrames(() -> !frame.isRefreshing());
+        assertEquals(count, adapter(list).getCount());
+        assertTrue(subscriberErrors.isEmpty());
+    }
 
     @Test
     public void groupingFromStoredRatesOffline() throws Exception {

@@ -75,7 +75,8 @@ public class StylesTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         context = RuntimeEnvironment.getApplication();
         EventBus.getDefault().removeAllStickyEvents();
         // the controller is process-wide: start each test as a fresh process does

@@ -63,7 +63,8 @@ public class WidgetsTest {
     private ShadowAppWidgetManager shadowManager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         shadowManager = shadowOf(manager);

@@ -222,6 +222,10 @@ public class CSAppSharedPreferencesHelper {
                 .putString(model.getPresentationName(), new Gson().toJson(model)).apply();
     }
 
+    public static void deletePresentationHistory(Context context, String presentationName) {
+        context.getSharedPreferences(PREFERENCE_PRESENTATION_HISTORY, Context.MODE_PRIVATE).edit().remove(presentationName).apply();
+    }
+
     public static void clearPresentationHistory(Context context) {
         context.getSharedPreferences(PREFERENCE_PRESENTATION_HISTORY, Context.MODE_PRIVATE).edit().clear().apply();
     }

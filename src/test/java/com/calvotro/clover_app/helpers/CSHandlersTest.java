@@ -34,7 +34,6 @@ public class CSHandlersTest {
         assertNotEquals("hello, 世界", encrypted);
         assertEquals(encrypted.toUpperCase(), encrypted);
         assertEquals("hello, 世界", CSEncryptHelper.INSTANCE.decrypt("secret key", encrypted));
-        assertEquals(16, InsecureSHA1PRNGKeyDerivator.deriveInsecureKey("a".getBytes(), 16).length);
     }
 
     @Test

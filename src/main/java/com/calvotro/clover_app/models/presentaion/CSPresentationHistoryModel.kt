@@ -29,6 +29,10 @@ data class CSPresentationHistoryModel (
             CSAppSharedPreferencesHelper.savePresentationHistory(context, model)
         }
 
+        fun deleteModelByName(context: Context, presentationName: String) {
+            CSAppSharedPreferencesHelper.deletePresentationHistory(context, presentationName)
+        }
+
         fun clearAll(context: Context) {
             CSAppSharedPreferencesHelper.clearPresentationHistory(context)
         }

@@ -116,6 +116,8 @@ public class ConvertFragment extends BaseFragment {
      * Row that drives conversion. Persisted so the same row is focused again after a restart.
      */
     int selectedIndex = 0;
+    // the lock state the rows were last bound with
+    boolean rowsUnLocked;
 
     EditText focusedEditText;
 
@@ -875,6 +877,7 @@ public class ConvertFragment extends BaseFragment {
     private void bindRows() {
 
         final boolean isUnLock = UnLockCheckController.isAppUnLocked(getContext());
+        rowsUnLocked = isUnLock;
         final String[] symbols;
         // The lock list is only read while the app is locked. Otherwise symbols stays null and is
         // never iterated.
@@ -1355,6 +1358,10 @@ public class ConvertFragment extends BaseFragment {
 
         // Recreated on every resume, bound to the keyboard view that exists at that point.
         keyboardSoundHelper = new KeyboardSoundHelper(getContext(), keyboardView);
+        // an unlock made meanwhile (a share from the More page) opens the locked rows
+        if (mContainer != null && rowsUnLocked != UnLockCheckController.isAppUnLocked(getContext())) {
+            bindRows();
+        }
     }
 
     @Override

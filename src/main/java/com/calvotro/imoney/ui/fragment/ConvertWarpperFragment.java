@@ -89,6 +89,8 @@ public class ConvertWarpperFragment extends BaseFragment {
         fragments.add(selectFragment);
         fragments.add(convertFragment);
         pagerAdapter = new ConvertViewPagerAdapter(getChildFragmentManager(), fragments);
+        // the pager passes the focus to the first row of its page while it is set up
+        int storedIndex = SharedPreferencesHelper.getSelectedMoneyIndex(getContext());
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(1);
 
@@ -233,6 +235,9 @@ public class ConvertWarpperFragment extends BaseFragment {
                 }
             }
         });
+
+        convertFragment.selectedIndex = storedIndex;
+        convertFragment.resetfocus();
 
         // set the background / theme
         styleController.setViewBackground(rootView, 5);

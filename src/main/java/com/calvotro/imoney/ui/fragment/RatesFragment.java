@@ -723,15 +723,12 @@ public class RatesFragment extends BaseFragment {
         // exists. The adapter is null until initViews has run.
         collectMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), SharedPreferencesHelper.getCollectMoneyList(getContext()));
         final String[] moneyList = getResources().getStringArray(R.array.rate_list);
-        // The default list is built from the rate_list resource only once; later messages reuse
-        // it.
-        if (defaultMoneyList == null) {
-            List<MoneyModel> dataModelList = new ArrayList<>();
-            for (String symbol : moneyList) {
-                dataModelList.add(new MoneyModel(symbol));
-            }
-            defaultMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), dataModelList);
+        // The default list is built from the rate_list resource with the current rates.
+        List<MoneyModel> dataModelList = new ArrayList<>();
+        for (String symbol : moneyList) {
+            dataModelList.add(new MoneyModel(symbol));
         }
+        defaultMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), dataModelList);
         customMoneyList = Presenter.getMoneyListModelByMoneys(getContext(), Presenter.getCustomMoneyModel(getContext()));
         allMoneyList = messageMoneyList.getResultList();
         if (null == adapter) {

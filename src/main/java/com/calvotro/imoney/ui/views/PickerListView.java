@@ -50,7 +50,14 @@ public class PickerListView extends ListView {
                     // the finger took over from any snap of ours
                     snapping = false;
                 } else if (scrollState == SCROLL_STATE_IDLE) {
-                    snap();
+                    // posted: on a slow release the list reports idle and then stops any scroll
+                    // started meanwhile, which would leave the rows off the middle
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            snap();
+                        }
+                    });
                 }
             }
 
