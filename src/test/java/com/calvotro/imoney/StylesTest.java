@@ -59,7 +59,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StylesTest {
     static final String PINK_LOCKED = "{\"themes\":[{\"name\":\"black\",\"lock\":0},{\"name\":\"white\",\"lock\":0},"
-            + "{\"name\":\"pink\",\"lock\":2,\"url\":\"http://apps.example/android\",\"bundle_id\":\"com.clover.daysmatter\",\"bundle_name\":\"Days Matter\"}]}";
+            + "{\"name\":\"pink\",\"lock\":2,\"url\":\"http://apps.example/android\",\"bundle_id\":\"com.clover.daysmatter\",\"bundle_name\":\"倒数日\"}]}";
     Context context;
     final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -175,7 +175,7 @@ public class StylesTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.lock_slide_clover).getVisibility());
         select.findViewById(R.id.slide_3).performClick();
         TextView confirm = select.findViewById(R.id.confirm);
-        assertTrue(confirm.getText().toString().contains("Days Matter"));
+        assertTrue(confirm.getText().toString().contains("倒数日"));
         confirm.performClick();
         settle();
         assertFalse(select.isFinishing());
