@@ -1,5 +1,7 @@
 package com.calvotro.imoney;
 
+import static com.calvotro.imoney.TestState.waitFor;
+import static com.calvotro.imoney.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.URI;
 import java.text.DecimalFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,9 +64,7 @@ public class ConverterTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address and the context it was first made with
-        String url = System.getProperty("imoney.api.url");
-        int port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        int port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
         EventBus.getDefault().register(this);
@@ -83,19 +80,6 @@ public class ConverterTest {
     @Subscribe
     public void onSubscriberException(SubscriberExceptionEvent event) {
         subscriberErrors.add(event.throwable);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Starts MainActivity and waits for the converter page with the first rates. */

@@ -1,5 +1,7 @@
 package com.calvotro.imoney;
 
+import static com.calvotro.imoney.TestState.waitFor;
+import static com.calvotro.imoney.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,8 +49,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,9 +69,7 @@ public class CurrencyPickerTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address and the context it was first made with
-        String url = System.getProperty("imoney.api.url");
-        int port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        int port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
         EventBus.getDefault().register(this);
@@ -94,19 +91,6 @@ public class CurrencyPickerTest {
     @Subscribe
     public void onSubscriberException(SubscriberExceptionEvent event) {
         subscriberErrors.add(event.throwable);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     ListView startPicker(Intent intent) throws InterruptedException {

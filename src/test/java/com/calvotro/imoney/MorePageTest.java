@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,9 +58,7 @@ public class MorePageTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address it was first made with (tests share it)
-        String url = System.getProperty("imoney.api.url");
-        int port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        int port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
         EventBus.getDefault().removeAllStickyEvents();

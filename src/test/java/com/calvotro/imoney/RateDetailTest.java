@@ -1,5 +1,6 @@
 package com.calvotro.imoney;
 
+import static com.calvotro.imoney.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,12 +51,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -79,9 +78,7 @@ public class RateDetailTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address and the context it was first made with
-        String url = System.getProperty("imoney.api.url");
-        port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
     }
@@ -96,15 +93,6 @@ public class RateDetailTest {
     @Subscribe
     public void onChart(MessageChartRefreshed message) {
         charts.add(message);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static void setOnline(boolean online, Context... contexts) {

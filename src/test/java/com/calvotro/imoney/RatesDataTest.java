@@ -72,9 +72,7 @@ public class RatesDataTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // NetController keeps the address it was first built with (one per test JVM)
-        String url = System.getProperty("imoney.api.url");
-        port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        port = TestState.startServer();
     }
 
     @AfterClass

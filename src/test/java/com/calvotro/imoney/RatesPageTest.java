@@ -1,5 +1,6 @@
 package com.calvotro.imoney;
 
+import static com.calvotro.imoney.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.URI;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,9 +78,7 @@ public class RatesPageTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address and the context it was first made with
-        String url = System.getProperty("imoney.api.url");
-        port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
         EventBus.getDefault().register(this);
@@ -96,15 +94,6 @@ public class RatesPageTest {
     @Subscribe
     public void onSubscriberException(SubscriberExceptionEvent event) {
         if (event.causingSubscriber instanceof RatesFragment) subscriberErrors.add(event.throwable);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**

@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -78,9 +77,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestState.reset();
         // NetController keeps the address it was first made with (tests share it)
-        String url = System.getProperty("imoney.api.url");
-        int port = RatesServer.start(url == null ? 0 : URI.create(url).getPort());
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + port + "/");
+        int port = TestState.startServer();
         app = RuntimeEnvironment.getApplication();
         NetController.getInstance(app).setContext(app);
         RatesServer.setLatestVersion(13);
