@@ -263,16 +263,13 @@ public class FavouritesAndCustomTest {
         assertEquals("B", ((TextView) add.findViewById(R.id.text_icon)).getText().toString());
         assertTrue(save(toolbar).isEnabled());
 
-        // a harmless mistake: an empty symbol or rate keeps save disabled
+        // a harmless mistake: an empty symbol keeps save disabled, a cleared rate keeps the last
         symbol.setText("");
         settle();
         assertFalse(save(toolbar).isEnabled());
+        assertFalse(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
         symbol.setText("btc");
         rate.setText("");
-        settle();
-        assertFalse(save(toolbar).isEnabled());
-        assertFalse(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
-        rate.setText("30000");
         settle();
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
@@ -342,6 +339,14 @@ public class FavouritesAndCustomTest {
         SharedPreferencesHelper.getCustomMoneyPreference(context).edit().putString("77", new Gson().toJson(btc)).apply();
         SharedPreferencesHelper.setCollectMoneyList(context, new ArrayList<>(Arrays.asList(
                 new MoneyModel("USD"), new MoneyModel(77, "BTC"))));
+        MainActivity main = startMain();
+        ConvertFragment convert = converter(main);
+        convert.setSelection(4, new MoneyModel(77, "BTC"));
+        ViewGroup rows = convert.getView().findViewById(R.id.container);
+        EditText first = rows.getChildAt(0).findViewById(R.id.edit_text_input);
+        first.requestFocus();
+        first.setText("2");
+        settle();
         CustomMoneyListActivity list = start(CustomMoneyListActivity.class, null);
         ListView customList = (ListView) list.findViewById(R.id.list_custom);
         customList.performItemClick(customList.getChildAt(0), 0, 0);
@@ -354,6 +359,13 @@ public class FavouritesAndCustomTest {
         settle();
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
         assertEquals(25000f, Presenter.getCustomMoneyDataById(context, 77).getRate(), 0f);
+        // the converter row follows the new rate at once
+        settle();
+        float firstRate = SharedPreferencesHelper.getRatesPreference(context).getFloat(
+                SharedPreferencesHelper.getMainMoneyList(context).get(0).getSymbol(), 0);
+        float usd = SharedPreferencesHelper.getRatesPreference(context).getFloat("USD", 0);
+        assertEquals(new DecimalFormat("##0.00").format(2 / firstRate * 25000f * usd),
+                ((EditText) rows.getChildAt(4).findViewById(R.id.edit_text_input)).getText().toString());
 
         EditCustomMoneyActivity delete = start(EditCustomMoneyActivity.class, intent);
         View button = delete.findViewById(R.id.button_delete);
@@ -368,6 +380,11 @@ public class FavouritesAndCustomTest {
         assertEquals(Arrays.asList("USD"), symbols(SharedPreferencesHelper.getCollectMoneyList(context)));
         assertTrue(posted.get(0) instanceof MessageCustomChange);
         assertTrue(posted.get(1) instanceof MessageCollectChange);
+        // the row shows the currency that replaced it
+        settle();
+        String replaced = SharedPreferencesHelper.getMainMoneyList(context).get(4).getSymbol();
+        assertFalse(replaced.equals("BTC"));
+        assertTrue(((TextView) rows.getChildAt(4).findViewById(R.id.tv_national)).getText().toString().startsWith(replaced + " "));
     }
 
     @Test

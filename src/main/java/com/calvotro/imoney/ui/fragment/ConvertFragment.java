@@ -1219,6 +1219,9 @@ public class ConvertFragment extends BaseFragment {
         loadMoneyLists();
         countryAdapter.setDataList(allMoneyModels);
         countryAdapter.notifyDataSetChanged();
+        // an edited or deleted custom currency in a row: rebind the rows, recompute the amounts
+        bindRows();
+        resetState();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -128,8 +128,8 @@ public class EditCustomMoneyFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field sets the rate to 0, which keeps save disabled; text that does
-				// not parse, such as ".", sets the rate to 1.
+				// Clearing the field keeps the previous rate; text that does not parse, such as
+				// ".", sets the rate to 1.
 				if(s != null && s.length() > 0) {
 					String data = s.toString();
 					float rate = 1;
@@ -138,10 +138,6 @@ public class EditCustomMoneyFragment extends BaseFragment {
 					} catch (NumberFormatException e) {
 					}
 					moneyData.setRate(rate);
-					refreshRatesText();
-					checkSaveReady();
-				} else {
-					moneyData.setRate(0);
 					refreshRatesText();
 					checkSaveReady();
 				}
@@ -337,6 +333,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 		this.baseSymbol = baseSymbol;
 		mTextBase.setText(baseSymbol);
 		moneyData.setBase(baseSymbol);
+		refreshRatesText();
 		return this;
 	}
 
