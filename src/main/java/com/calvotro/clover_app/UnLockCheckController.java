@@ -10,6 +10,9 @@ import com.calvotro.clover_app.models.HonoredModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The app's locked features stay locked until the app is unlocked: by a share (setAppUnLocked,
  * stored), or, when the cross-promotion data asks for a download instead (a lock entity with lock
@@ -17,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
  */
 public class UnLockCheckController {
     private static final String KEY_APP_UNLOCKED = "app_unlocked";
+    private static final List<String> STYLE_NAMES = Arrays.asList("black", "white", "pink");
 
     public static boolean isAppUnLocked(Context context) {
         if (getPreferences(context).getBoolean(KEY_APP_UNLOCKED, false)) {
@@ -37,14 +41,15 @@ public class UnLockCheckController {
 
     /**
      * The entry of the data's themes that carries a lock (lock other than 0), the first if several
-     * do; null without data. Lock 2 asks to install the app bundle_id instead of sharing.
+     * do; null without data. Lock 2 asks to install the app bundle_id instead of sharing. A style's
+     * own entry (black, white, pink) locks only that style, never the app.
      */
     public static HonoredModel.ThemesEntity getLockEntity(Context context, HonoredModel honoredModel) {
         if (honoredModel == null || honoredModel.getThemes() == null) {
             return null;
         }
         for (HonoredModel.ThemesEntity themesEntity : honoredModel.getThemes()) {
-            if (themesEntity != null && themesEntity.getLock() != 0) {
+            if (themesEntity != null && themesEntity.getLock() != 0 && !STYLE_NAMES.contains(themesEntity.getName())) {
                 return themesEntity;
             }
         }

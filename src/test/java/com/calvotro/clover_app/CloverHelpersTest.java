@@ -74,12 +74,17 @@ public class CloverHelpersTest {
 
     @Test
     public void downloadLockLiftsOnlyWhenThatAppIsInstalled() {
+        // a style's own lock is not the app's: installing its app unlocks nothing
         storeHonoredJson(HONORED);
-        HonoredModel model = new Gson().fromJson(HONORED, HonoredModel.class);
-        assertEquals("pink", UnLockCheckController.getLockEntity(app, model).getName());
+        assertNull(UnLockCheckController.getLockEntity(app, new Gson().fromJson(HONORED, HonoredModel.class)));
+        install("com.example.days");
+        assertFalse(UnLockCheckController.isAppUnLocked(app));
+        String appLock = HONORED.replace("{\"name\":\"black\",\"lock\":0}", "{\"name\":\"app\",\"lock\":2,\"bundle_id\":\"com.example.notes\"}");
+        storeHonoredJson(appLock);
+        assertEquals("app", UnLockCheckController.getLockEntity(app, new Gson().fromJson(appLock, HonoredModel.class)).getName());
         assertNull(UnLockCheckController.getLockEntity(app, null));
         assertFalse(UnLockCheckController.isAppUnLocked(app));
-        install("com.example.days");
+        install("com.example.notes");
         assertTrue(UnLockCheckController.isAppUnLocked(app));
     }
 

@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import com.calvotro.clover_app.HonoredView;
 import com.calvotro.clover_app.UnLockCheckController;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
+import com.calvotro.imoney.models.MoneyModel;
 import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.ui.activity.MainActivity;
+import com.calvotro.imoney.ui.fragment.ConvertFragment;
+import com.calvotro.imoney.ui.fragment.ConvertWarpperFragment;
 import com.calvotro.imoney.ui.fragment.MoreFragment;
 import com.calvotro.imoney.ui.fragment.RatesFragment;
 import com.calvotro.stubserver.RatesServer;
@@ -33,15 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +47,6 @@ import java.util.function.BooleanSupplier;
 public class MorePageTest {
     Application app;
     ActivityController<MainActivity> controller;
-    Path servedData;
 
     @Before
     public void setUp() throws Exception {
@@ -67,9 +61,7 @@ public class MorePageTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        System.clearProperty("stub.honored.file");
         RatesServer.stop();
-        if (servedData != null) servedData.toFile().delete();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -124,7 +116,7 @@ public class MorePageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
-        assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
+        assertEquals(app.getString(R.string.about_content), send.getStringExtra(Intent.EXTRA_TEXT));
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertEquals("com.calvotro.imoney.fileProvider", image.getAuthority());
@@ -146,20 +138,15 @@ public class MorePageTest {
 
     @Test
     public void unlocksOnlyAfterEightSecondsAway() throws Exception {
-        // served data whose themes ask for no download (a download lock turns the button into
-        // "install X")
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/com/calvotro/stubserver/honored.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement theme : data.getAsJsonObject("themes").getAsJsonArray("imoney_android")) {
-            theme.getAsJsonObject().addProperty("lock", 0);
-        }
-        servedData = Files.createTempFile("honored", ".json");
-        Files.write(servedData, data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.honored.file", servedData.toString());
+        // the stand-in's data as shipped: its themes lock only the pink style
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MoreFragment more = page(MoreFragment.class);
         View shareArea = more.getView().findViewById(R.id.more_share_area);
         waitFor(() -> controller.get().getHonoredModel() != null);
+        ConvertFragment convert = (ConvertFragment) page(ConvertWarpperFragment.class).getFragmentList().get(1);
+        convert.setSelection(4, new MoneyModel("GAU"));
+        View gauInput = ((android.view.ViewGroup) convert.getView().findViewById(R.id.container)).getChildAt(4).findViewById(R.id.edit_text_input);
+        assertEquals(View.INVISIBLE, gauInput.getVisibility());
 
         // the pause and resume themselves take real time: a second of slack below 8 s, none above
         shareToUnlockAndComeBack(more, 7_000);
@@ -170,5 +157,7 @@ public class MorePageTest {
         assertTrue(UnLockCheckController.isAppUnLocked(app));
         assertEquals(View.GONE, shareArea.getVisibility());
         assertEquals(app.getString(R.string.cs_unlock_success), ShadowToast.getTextOfLatestToast());
+        // the locked converter row opens at once
+        assertEquals(View.VISIBLE, gauInput.getVisibility());
     }
 }

@@ -790,7 +790,7 @@ public class Presenter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                CSShareHelper.shareTextImage(activity, "Share", title, content, loadedImage, "com.calvotro.imoney.fileProvider");
+                CSShareHelper.shareTextImage(activity, "Share", content, title, loadedImage, "com.calvotro.imoney.fileProvider");
             }
 
             @Override

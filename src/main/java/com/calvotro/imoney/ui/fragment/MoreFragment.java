@@ -28,6 +28,7 @@ import com.calvotro.clover_app.models.HonoredModel;
 import com.calvotro.clover_app.models.MessageHonored;
 import com.calvotro.clover_common.PackageHelper;
 import com.calvotro.imoney.R;
+import com.calvotro.imoney.models.MessageCustomChange;
 import com.calvotro.imoney.models.MessageStyleChange;
 import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
@@ -489,6 +490,8 @@ public class MoreFragment extends BaseShareUnlockFragment {
    @Override protected void onShareUnlocked() {
       if (shareUnlocks) {
          UnLockCheckController.setAppUnLocked(getContext());
+         // the custom currencies and the locked converter rows open at once
+         EventBus.getDefault().post(new MessageCustomChange());
       }
       if (SharedPreferencesHelper.isFirstShare(getContext())) {
          View redSpot = mToolbar.findViewById(R.id.reddot_tips);
