@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.OneShotPreDrawListener;
+
 import com.calvotro.clover_app.helpers.AppPackageHelper;
 import com.calvotro.clover_app.helpers.CSAppImageLoader;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
@@ -173,6 +175,11 @@ public class RecommendView extends FrameLayout {
                                 // example, a 600x300 bitmap in a 900 px wide logo gets height 450.
                                 // This cast requires the logo's parent in the big layout to be a
                                 // LinearLayout.
+                                // Before the card's first layout that width is 0: wait for it.
+                                if (logoView.getWidth() == 0) {
+                                    OneShotPreDrawListener.add(logoView, () -> setLogo(loadedImage));
+                                    return;
+                                }
                                 float ratio = (float)loadedImage.getHeight()/loadedImage.getWidth();
                                 ViewGroup.LayoutParams params = logoView.getLayoutParams();
                                 ((LinearLayout.LayoutParams)params).height = (int)(logoView.getWidth()*ratio);

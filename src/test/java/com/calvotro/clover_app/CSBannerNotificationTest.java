@@ -1,8 +1,10 @@
 package com.calvotro.clover_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,6 +14,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.calvotro.clover_app.helpers.CSBannerPopupControllerKt;
+import com.calvotro.clover_app.helpers.DIRECTION;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +71,22 @@ public class CSBannerNotificationTest {
         // Slid out and removed once the delay has passed.
         idleUntil(shownAt + 4000);
         assertNull(banner(activity));
+    }
+
+    @Test
+    public void windowBannerClosedByHandStaysClosedWhenItsTimeEnds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        long shownAt = SystemClock.uptimeMillis();
+        TextView banner = new TextView(activity);
+        banner.setId(R.id.button_close);
+        CSBannerPopupControllerKt.showBannerPopup(activity.getWindow(), banner, R.id.button_close, DIRECTION.TOP, 0, 3000L, null);
+        idleUntil(shownAt + 1000);
+        assertTrue(banner.isAttachedToWindow());
+
+        banner.performClick();
+        idleUntil(shownAt + 2000);
+        assertFalse(banner.isAttachedToWindow());
+        idleUntil(shownAt + 5000);
+        assertFalse(banner.isAttachedToWindow());
     }
 }

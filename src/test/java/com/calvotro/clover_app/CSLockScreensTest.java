@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /**
  * The lock screens as a program would use them: the smallest subclass of each host activity, set a
@@ -70,6 +73,17 @@ public class CSLockScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the middle of a view through its window, so whatever lies on top there takes it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static final int[] DIGIT_KEYS = {R.id.b, R.id.c, R.id.d, R.id.e, R.id.f, R.id.g, R.id.h, R.id.i, R.id.j, R.id.k};
 
     private static void type(Activity activity, String digits) {
@@ -102,6 +116,25 @@ public class CSLockScreensTest {
         PatternLockActivity unlocking = start(PatternLockActivity.class, 0, 0);
         draw(unlocking.findViewById(R.id.lock_view), WRONG_PATTERN);
         assertFalse(unlocking.isFinishing());
+        draw(unlocking.findViewById(R.id.lock_view), PATTERN);
+        assertUnlocked(unlocking);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void usePasswordCoversTheFingerprintScreenThenTheRightPatternUnlocks() {
+        PatternLockActivity setting = start(PatternLockActivity.class, 1, 0);
+        draw(setting.findViewById(R.id.lock_view), PATTERN);
+        draw(setting.findViewById(R.id.lock_view), PATTERN);
+        CSBaseLockActivity.setBiometricEnable(setting, null, true);
+        ((ShadowBiometricManager) Shadow.extract(setting.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+
+        PatternLockActivity unlocking = start(PatternLockActivity.class, 0, 0);
+        View usePassword = unlocking.findViewById(R.id.text_password);
+        tap(usePassword);
+        // The pattern screen now covers "Use password": a second tap there does not reach it.
+        tap(usePassword);
+        assertEquals(2, unlocking.getSupportFragmentManager().getFragments().size());
         draw(unlocking.findViewById(R.id.lock_view), PATTERN);
         assertUnlocked(unlocking);
     }

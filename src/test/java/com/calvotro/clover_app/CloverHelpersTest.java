@@ -13,15 +13,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.calvotro.clover_app.helpers.CSAppImageLoader;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
 import com.calvotro.clover_app.models.HonoredModel;
+import com.calvotro.clover_app.views.CSRotatableTextView;
 import com.calvotro.clover_common.PackageHelper;
 import com.google.gson.Gson;
 
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The unlock rule, the recommended-app links and HonoredView's four section types.
@@ -104,8 +110,8 @@ public class CloverHelpersTest {
         assertEquals(token, CSAppSharedPreferencesHelper.getInstallToken(app));
     }
 
-    @Test
-    public void honoredViewShowsEverySection() {
+    /** Every image comes at once, as from a memory cache. */
+    private static void loadImagesAtOnce() {
         final Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         CSAppImageLoader.init(new CSAppImageLoader() {
             @Override public void displayImage(ImageView imageView, String url) {
@@ -127,6 +133,11 @@ public class CloverHelpersTest {
                 return bitmap;
             }
         });
+    }
+
+    @Test
+    public void honoredViewShowsEverySection() {
+        loadImagesAtOnce();
         install("com.example.days");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
@@ -153,5 +164,35 @@ public class CloverHelpersTest {
 
         view.getChildAt(1).performClick();
         assertEquals("com.example.days", Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void cardShowsAPictureThatCameBeforeItsLayout() {
+        loadImagesAtOnce();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecommendView.tryToShow(activity, new Gson().fromJson("{\"banner_alert\":[{\"style\":2,\"alert_times\":1,"
+                + "\"bundle_id\":\"com.example.notes\",\"card_pic\":\"https://img.example/c.png\"}]}", HonoredModel.class),
+                activity.findViewById(android.R.id.content), "test");
+        ShadowLooper.idleMainLooper();
+        View logo = Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.image_logo);
+        assertTrue(logo.getWidth() > 0);
+        assertEquals(logo.getWidth() / 2, logo.getHeight());
+    }
+
+    @Test
+    public void rotatableTextDrawsTwiceAndAfterSetText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CSRotatableTextView view = new CSRotatableTextView(activity, null);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(view, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        view.setText("USD");
+        view.setCustomRotation(90f);
+        activity.setContentView(view, new ViewGroup.LayoutParams(100, 400));
+        ShadowLooper.idleMainLooper();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.draw(canvas);
+        view.setText("EUR");
+        view.draw(canvas);
+        assertEquals("EUR", view.getInnerTextView().getText().toString());
     }
 }

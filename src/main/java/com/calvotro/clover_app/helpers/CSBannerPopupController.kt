@@ -98,7 +98,11 @@ fun showBannerPopup(
 ): View {
 
     // Plays the show animation backwards, then removes the banner and calls function.
-    val closePopup: () -> Unit = {
+    // Only the first close does so, by hand or by the timer.
+    var closed = false
+    val closePopup: () -> Unit = closePopup@{
+        if (closed) return@closePopup
+        closed = true
 
         val animator = generateShowAnim(contentView, direction)
         animator.reverse()

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -15,7 +16,9 @@ class CSRotatableTextView(context: Context, attributeSet: AttributeSet? = null):
 
     private val logTag = "CSRotatableTextView"
 
-    var innerTextView: AppCompatTextView = AppCompatTextView(context)
+    var innerTextView: AppCompatTextView = AppCompatTextView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     var targetWidth: Int = 0
     var targetHeight: Int = 150

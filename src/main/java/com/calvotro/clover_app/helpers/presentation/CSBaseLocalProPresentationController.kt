@@ -26,6 +26,7 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
             currentContentView?.also {
                 context.dismissPopup(it)
                 currentContentView = null
+                currentCompletion?.invoke()
             }
         }
 
@@ -34,6 +35,9 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
          * can remove it.
          */
         var currentContentView: View? = null
+
+        // The manager's completion for the banner on screen.
+        private var currentCompletion: (() -> Unit)? = null
 
         fun clearHistory(context: Context) {
             CSPresentationHistoryModel.deleteModelByName(context, "localPro")
@@ -75,9 +79,10 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
         completion: (() -> Unit)?,
         showCompletion: (() -> Unit)?
     ) {
-        // showCompletion runs before the banner is added. completion runs only after the close
-        // animation ends.
+        // showCompletion runs before the banner is added. completion runs after the close
+        // animation ends, or when the banner is removed on sign-in or activity destroy.
         showCompletion?.invoke()
+        currentCompletion = completion
         currentContentView = showBannerPopup(activity.window, generateContentView(), getCloseViewId(),
             DIRECTION.TOP, 0, function = {
                 completion?.invoke()
@@ -85,8 +90,8 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
             })
 
         (activity as? AppCompatActivity)?.also {
-            // This removes the banner when the activity is destroyed without a close. On that path
-            // completion is not called. Only AppCompatActivity gets this observer.
+            // This removes the banner when the activity is destroyed without a close. Only
+            // AppCompatActivity gets this observer.
             it.lifecycle?.addObserver(object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                 fun onDestroy() {
@@ -94,6 +99,7 @@ abstract class CSBaseLocalProPresentationController(context: Application) :
                     currentContentView?.also {
                         activity.dismissPopup(it)
                         currentContentView = null
+                        completion?.invoke()
                     }
 
                 }

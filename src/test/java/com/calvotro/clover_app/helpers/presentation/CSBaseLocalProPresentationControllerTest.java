@@ -66,7 +66,9 @@ public class CSBaseLocalProPresentationControllerTest {
         CSBaseLocalProPresentationController.Companion.onUserSigned(activity);
         assertNull(CSBaseLocalProPresentationController.Companion.getCurrentContentView());
         assertEquals(0, CSPresentationManager.Companion.getHistory("localPro").getTimes_from_install());
-        CSPresentationManager.Companion.setShowingPresentationFlag(false);
+        // The sign-in also ended the presentation for the manager, so the next trigger shows it.
+        assertTrue(item.showPresentation(activity));
+        CSBaseLocalProPresentationController.Companion.onUserSigned(activity);
         state.setUser_varient(List.of());
         assertFalse(item.showPresentation(activity));
     }
