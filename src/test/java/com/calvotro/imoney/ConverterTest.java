@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvotro.clover_app.UnLockCheckController;
@@ -186,6 +187,12 @@ public class ConverterTest {
         // hiding the keyboard shows the pickers; tapping a row brings the keyboard back
         View pickers = page.findViewById(R.id.country_selecter);
         View keyboard = ((ViewGroup) page.findViewById(R.id.keyboard_warpper)).getChildAt(0);
+        // the fifth row shows above the keyboard
+        View fifth = row(page, 4).findViewById(R.id.tv_national);
+        int[] rowAt = new int[2], keysAt = new int[2];
+        fifth.getLocationOnScreen(rowAt);
+        keyboard.getLocationOnScreen(keysAt);
+        assertTrue(rowAt[1] + fifth.getHeight() <= keysAt[1]);
         type(page, "C12+H");
         assertEquals(View.GONE, keyboard.getVisibility());
         assertEquals(View.VISIBLE, pickers.getVisibility());
@@ -205,6 +212,22 @@ public class ConverterTest {
         assertEquals("50", amount(page, 1));
         View restarted = page;
         waitFor(() -> amount(restarted, 0).equals(converted(50, "EUR", "USD")));
+
+        // a swipe from row 3 to the inner list, then a pick, replaces row 3
+        ConvertWarpperFragment warpper = (ConvertWarpperFragment) ((MainViewPagerAdapter) controller.get().getViewPager().getAdapter()).getFragmentList().get(0);
+        row(page, 3).getLocationOnScreen(rowAt);
+        float y = rowAt[1] + row(page, 3).getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            page.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + step * 20, y, 0));
+        }
+        ListView list = warpper.getFragmentList().get(0).getView().findViewById(R.id.listSelect);
+        waitFor(() -> warpper.getViewPager().getCurrentItem() == 0 && list.getCount() > 50);
+        list.performItemClick(null, CurrencyPickerTest.position(list, "CHF"), 0);
+        idle();
+        assertEquals("CHF Swiss Franc", title(page, 3));
+        assertEquals("CHF", SharedPreferencesHelper.getMainMoneyList(app).get(3).getSymbol());
         assertTrue(subscriberErrors.isEmpty());
     }
 

@@ -42,6 +42,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // the root screen: titled with the app's name, no up arrow
+        setToolbarTitle(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        styleController.setToolBarStyle(toolbar, 0);
         viewPager = findViewById(R.id.main_view_pager);
         imageBackground = findViewById(R.id.main_background);
         styleController.setViewBackground(imageBackground, 0);
@@ -81,6 +85,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageStyleChange(MessageStyleChange styleChange) {
         styleController.setViewBackground(imageBackground, 0);
+        styleController.setToolBarStyle(toolbar, 0);
     }
 
     private ConvertFragment getConvertFragment() {
