@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.calvotro.clover_app.helpers.presentation.CSPresentationManager;
@@ -120,6 +122,13 @@ public class FirstStartTest {
         assertNotNull(privacy);
         assertTrue(privacy.isShowing());
         assertNull(nextStarted(WelcomeActivity.class));
+
+        // The back key leaves it shown.
+        View window = privacy.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(privacy.isShowing());
 
         // The agreement link opens the app's web page screen.
         privacy.getContentView().findViewById(R.id.text_privacy_user_agent).performClick();

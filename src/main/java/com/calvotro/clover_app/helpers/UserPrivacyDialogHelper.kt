@@ -2,7 +2,6 @@ package com.calvotro.clover_app.helpers
 
 import android.app.Activity
 import android.view.Gravity
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,13 +29,16 @@ object UserPrivacyDialogHelper {
      */
     @JvmStatic
     fun forceShowPrivacyDialog(activity: Activity, anchor: View, listener: OnPrivacyClickListener) {
-        val popupWindow = CSPopupWindow(activity)
+        // The popup's own decor dismisses it on the back key: only the two buttons close it.
+        val popupWindow = object : CSPopupWindow(activity) {
+            override fun dismiss() {}
+            fun close() = super.dismiss()
+        }
         val contentView = LayoutInflater.from(activity).inflate(R.layout.cs_dialog_user_privacy, null)
         popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
         popupWindow.contentView = contentView
-        // Focusable so that the back key reaches the content, which keeps the prompt open.
+        // Focusable so that the back key goes to the prompt, not to the activity below.
         popupWindow.isFocusable = true
-        contentView.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         contentView.findViewById<View>(R.id.text_privacy_user_agent).click {
             listener.onUserAgentClick(it, activity)
         }
@@ -44,12 +46,12 @@ object UserPrivacyDialogHelper {
             listener.onPrivacyClick(it, activity)
         }
         contentView.findViewById<View>(R.id.button_privacy_cancel).click {
-            popupWindow.dismiss()
+            popupWindow.close()
             listener.onCancelClick(it, activity)
         }
         contentView.findViewById<View>(R.id.button_privacy_confirm).click {
             CSAppSharedPreferencesHelper.setConfirmPrivacy(activity, true)
-            popupWindow.dismiss()
+            popupWindow.close()
             listener.onConfirmClick(it, activity)
         }
         popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0)
