@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -222,6 +223,43 @@ public class CurrencyPickerTest {
         assertEquals(2, posted.size());
         assertTrue(SharedPreferencesHelper.getCollectMoneyList(app).isEmpty());
         assertNotEquals(app.getString(R.string.collected), adapter(list).getDisplayDataList().get(0).getName());
+        assertTrue(subscriberErrors.isEmpty());
+    }
+
+    @Test
+    public void indexJumpsToEveryLetter() throws Exception {
+        ListView list = startPicker(new Intent(app, SelectMoneyActivity.class).putExtra("ARG_SYMBOL", "USD"));
+        ImageView index = picker.get().findViewById(R.id.imageIndex);
+        waitFor(() -> index.getDrawable() != null);
+        // no favourites, no custom currencies: the index is A to Z, each letter a section header
+        int step = index.getHeight() / 26;
+        for (int i = 0; i < 26; i++) {
+            String letter = String.valueOf((char) ('A' + i));
+            index.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, i * step + step / 2f, 0));
+            idle();
+            List<MoneyListModel> rows = adapter(list).getDisplayDataList();
+            int header = 0;
+            while (!(rows.get(header).isSeprator() && letter.equals(rows.get(header).getName()))) header++;
+            assertTrue(letter, list.getFirstVisiblePosition() <= header && header <= list.getLastVisiblePosition());
+        }
+    }
+
+    @Test
+    public void starDuringSearchKeepsTheOtherFavourites() throws Exception {
+        SharedPreferencesHelper.setCollectMoneyList(app, List.of(new MoneyModel("USD"), new MoneyModel("JPY")));
+        ListView list = startPicker(new Intent(app, SelectMoneyActivity.class).putExtra("ARG_SYMBOL", "USD"));
+        search("eur");
+        shown(list, position(list, "EUR")).findViewById(R.id.star).performClick();
+        idle();
+        assertEquals(List.of("USD", "JPY", "EUR"), symbolsOf(SharedPreferencesHelper.getCollectMoneyList(app)));
+        // the search still shows only the favourites that match it
+        assertEquals(List.of("EUR", "EUR"), symbols(list));
+
+        search("jp");
+        shown(list, 1).findViewById(R.id.star).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("USD", "EUR"), symbolsOf(SharedPreferencesHelper.getCollectMoneyList(app)));
         assertTrue(subscriberErrors.isEmpty());
     }
 

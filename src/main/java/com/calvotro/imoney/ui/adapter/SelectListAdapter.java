@@ -72,12 +72,12 @@ public class SelectListAdapter extends BaseAdapter implements
         return false;
     }
     /**
-     * Order matters. The list is saved, then the collected rows (header plus items) are rebuilt
-     * from it, then the display list is rebuilt from those rows. Only after that are the views and
-     * the listener told.
+     * Order matters. The whole list is saved, then the collected rows (header plus items) are
+     * rebuilt from the shown list, then the display list is rebuilt from those rows. Only after
+     * that are the views and the listener told.
      */
-    final void  notifyChange(){
-        SharedPreferencesHelper.setCollectMoneyList(mContext,mCollectSymbolList);
+    final void  notifyChange(List<MoneyModel> allList){
+        SharedPreferencesHelper.setCollectMoneyList(mContext,allList);
         setCollectSymbolList(mCollectSymbolList);
         resetDisplayList();
         notifyDataSetChanged();
@@ -276,6 +276,9 @@ public class SelectListAdapter extends BaseAdapter implements
                             if(mCollectSymbolList == null){
                                 mCollectSymbolList = new ArrayList<>();
                             }
+                            // While searching, the shown list holds only the matching favourites,
+                            // so each change is made to the whole saved list as well.
+                            final List<MoneyModel> allList = SharedPreferencesHelper.getCollectMoneyList(mContext);
                             // A tap on one of the collected rows removes it by index after
                             // confirmation, so position 2 removes element 1. Elsewhere a tap adds
                             // the entry without asking, or removes the matching entry after
@@ -288,8 +291,9 @@ public class SelectListAdapter extends BaseAdapter implements
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Uses the position from when this view was bound.
                                                 mCollectSymbolList.remove(position - 1);
+                                                removeModel(allList,con);
                                                 dialog.cancel();
-                                                notifyChange();
+                                                notifyChange(allList);
                                                 // Posted only after the list is saved and the
                                                 // display rebuilt.
                                                 EventBus.getDefault().post(new MessageCollectChange());
@@ -308,7 +312,8 @@ public class SelectListAdapter extends BaseAdapter implements
                                     // can match them by id.
                                     MoneyModel model =  con.isCustom()?new MoneyModel(con.getId(),con.getSymbol()):new MoneyModel(con.getSymbol());
                                     mCollectSymbolList.add(model);
-                                    notifyChange();
+                                    allList.add(model);
+                                    notifyChange(allList);
                                     EventBus.getDefault().post(new MessageCollectChange());
                                 }else{
                                     new AlertDialog.Builder(mContext)
@@ -317,8 +322,9 @@ public class SelectListAdapter extends BaseAdapter implements
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     removeModel(mCollectSymbolList,con);
+                                                    removeModel(allList,con);
                                                     dialog.cancel();
-                                                    notifyChange();
+                                                    notifyChange(allList);
                                                     EventBus.getDefault().post(new MessageCollectChange());
                                                 }
                                             })

@@ -131,7 +131,9 @@ public class SelectFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageColloetChange(MessageCollectChange message) {
 		collectList = SharedPreferencesHelper.getCollectMoneyList(getContext());
-		listAdapter.setCollectSymbolList(collectList);
+		// While searching, only the favourites that match the search are shown, as the search does.
+		String s = mEditSearch.getText().toString();
+		listAdapter.setCollectSymbolList(s.length() > 0 ? Presenter.getMoneyModelByMoneyList(getContext(), Presenter.searchMoneyList(Presenter.getMoneyListModelByMoneys(getContext(), collectList), s)) : collectList);
 		listAdapter.resetDisplayList();
 		listAdapter.notifyDataSetChanged();
 	}
