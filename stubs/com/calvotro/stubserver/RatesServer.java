@@ -41,7 +41,8 @@ import java.util.zip.Deflater;
  * of the app. It answers on loopback only.
  * <ul>
  * <li>GET api/currency [base] → {"base","updated_at","rates":{symbol: units per 1 base}}</li>
- * <li>GET api/rates from,to → rates info: type_set (types and their durations), expiry</li>
+ * <li>GET api/rates from,to → rates info: type_set (types and their durations), expiry; USD→CNY
+ * also a chart ad (chart_ads)</li>
  * <li>GET api/rates/chart from,to,type,duration → chart series with spots</li>
  * <li>GET api/rates/simple_chart from,to → one-month series</li>
  * <li>GET clover/honored app,package,lang → cross-promotion JSON from honored.json, filtered</li>
@@ -217,7 +218,7 @@ public class RatesServer {
                     api(exchange, currency(q));
                     return;
                 case "api/rates":
-                    api(exchange, ratesInfo(q));
+                    api(exchange, ratesInfo(q, baseUrl(exchange)));
                     return;
                 case "api/rates/chart":
                     api(exchange, chart(q, str(q, "type"), str(q, "duration"), true));
@@ -313,7 +314,7 @@ public class RatesServer {
         return answer;
     }
 
-    private static Map<String, Object> ratesInfo(Map<String, String> q) {
+    private static Map<String, Object> ratesInfo(Map<String, String> q, String base) {
         long now = now();
         String from = symbol(q, "from", null);
         String to = symbol(q, "to", null);
@@ -344,7 +345,30 @@ public class RatesServer {
         answer.put("updated_at", now);
         answer.put("expired_at", now + 600);
         answer.put("type_set", typeSet);
+        if ("USD".equals(from) && "CNY".equals(to)) answer.put("chart_ads", List.of(chartAd(base, now)));
         return answer;
+    }
+
+    /**
+     * A chart ad for the promoted app, shown from a day ago to a month ahead.
+     */
+    private static Map<String, Object> chartAd(String base, long now) {
+        Map<String, Object> pic = new LinkedHashMap<>();
+        pic.put("url", base + "clover/images/chart_ad_daysmatter.png?w=640&h=200");
+        pic.put("width", 320);
+        pic.put("height", 100);
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("filter_scheme", "com.clover.daysmatter");
+        ad.put("link", "http://apps.example/android?id=com.clover.daysmatter");
+        ad.put("pic", pic);
+        ad.put("time2d", now - 86400);
+        ad.put("time2h", now + 30 * 86400L);
+        ad.put("website_title", "倒数日");
+        ad.put("on_devices", List.of("android"));
+        ad.put("on_locales", List.of());
+        ad.put("on_variants", List.of());
+        ad.put("track_urls", List.of());
+        return ad;
     }
 
     private static List<String> types(String from, String to) {
@@ -473,6 +497,7 @@ public class RatesServer {
         answer.add("grids", grids);
         answer.add("banner_alert", without(array(data, "banner_alert"), pkg));
         answer.add("banner_rates_top", without(array(data, "banner_rates_top"), pkg));
+        answer.add("banner_popups", array(data, "banner_popups"));
         JsonObject themes = data.has("themes") ? data.getAsJsonObject("themes") : new JsonObject();
         if (themes.has(q.getOrDefault("app", ""))) answer.add("themes", themes.get(q.get("app")));
         return GSON.toJson(localize(answer, langKey));

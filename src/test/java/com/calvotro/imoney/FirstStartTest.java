@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calvotro.clover_app.helpers.presentation.CSPresentationManager;
+import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.ui.activity.MainActivity;
 import com.calvotro.imoney.ui.activity.WebViewActivity;
 import com.calvotro.imoney.ui.activity.WelcomeActivity;
@@ -39,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The first start through the real AppApplication: its presentation manager watches MainActivity
- * come up and shows the privacy prompt (Chinese only), then the user guide, once per install.
+ * come up and shows the privacy prompt (Chinese only), then the user guide, once per install;
+ * from the second launch, the pop-up the stand-in server serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -61,6 +63,8 @@ public class FirstStartTest {
     }
 
     private ActivityController<MainActivity> launch() {
+        // NetController keeps the context it was first made with
+        NetController.getInstance(app()).setContext(app());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return main;
@@ -141,8 +145,11 @@ public class FirstStartTest {
 
         main = restart(main);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertSame(privacy, shadowOf(app()).getLatestPopupWindow());
         assertNull(nextStarted(WelcomeActivity.class));
+        // no privacy prompt again: the window shown is the served pop-up, and its button closes it
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.view_close).performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test
@@ -154,7 +161,12 @@ public class FirstStartTest {
         main = restart(main);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(nextStarted(WelcomeActivity.class));
-        assertNull(shadowOf(app()).getLatestPopupWindow());
+        // from the second launch the served pop-up shows, and its countdown closes it
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("倒数日", ((TextView) popup.getContentView().findViewById(R.id.text_title)).getText().toString());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(popup.isShowing());
     }
 
     /** Thrown instead of ending the test JVM. */

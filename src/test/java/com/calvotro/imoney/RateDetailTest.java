@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.calvotro.imoney.models.MessageChartRefreshed;
 import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.RatesDetailActivity;
+import com.calvotro.imoney.ui.views.ChartAdView;
 import com.calvotro.imoney.ui.views.CustomLineChart;
 import com.calvotro.imoney.utils.JsonFileHelper;
 import com.calvotro.stubserver.RatesServer;
@@ -136,6 +138,10 @@ public class RateDetailTest {
         RecyclerView types = (RecyclerView) activity.findViewById(R.id.recyclerView);
         waitFor(() -> chart.getData() != null && types.getChildCount() == 3);
         assertEquals("100 USD", text(activity, R.id.textAmountFrom));
+        // the pair's chart ad over the screen
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        waitFor(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof ChartAdView);
+        assertEquals("倒数日", ((TextView) decor.getChildAt(decor.getChildCount() - 1).findViewById(R.id.chart_title)).getText().toString());
 
         // types and periods from the server; the first period of the first type is drawn
         List<String> titles = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,15 +155,21 @@ public class RatesPageTest {
         LineChart chart = chartHeader.findViewById(R.id.chart);
         waitFor(() -> chart.getData() != null);
 
+        // the banner of a promoted app, though its data came before the page; a tap opens its link
+        ImageView banner = (ImageView) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        waitFor(() -> banner.getDrawable() != null && banner.getHeight() > 0);
+        banner.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://apps.example/android?id=com."));
+
         // rows from the stored rates: 100 units in the base, metals per gram
         DecimalFormat format = new DecimalFormat("##0.00");
         List<String> rows = rows(list);
         assertTrue(rows.contains("100 EUR = " + format.format(100f / rate("EUR") * rate("USD")) + " USD"));
         assertTrue(rows.contains("1g AU = " + format.format(100f / rate("GAU") * rate("USD") / 100) + " USD"));
         // no favourites: the first of the default list against the base drives the mini chart
-        assertTrue(((TextView) chartHeader.findViewById(R.id.textRate)).getText().toString().startsWith("100 USD = "));
-        waitFor(() -> JsonFileHelper.getSimpleChartJson(app, "USD", "USD") != null);
-        SimpleChartModel simple = new Gson().fromJson(JsonFileHelper.getSimpleChartJson(app, "USD", "USD"), SimpleChartModel.class);
+        assertTrue(((TextView) chartHeader.findViewById(R.id.textRate)).getText().toString().startsWith("100 EUR = "));
+        waitFor(() -> JsonFileHelper.getSimpleChartJson(app, "EUR", "USD") != null);
+        SimpleChartModel simple = new Gson().fromJson(JsonFileHelper.getSimpleChartJson(app, "EUR", "USD"), SimpleChartModel.class);
         assertEquals(simple.getQuotes().size(), chart.getData().getEntryCount());
 
         // pull to refresh asks the server again and shows the new time
@@ -224,7 +231,7 @@ public class RatesPageTest {
         List<String> rows = rows(list);
         // favourites without the base and the metal, then the custom one, then the default list
         assertEquals(Arrays.asList("100 EUR = 125.00 USD", "100 TOK = 6.25 USD", app.getString(R.string.default_money_list),
-                "100 USD = 100.00 USD"), rows.subList(0, 4));
+                "100 EUR = 125.00 USD"), rows.subList(0, 4));
         assertTrue(rows.contains("1g AU = 80.00 USD"));
         // the first favourite left drives the mini chart
         waitFor(() -> list.getHeaderViewsCount() == 3);

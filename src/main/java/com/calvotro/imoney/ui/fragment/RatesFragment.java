@@ -367,6 +367,9 @@ public class RatesFragment extends BaseFragment {
         textCurrencyName = (TextView) headerChartView.findViewById(R.id.textCurrencyName);
         viewChartBackground = headerChartView.findViewById(R.id.chartBackground);
         imageBanner = new ImageView(getContext());
+        // showBannerAd sizes the banner through its layout params, which the list would only give
+        // it when it lays the header out.
+        imageBanner.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Header order fixes the list positions: the banner is 0, the rates header is 1, and the
         // chart header, added later, is 2. Headers are added before setAdapter, which older
         // Android versions require.
@@ -550,6 +553,9 @@ public class RatesFragment extends BaseFragment {
         if (lastUpdateTime != 0) {
             Presenter.getMoneyListModel(getContext());
         }
+        // The cross-promotion answer can come before this page or its views, so its banner is
+        // shown from the model the activity holds.
+        onMessageHonored(new MessageHonored(((MainActivity) getActivity()).getHonoredModel()));
     }
 
     private void refreshRatesList() {
