@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.calvotro.clover_app.UnLockCheckController;
 import com.calvotro.imoney.config.FormateHelper;
 import com.calvotro.imoney.models.MoneyModel;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Calculator;
 import com.calvotro.imoney.ui.activity.MainActivity;
 import com.calvotro.imoney.ui.adapter.MainViewPagerAdapter;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,11 +61,7 @@ public class ConverterTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address and the context it was first made with
-        int port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
         EventBus.getDefault().register(this);
     }
 

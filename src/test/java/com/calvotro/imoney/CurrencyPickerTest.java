@@ -25,7 +25,6 @@ import com.calvotro.imoney.models.CustomMoneyData;
 import com.calvotro.imoney.models.MessageCollectChange;
 import com.calvotro.imoney.models.MoneyListModel;
 import com.calvotro.imoney.models.MoneyModel;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.ui.activity.MainActivity;
 import com.calvotro.imoney.ui.activity.SelectMoneyActivity;
 import com.calvotro.imoney.ui.adapter.MainViewPagerAdapter;
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,11 +66,7 @@ public class CurrencyPickerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address and the context it was first made with
-        int port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
         EventBus.getDefault().register(this);
     }
 

@@ -83,8 +83,7 @@ public class FavouritesAndCustomTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("imoney.api.url", "http://127.0.0.1:" + RatesServer.start(System.getProperty("imoney.api.url") == null ? 0
-                : java.net.URI.create(System.getProperty("imoney.api.url")).getPort()) + "/");
+        TestState.startServer();
     }
 
     @AfterClass

@@ -16,7 +16,6 @@ import com.calvotro.clover_app.HonoredView;
 import com.calvotro.clover_app.UnLockCheckController;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
 import com.calvotro.imoney.models.MoneyModel;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.ui.activity.MainActivity;
 import com.calvotro.imoney.ui.fragment.ConvertFragment;
 import com.calvotro.imoney.ui.fragment.ConvertWarpperFragment;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +48,7 @@ public class MorePageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address it was first made with (tests share it)
-        int port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
         EventBus.getDefault().removeAllStickyEvents();
     }
 

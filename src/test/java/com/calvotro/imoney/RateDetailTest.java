@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotro.imoney.models.ChartModel;
 import com.calvotro.imoney.models.MessageChartRefreshed;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.RatesDetailActivity;
 import com.calvotro.imoney.ui.views.ChartAdView;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,16 +71,11 @@ import java.util.function.BooleanSupplier;
 public class RateDetailTest {
     Application app;
     ActivityController<RatesDetailActivity> controller;
-    int port;
     final List<MessageChartRefreshed> charts = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address and the context it was first made with
-        port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
     }
 
     @After
@@ -205,7 +198,7 @@ public class RateDetailTest {
         assertEquals(app.getString(R.string.msg_money_no_network), ShadowToast.getTextOfLatestToast());
 
         setOnline(true, app, activity, activity.getBaseContext());
-        RatesServer.start(port);
+        TestState.startServer();
         shadowOf(Looper.getMainLooper()).idle();
         refresh.performClick();
         CustomLineChart chart = (CustomLineChart) activity.findViewById(R.id.chart);

@@ -26,7 +26,6 @@ import com.calvotro.imoney.models.MessageStyleChange;
 import com.calvotro.imoney.models.MoneyListModel;
 import com.calvotro.imoney.models.MoneyModel;
 import com.calvotro.imoney.models.SimpleChartModel;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.MainActivity;
 import com.calvotro.imoney.ui.activity.RatesDetailActivity;
@@ -51,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,16 +70,11 @@ import java.util.function.BooleanSupplier;
 public class RatesPageTest {
     Application app;
     ActivityController<MainActivity> controller;
-    int port;
     final List<Throwable> subscriberErrors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address and the context it was first made with
-        port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
         EventBus.getDefault().register(this);
     }
 

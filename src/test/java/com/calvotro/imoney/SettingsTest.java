@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 
 import com.calvotro.clover_app.UnLockCheckController;
 import com.calvotro.clover_app.helpers.CSAppSharedPreferencesHelper;
-import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.ui.activity.CustomMoneyListActivity;
 import com.calvotro.imoney.ui.activity.EditCollectActivity;
 import com.calvotro.imoney.ui.activity.MainActivity;
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,11 +73,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-        // NetController keeps the address it was first made with (tests share it)
-        int port = TestState.startServer();
-        app = RuntimeEnvironment.getApplication();
-        NetController.getInstance(app).setContext(app);
+        app = TestState.setUp();
         RatesServer.setLatestVersion(13);
     }
 

@@ -3,13 +3,16 @@ package com.calvotro.imoney;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.calvotro.imoney.net.NetController;
 import com.calvotro.stubserver.RatesServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -33,6 +36,18 @@ final class TestState {
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         Object poster = field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault());
         field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+    }
+
+    /**
+     * A page test's start: the leftovers reset, the stand-in server up, and NetController (which
+     * keeps the address and the context it was first made with) on this test's application.
+     */
+    static Application setUp() throws Exception {
+        reset();
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        NetController.getInstance(app).setContext(app);
+        return app;
     }
 
     /** Starts the stand-in server on the port of the previous start in this JVM; returns it. */
