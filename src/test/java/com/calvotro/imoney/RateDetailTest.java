@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotro.imoney.models.ChartModel;
 import com.calvotro.imoney.models.MessageChartRefreshed;
+import com.calvotro.imoney.models.MessageRatesInfoRefreshed;
+import com.calvotro.imoney.models.RatesInfoModel;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.RatesDetailActivity;
 import com.calvotro.imoney.ui.views.ChartAdView;
@@ -181,6 +183,28 @@ public class RateDetailTest {
         waitFor(() -> chart.getData().getEntryCount() == buy.getQuotes().size());
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("USD/CNY Bank buy", text(activity, R.id.textChartTitle));
+    }
+
+    static String type(String type, String... durations) {
+        StringBuilder set = new StringBuilder();
+        for (String d : durations) set.append(set.length() == 0 ? "" : ",").append("{\"duration\":\"").append(d).append("\",\"title\":\"").append(d.toUpperCase()).append("\"}");
+        return "{\"type\":\"" + type + "\",\"title\":\"" + type + "\",\"chart_title\":\"USD/CNY " + type + "\",\"duration_set\":[" + set + "]}";
+    }
+
+    /** A type with other periods than the shown one's gets tabs for its own periods. */
+    @Test
+    public void typeWithOtherPeriodsGetsItsTabs() throws Exception {
+        RatesDetailActivity activity = open("USD", "CNY");
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.switchSpots);
+        RecyclerView types = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(() -> types.getChildCount() == 3 && tabs.getTabCount() == 4);
+        EventBus.getDefault().post(new MessageRatesInfoRefreshed(true, new Gson().fromJson("{\"updated_at\":1,\"type_set\":["
+                + type("mid", "1d", "1w", "1m", "1y") + "," + type("buy", "1w", "1m") + "," + type("sell", "1d", "1w", "1m", "1y") + "]}", RatesInfoModel.class)));
+        tabs.getTabAt(3).select();
+        types.getChildAt(1).performClick();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("1M", tabs.getTabAt(1).getText().toString());
+        assertEquals("USD/CNY buy", text(activity, R.id.textChartTitle));
     }
 
     @Test

@@ -282,6 +282,9 @@ public class RatesDetailActivity extends SwipeBaseActivity {
 
                     //如果没选中第一个，那么，先选中第一个，这个会自动回调，
                     switchSpots.getTabAt(0).select();
+                    // The new type's durations name the tabs; with tab 0 selected, trimming the
+                    // extra tabs selects none of them.
+                    updateTypesAndTabs(position);
                     // onTabSelected fetches only when the tab index actually changes. This request
                     // always asks for the first duration of the newly chosen type.
                     Presenter.getChart(RatesDetailActivity.this, fromCode, toCode,
@@ -397,6 +400,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
                 typeAdapter = new RatesTypeAdapter(RatesDetailActivity.this, ratesInfo.getTypeSet());
                 recyclerView.setAdapter(typeAdapter);
             } else {
+                typeAdapter.setTypeSets(ratesInfo.getTypeSet());
                 typeAdapter.notifyDataSetChanged();
             }
         } else {
@@ -405,7 +409,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
 
 
         textRateNow.setText(ratesInfo.getTypeSet().get(0).getSubtitle());
-        textChartTitle.setText(ratesInfo.getTypeSet().get(0).getChartTitle());
+        textChartTitle.setText(ratesInfo.getTypeSet().get(position).getChartTitle());
 
 
         int count = switchSpots.getTabCount();

@@ -51,6 +51,10 @@ public class RatesTypeAdapter extends RecyclerView.Adapter<RatesTypeAdapter.MyVi
         return typeSets.size();
     }
 
+    public void setTypeSets(List<RatesInfoModel.TypeSet> typeSets) {
+        this.typeSets = typeSets;
+    }
+
     public void setOnTypeClickListener(OnTypeClickListener onTypeClickListener) {
         this.onTypeClickListener = onTypeClickListener;
     }
