@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calvotro.imoney.models.CustomMoneyData;
 import com.calvotro.imoney.models.MessageCollectChange;
@@ -30,6 +31,7 @@ import com.calvotro.imoney.ui.activity.SelectMoneyActivity;
 import com.calvotro.imoney.ui.adapter.MainViewPagerAdapter;
 import com.calvotro.imoney.ui.adapter.SelectListAdapter;
 import com.calvotro.imoney.ui.fragment.ConvertWarpperFragment;
+import com.calvotro.imoney.ui.fragment.SelectFragment;
 import com.calvotro.imoney.utils.SharedPreferencesHelper;
 import com.calvotro.stubserver.RatesServer;
 import com.google.gson.Gson;
@@ -163,6 +165,22 @@ public class CurrencyPickerTest {
         assertEquals("CHF Swiss Franc", ((TextView) row3.findViewById(R.id.tv_national)).getText().toString());
         assertEquals("CHF", SharedPreferencesHelper.getMainMoneyList(app).get(3).getSymbol());
         assertTrue(subscriberErrors.isEmpty());
+    }
+
+    /** A symbol set before the list has its data is scrolled to once the data is there. */
+    @Test
+    public void symbolSetBeforeTheDataIsShown() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            SelectFragment fragment = new SelectFragment().setCurrentSymble("JPY");
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ListView list = fragment.getView().findViewById(R.id.listSelect);
+            waitFor(() -> list.getChildCount() > 0);
+            int jpy = position(list, "JPY");
+            assertTrue(list.getFirstVisiblePosition() <= jpy && jpy <= list.getLastVisiblePosition());
+        } finally {
+            host.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -56,16 +56,16 @@ public class SelectListAdapter extends BaseAdapter implements
     ImageLoader mImageLoader;
     int[] mColors;
     /**
-     * Custom entries match by id and others by symbol, so two custom entries with the same symbol
-     * stay distinct.
+     * Custom entries match custom items by id and others match built-in items by symbol, so two
+     * custom entries with the same symbol, or a custom and a built-in one, stay distinct.
      */
     final boolean isContains(List<MoneyModel> list,MoneyListModel item){
         for (MoneyModel symbolModel :list) {
             if(symbolModel.isCustom()){
-                if(item.getId() ==symbolModel.getId()){
+                if(item.isCustom() && item.getId() ==symbolModel.getId()){
                     return true;
                 }
-            }else  if(symbolModel.getSymbol().equals(item.getSymbol())){
+            }else  if(!item.isCustom() && symbolModel.getSymbol().equals(item.getSymbol())){
                 return true;
             }
         }
@@ -92,11 +92,11 @@ public class SelectListAdapter extends BaseAdapter implements
         for (int i=0;i<list.size();i++) {
             MoneyModel symbolModel = list.get(i);
             if(symbolModel.isCustom()){
-                if(item.getId() ==symbolModel.getId()){
+                if(item.isCustom() && item.getId() ==symbolModel.getId()){
                     list.remove(i);
                     return  ;
                 }
-            }else if(symbolModel.getSymbol().equals(item.getSymbol())){
+            }else if(!item.isCustom() && symbolModel.getSymbol().equals(item.getSymbol())){
                 list.remove(i);
                 return  ;
             }
@@ -238,16 +238,16 @@ public class SelectListAdapter extends BaseAdapter implements
                     break;
                 case 0:
                     viewHolder.titleText.setText(con.getSymbol()+" "+con.getName());
-                    // Built-in currencies load a flag image by symbol. Custom ones draw an icon
-                    // from their stored symbol and color, and leave the image unchanged if no
-                    // custom data is found.
+                    // Built-in currencies load a flag image by symbol. Custom ones cancel a flag
+                    // load still pending for the recycled row and draw an icon from their stored
+                    // symbol and color, or no image if no custom data is found.
                     if(!con.isCustom()){
                         String flagUrl = BaseStyleSetter.getFlagUrlBySymbol(con.getSymbol());
                         mImageLoader.displayImage(flagUrl, viewHolder.flagImage, options);
                     }else{
+                        mImageLoader.cancelDisplayTask(viewHolder.flagImage);
                         CustomMoneyData data = Presenter.getCustomMoneyDataById(mContext,con.getId());
-                        if(data != null)
-                            viewHolder.flagImage.setImageBitmap(Presenter.getCustomIcon(mContext,data.getSymbol(),mColors[data.getColor()]));
+                        viewHolder.flagImage.setImageBitmap(data != null ? Presenter.getCustomIcon(mContext,data.getSymbol(),mColors[data.getColor()]) : null);
                     }
 
                     // 更新左图标

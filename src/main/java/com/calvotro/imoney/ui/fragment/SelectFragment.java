@@ -136,6 +136,7 @@ public class SelectFragment extends BaseFragment {
 		listAdapter.setCollectSymbolList(s.length() > 0 ? Presenter.getMoneyModelByMoneyList(getContext(), Presenter.searchMoneyList(Presenter.getMoneyListModelByMoneys(getContext(), collectList), s)) : collectList);
 		listAdapter.resetDisplayList();
 		listAdapter.notifyDataSetChanged();
+		updateSectionIndex(moneyList);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -144,10 +145,16 @@ public class SelectFragment extends BaseFragment {
 		listAdapter.setCustomDataList(customList);
 		listAdapter.resetDisplayList();
 		listAdapter.notifyDataSetChanged();
+		updateSectionIndex(moneyList);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageMoneyData(MessageMoneyList message) {
+		// A symbol set before the first data was not checked or scrolled to; it is at the end.
+		String symbol = currentSymbol;
+		if (moneyList == null) {
+			currentSymbol = null;
+		}
 		collectList = SharedPreferencesHelper.getCollectMoneyList(getContext());
 		customList = Presenter.getCustomMoneyListModel(getContext());
 		moneyList = new ArrayList<MoneyListModel>(message.getResultList());
@@ -157,7 +164,7 @@ public class SelectFragment extends BaseFragment {
 		listAdapter.setCollectSymbolList(collectList);
 		listAdapter.resetDisplayList();
 		listAdapter.notifyDataSetChanged();
-		setCurrentSymble(currentSymbol);
+		setCurrentSymble(symbol);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -327,6 +334,10 @@ public class SelectFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Before the list data has come there is nothing to search or show.
+				if (moneyList == null) {
+					return;
+				}
 				if (s != null && s.length() > 0) {
 					List<MoneyListModel> result = Presenter.searchMoneyList(moneyList, s.toString());
 					// This filtered copy has no headers yet, so they are inserted here. The index
