@@ -168,6 +168,15 @@ public class StylesTest {
     }
 
     @Test
+    public void styleScreenKeepsOneFormAfterRotation() throws Exception {
+        ActivityController<SelectStyleActivity> select = Robolectric.buildActivity(SelectStyleActivity.class).setup();
+        controllers.add(select);
+        select.recreate();
+        settle();
+        assertEquals(1, select.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void aStyleLockedByCachedDataIsNotApplied() throws Exception {
         context.getSharedPreferences(CSAppSharedPreferencesHelper.PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(CSAppSharedPreferencesHelper.KEY_HONORED_JSON, PINK_LOCKED).commit();

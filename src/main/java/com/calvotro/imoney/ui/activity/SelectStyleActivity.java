@@ -28,9 +28,14 @@ public class SelectStyleActivity extends BaseActivity {
     }
 
     private void initViews() {
-        welcomeFragment = new Welcome3Fragment();
+        // After a rotation the restored fragment is already in the container.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof Welcome3Fragment) {
+            welcomeFragment = (Welcome3Fragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            welcomeFragment = new Welcome3Fragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, welcomeFragment).commit();
+        }
         welcomeFragment.setStartFrom(1);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, welcomeFragment).commit();
         // A tap on the outer wrapper closes the screen with RESULT_CANCELED, so the caller sees
         // that no style was chosen.
         mWarpper.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +51,7 @@ public class SelectStyleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // welcomeFragment is always created in onCreate, so it is non-null here. Lock info is
+        // welcomeFragment is always set in onCreate, so it is non-null here. Lock info is
         // refreshed every time the screen returns to the front.
         welcomeFragment.getLockInfo();
     }

@@ -909,7 +909,7 @@ public class ConvertFragment extends BaseFragment {
 
             tvNational.setText(name);
 
-            MoneyListModel model = moneyListModels.get(i);
+            MoneyListModel model = moneyListModels != null && moneyListModels.size() == 5 ? moneyListModels.get(i) : null;
             if (model != null) {
                 if (!model.isCustom()) {
                     String url = BaseStyleSetter.getFlagUrlBySymbol(model.getSymbol());

@@ -334,6 +334,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 		mTextBase.setText(baseSymbol);
 		moneyData.setBase(baseSymbol);
 		refreshRatesText();
+		checkSaveReady();
 		return this;
 	}
 

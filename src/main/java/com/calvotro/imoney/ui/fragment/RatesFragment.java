@@ -137,6 +137,7 @@ public class RatesFragment extends BaseFragment {
     View viewChartBackground;
 
     Map<String, Integer> indexPositions;
+    int indexHeaderCount;
 
     HonoredModel honoredModel;
 
@@ -199,7 +200,9 @@ public class RatesFragment extends BaseFragment {
                         case MotionEvent.ACTION_MOVE:
                             if (indexPositions != null) {
                                 Integer pos = indexPositions.get(array.get(index));
-                                if (pos != null) mRatesList.setSelection(pos);
+                                // Headers added or removed since the map was built shift every
+                                // entry but the star's.
+                                if (pos != null) mRatesList.setSelection(pos == 0 ? 0 : pos - indexHeaderCount + mRatesList.getHeaderViewsCount());
                             }
                     }
                 return true;
@@ -231,6 +234,7 @@ public class RatesFragment extends BaseFragment {
             customMoneyitemNums = customMoneyList.size();
         }
         int itemPositon = mRatesList.getHeaderViewsCount();
+        indexHeaderCount = itemPositon;
         indexPositions = new HashMap<>();
 
         final int listSize = regularMoneyList.size();
@@ -433,11 +437,11 @@ public class RatesFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Positions 0 and 1 are the banner and the rates header. When the chart header is
-                // present (three headers), tapping it at position 2 opens the first adapter item.
+                // present (three headers), tapping it at position 2 opens the charted currency.
                 if (i >= 2) {
                     int index;
                     if (mRatesList.getHeaderViewsCount() == 3 && i == 2) {
-                        index = 0;
+                        index = adapter.getDataList().indexOf(collectMoneyList.size() == 0 ? defaultMoneyList.get(0) : collectMoneyList.get(0));
                     } else {
                         index = i - mRatesList.getHeaderViewsCount();
                     }
