@@ -123,8 +123,9 @@ object CSBannerNotification {
 
     private fun dismissCurrent(activity: Activity, config: CSBannerNotificationConfig) {
         // Cleared before showNext runs, so the next head of the queue is displayed rather than
-        // compared against this banner.
-        currentBanner = null
+        // compared against this banner. A banner that is no longer the shown one (closed early,
+        // replaced or shown over) leaves the shown one in place.
+        if (currentBanner?.id == config.id) currentBanner = null
         removeView(activity, config.view, config.gravity, config.animation)
         queue.dequeue(config)
         showNext(activity)
@@ -147,6 +148,7 @@ object CSBannerNotification {
             removeView(activity, it, Gravity.NO_GRAVITY, false)
         }
         queue.clear()
+        currentBanner = null
     }
 
     // Shows the head of the queue unless it is already on screen; while a banner is shown,

@@ -103,7 +103,10 @@ public class CSPopupWindow
   {
     Object localObject = ((Activity)getContext()).getWindow();
     // Each show adds a new overlay, starting fully transparent, on top of the whole activity
-    // window.
+    // window, in place of the one an earlier show added.
+    if (backGround != null) {
+      ((ViewGroup)((Window)localObject).getDecorView()).removeView(backGround);
+    }
     backGround = new ImageView(getContext());
     backGround.setImageResource(R.color.black_dark);
     backGround.setImageAlpha(0);
@@ -139,10 +142,11 @@ public class CSPopupWindow
     }
     else
     {
-      // Without an overlay, the fraction is written directly to the window alpha instead.
+      // Without an overlay, the window itself is dimmed instead: its alpha is 1 minus the
+      // fraction, so the fade-out ends fully opaque.
       Window localWindow = AppPackageHelper.getActivityByView(getContext()).getWindow();
       WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      localLayoutParams.alpha = paramFloat;
+      localLayoutParams.alpha = 1.0F - paramFloat;
       localWindow.setAttributes(localLayoutParams);
     }
   }

@@ -30,6 +30,7 @@ import com.calvotro.clover_app.helpers.DimenHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 视频播放器
@@ -164,6 +165,8 @@ public class CSVideoView extends FrameLayout {
     }
 
     private void initView(final Context context) {
+        // Durations are formatted as times at the epoch, so the zone must add no offset.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Clipping crops the oversized video that CENTER_CLIP produces.
         setClipToPadding(true);
         setClipChildren(true);
@@ -343,8 +346,9 @@ public class CSVideoView extends FrameLayout {
             controllerView = null;
         }
 
-        // With forceHideControlView set, no controller is built and controllerView stays null.
-        if (forceHideControlView) return;
+        // With forceHideControlView set, or for NONE, no controller is built and controllerView
+        // stays null.
+        if (forceHideControlView || layoutType == CSLayoutType.NONE) return;
 
 
         switch (layoutType) {

@@ -141,8 +141,11 @@ public class HonoredView extends LinearLayout {
         }
         this.model = model;
         // Children are always removed first, so each call replaces the previous content rather
-        // than appending to it.
+        // than appending to it; the image lists drop the removed views with them.
         this.removeAllViews();
+        leftImages.clear();
+        rightImages.clear();
+        bottomImages.clear();
         if (model == null){
             return;
         }
@@ -216,6 +219,8 @@ public class HonoredView extends LinearLayout {
 
 
                 GridLayout.LayoutParams lastGridParams = null;
+                // Before the first layout the width is 0, so the screen width stands in for it.
+                int viewWidth = getWidth() > 0 ? getWidth() : DimenHelper.getScreenWidth(context);
                 for (int i = 0; i < layoutItem.getApps().size(); i++) {
 
                     GridLayout.LayoutParams gridParams;
@@ -229,7 +234,7 @@ public class HonoredView extends LinearLayout {
                     } else {
                         gridParams = new GridLayout.LayoutParams(GridLayout.spec(i / 2),
                                 GridLayout.spec(i % 2));
-                        gridParams.width = getWidth() / 2 - margin;
+                        gridParams.width = viewWidth / 2 - margin;
                     }
                     gridParams.setGravity(Gravity.FILL_VERTICAL);
 
@@ -244,7 +249,7 @@ public class HonoredView extends LinearLayout {
                         // Measures at the cell width to get the natural height. For example, a
                         // 1080 px wide view and an 18 px margin give 522 px.
                         appView.measure(MeasureSpec.makeMeasureSpec(
-                                getWidth() / 2 - margin,
+                                viewWidth / 2 - margin,
                                 MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(0,
                                         MeasureSpec.UNSPECIFIED));
@@ -302,6 +307,10 @@ public class HonoredView extends LinearLayout {
             if (layoutItem.getType() == 3){
                 if (layoutItem.getGoodies() == null){
                     return;
+                }
+                // A pair needs two goodies; a section with fewer is left out.
+                if (layoutItem.getGoodies().size() < 2){
+                    continue;
                 }
                 int pickIndex = 0;
                 if (layoutItem.isIs_shuffle() == 1){

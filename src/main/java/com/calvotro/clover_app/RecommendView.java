@@ -458,6 +458,10 @@ public class RecommendView extends FrameLayout {
             if(!hasRecord) {
                 // get alert times
                 int alertTimes = entity.getAlert_times();
+                // An alert without an alert-times value counts every open.
+                if(alertTimes == 0) {
+                    alertTimes = 1;
+                }
 
                 // check if the app is installed or times is not multiples of alertTimes
                 if(AppPackageHelper.isAppInstalled(group.getContext(), entity.getBundle_id())

@@ -73,6 +73,38 @@ public class CSBannerNotificationTest {
         assertNull(banner(activity));
     }
 
+    private static void show(Activity activity, String category, long delay) {
+        CSBannerNotification.show(activity, category, false, false, R.layout.cs_include_banner_notification,
+                null, category, null, delay, Gravity.TOP, false, null, null, true);
+    }
+
+    @Test
+    public void bannerOfAnotherCategoryShowsOnceTheShownOneIsGone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        long shownAt = SystemClock.uptimeMillis();
+        show(activity, "early", 3000L);
+        idleUntil(shownAt + 1000);
+        banner(activity).findViewById(R.id.button_close).performClick();
+        show(activity, "kept", 0L);
+        int[] takenDown = {0};
+        banner(activity).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override public void onViewDetachedFromWindow(View v) {
+                takenDown[0]++;
+            }
+        });
+        // the closed banner's time runs out: the shown one stays put
+        idleUntil(shownAt + 4000);
+        assertEquals(0, takenDown[0]);
+
+        CSBannerNotification.dismissAll(activity);
+        show(activity, "after", 0L);
+        assertEquals("after", ((TextView) banner(activity).findViewById(R.id.title)).getText().toString());
+        CSBannerNotification.dismissAll(activity);
+    }
+
     @Test
     public void windowBannerClosedByHandStaysClosedWhenItsTimeEnds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();

@@ -2,6 +2,7 @@ package com.calvotro.clover_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The unlock rule, the recommended-app links and HonoredView's four section types.
@@ -164,6 +169,61 @@ public class CloverHelpersTest {
 
         view.getChildAt(1).performClick();
         assertEquals("com.example.days", Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void honoredViewFilledBeforeItsLayout() {
+        loadImagesAtOnce();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String json = HONORED.replace("\"desc\":\"Notes\"", "\"desc\":\"Notes in lists, folders and tags, kept in sync on every device\"")
+                .replace("{\"pic_2x\":\"l\",\"url\":\"https://l.example\"},", "");
+        HonoredView laidOut = new HonoredView(activity);
+        activity.setContentView(laidOut);
+        ShadowLooper.idleMainLooper();
+        laidOut.setData(new Gson().fromJson(json, HonoredModel.class));
+        HonoredView early = new HonoredView(activity);
+        early.setData(new Gson().fromJson(json, HonoredModel.class));
+
+        // an image pair with one picture is left out
+        assertEquals(5, early.getChildCount());
+        // grid cells get the height they have at the screen's width
+        int height = ((GridLayout) laidOut.getChildAt(3)).getChildAt(1).getLayoutParams().height;
+        assertEquals(height, ((GridLayout) early.getChildAt(3)).getChildAt(1).getLayoutParams().height);
+    }
+
+    @Test
+    public void cardWithoutAlertTimesShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecommendView.tryToShow(activity, new Gson().fromJson("{\"banner_alert\":[{\"style\":2,\"bundle_id\":\"com.example.notes\"}]}",
+                HonoredModel.class), activity.findViewById(android.R.id.content), "test");
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void popupDimGoesWithThePopup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int children = decor.getChildCount();
+        new CSPopupWindow(activity).dismiss();
+        CSPopupWindow popup = new CSPopupWindow(activity);
+        popup.setContentView(new TextView(activity));
+        popup.showAtLocation(decor, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(decor, Gravity.CENTER, 0, 0);
+        popup.dismiss();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(children, decor.getChildCount());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
+    }
+
+    @Test
+    public void videoViewWithoutAPlayTypeHasNoControls() {
+        CSVideoView video = new CSVideoView(Robolectric.setupActivity(Activity.class));
+        video.setLayoutType(CSVideoView.CSLayoutType.PART);
+        assertNotNull(video.findViewWithTag("CONTROLVIEWTAG"));
+        video.setLayoutType(CSVideoView.CSLayoutType.NONE);
+        assertNull(video.findViewWithTag("CONTROLVIEWTAG"));
     }
 
     @Test
