@@ -103,6 +103,8 @@ public class CSUserGuideItem  extends CSCommonRVAdapter.CSListItemModel{
                 customView.setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
 
+                // A recycled holder still holds the view of the item it showed before.
+                customView.removeAllViews();
                 View cView = mData.getCustomView();
                 // A View can have only one parent, and addView throws IllegalStateException
                 // otherwise. The view may still sit in another holder's container after recycling,

@@ -24,6 +24,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.view.doOnDetach
 import androidx.core.view.doOnLayout
 import com.calvotro.clover_app.CSVideoView
 import com.calvotro.clover_app.R
@@ -503,6 +504,8 @@ open class CSAdBaseHybridModel (
             }
             sensorManager.registerListener(myListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
             sensorManager.registerListener(myListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME)
+            // The readings stop when the ad's view leaves the window, as its popup closes.
+            view.doOnDetach { sensorManager.unregisterListener(myListener) }
         }
 
         private fun dealWithRotationEffect(effect: CSHybridEffect, view: View){
@@ -542,15 +545,15 @@ open class CSAdBaseHybridModel (
             val threshold = 2.dp.toFloat()
             val moveX = rollFactor * effect.range_h.dp
             val moveY = pitchFactor * effect.range_v.dp
-            // Each axis follows only when its new target is within 2dp of the current offset.
-            // Larger jumps are left unapplied.
+            // Each axis follows only when its new target is more than 2dp from the current
+            // offset. Smaller changes, as from sensor noise, are left unapplied.
             val deltaX = Math.abs(moveX - targetView.translationX)
             val deltaY = Math.abs(moveY - targetView.translationY)
-            if (deltaX <= threshold){
+            if (deltaX > threshold){
                 targetView.setTranslationX(moveX)
             }
 
-            if (deltaY <= threshold){
+            if (deltaY > threshold){
                 targetView.translationY = moveY
             }
 

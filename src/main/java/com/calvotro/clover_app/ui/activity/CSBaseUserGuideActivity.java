@@ -117,7 +117,7 @@ public abstract class CSBaseUserGuideActivity extends AppCompatActivity {
                 // This page is way off-screen to the left.
                 page.setScaleX(minScale);
                 page.setScaleY(minScale);
-                page.setPivotY(pageWidth / 2);
+                page.setPivotY(pageHeight / 2);
             } else if (position <= 1) { // [-1,1]
                 if (position < 0) {
                     float scaleFactor = 1;

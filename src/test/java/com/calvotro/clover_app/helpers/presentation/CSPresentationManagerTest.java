@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -215,6 +216,22 @@ public class CSPresentationManagerTest {
         again.getContentView().findViewById(R.id.container_dialog).performClick();
         assertFalse(again.isShowing());
         assertTrue(events.contains("url:https://ad.example/now"));
+    }
+
+    @Test
+    public void tiltEffectStopsWithItsAd() {
+        startProcess(Locale.US);
+        guideFinish.invoke();
+        idle(2);
+        saveHonoredJson("{\"banner_popups\": [{\"ad_key\": \"ad.tilt\", \"triggers\": [\"app_launch\"], \"groups\": [\"ad\"],"
+                + " \"conditions\": {\"from_install_launch_times\": 2}, \"hybrid\": {\"base_width\": 300, \"views\": [{\"style\": \"background\","
+                + " \"bg_color\": \"FFCC00\", \"effect\": {\"name\": \"interpolating\", \"range_h\": 20}}]}}]}");
+        startProcess(Locale.US);
+        idle(1);
+        List<?> listeners = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners();
+        assertFalse(listeners.isEmpty());
+        latestPopup().getContentView().findViewById(R.id.view_close).performClick();
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     private void saveHonoredJson(String json) {

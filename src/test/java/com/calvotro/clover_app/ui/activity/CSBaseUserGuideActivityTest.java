@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvotro.clover_app.R;
@@ -61,6 +63,34 @@ public class CSBaseUserGuideActivityTest {
         protected String getToolbarTitle() {
             return "Welcome";
         }
+    }
+
+    /** Six pages of the caller's own views, more than the pager keeps, so page holders are reused. */
+    public static class OwnViewGuide extends ThreePageGuide {
+        @Override
+        protected List<CSUserGuideItem> getGuideItems() {
+            List<CSUserGuideItem> items = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                TextView page = new TextView(this);
+                page.setText("Page " + i);
+                items.add(new CSUserGuideItem(page));
+            }
+            return items;
+        }
+    }
+
+    @Test
+    public void reusedPageShowsOnlyItsOwnView() {
+        OwnViewGuide activity = Robolectric.buildActivity(OwnViewGuide.class).setup().visible().get();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        for (int i = 1; i < 6; i++) {
+            pager.setCurrentItem(i, false);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        FrameLayout page = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.view_custom);
+        assertEquals(1, page.getChildCount());
+        assertEquals("Page 5", ((TextView) page.getChildAt(0)).getText().toString());
     }
 
     @Test
