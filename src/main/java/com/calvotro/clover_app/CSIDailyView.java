@@ -92,12 +92,12 @@ public class CSIDailyView
   public CSIDailyView setDataList(List<CSNewsModel> paramList)
   {
     dataList = paramList;
-    // Lists of more than 10 items are cut to their first 9, so a list of 12 shows 9 pages and a
+    // Lists of more than 10 items are cut to their first 10, so a list of 12 shows 10 pages and a
     // list of 10 is kept whole.
     if ((paramList != null) && (paramList.size() > 10)) {
       // subList shares storage with the caller's list, so later changes made there also reach this
       // view.
-      dataList = dataList.subList(0, 9);
+      dataList = dataList.subList(0, 10);
     }
     CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
     if (localCSSimpleViewPagerAdapter != null)

@@ -23,6 +23,8 @@ import com.google.android.material.tabs.TabLayout
 abstract class CSBaseWidgetConfigureActivity : AppCompatActivity() {
     private lateinit var binding: CsActivityWidgetConfigureBinding
     var isNewCreated = false
+    // Set once the post-layout check has dropped the preview to leave room for the settings.
+    private var isPreviewDropped = false
 
     data class CSBaseWidgetConfigureTab(val title: String, val value: Int, val icon: Drawable?)
 
@@ -196,8 +198,10 @@ abstract class CSBaseWidgetConfigureActivity : AppCompatActivity() {
             // The preview is dropped when the app-specific view is under 200dp tall or the main
             // layout under 400dp, leaving room for the settings.
             if (binding.appSpecificView.visibility == View.VISIBLE && baseAppearViewHeight < getDp(200)) {
+                isPreviewDropped = true
                 binding.scrollPreview.visibility = View.GONE
             } else if (binding.appSpecificView.visibility == View.VISIBLE && mainHeight < getDp(400)) {
+                isPreviewDropped = true
                 binding.scrollPreview.visibility = View.GONE
             } else if (binding.viewConfigOut.visibility == View.VISIBLE) {
                 if (!outerViewHeightEqualsToInnerViewHeight && baseAppearViewHeight >= getDp(200)) {
@@ -219,16 +223,16 @@ abstract class CSBaseWidgetConfigureActivity : AppCompatActivity() {
         // triggers.
         binding.previewContainer.removeAllViews()
         // RemoteViews takes priority; the preview view is shown only when there are no
-        // RemoteViews.
+        // RemoteViews. A preview that the post-layout check dropped stays hidden.
         val remoteView = remoteViews?.apply(baseContext, binding.previewContainer)
         val previewView = preview
         if (remoteView == null && previewView == null) {
             binding.scrollPreview.visibility = View.GONE
         } else if (remoteView != null) {
-            binding.scrollPreview.visibility = View.VISIBLE
+            binding.scrollPreview.visibility = if (isPreviewDropped) View.GONE else View.VISIBLE
             binding.previewContainer.addView(remoteView)
         } else {
-            binding.scrollPreview.visibility = View.VISIBLE
+            binding.scrollPreview.visibility = if (isPreviewDropped) View.GONE else View.VISIBLE
             binding.previewContainer.addView(previewView)
         }
     }

@@ -26,6 +26,12 @@ class CSPopupActivity : AppCompatActivity() {
         super.finish()
     }
 
+    // A recreated popup starts its own timer, so this one must not outlive the old activity.
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
     }
