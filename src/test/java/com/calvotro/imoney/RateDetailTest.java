@@ -35,6 +35,9 @@ import com.calvotro.imoney.ui.views.ChartAdView;
 import com.calvotro.imoney.ui.views.CustomLineChart;
 import com.calvotro.imoney.utils.JsonFileHelper;
 import com.calvotro.stubserver.RatesServer;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.material.tabs.TabLayout;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -317,5 +321,48 @@ public class RateDetailTest {
             TimeZone.setDefault(zone);
             Locale.setDefault(locale);
         }
+    }
+
+    static LineDataSet line(int colour, float y0, float y1) {
+        LineDataSet set = new LineDataSet(new ArrayList<>(List.of(new Entry(0, y0), new Entry(10, y1))), "");
+        set.setColor(colour);
+        set.setLineWidth(4f);
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
+        return set;
+    }
+
+    /** Pixels of that colour in the view as drawn. */
+    static int pixels(View view, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] all = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(all, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : all) if (p == colour) n++;
+        return n;
+    }
+
+    /** The chart's line cache: a redraw shows every set, a line of several colours, and the line where the animation has got to. */
+    @Test
+    public void chartRedrawsWhatItHolds() {
+        CustomLineChart chart = new CustomLineChart(app);
+        chart.layout(0, 0, 300, 200);
+        chart.setData(new LineData(new ArrayList<>(List.of(line(Color.RED, 1, 2), line(Color.BLUE, 2, 1)))));
+        pixels(chart, Color.RED);
+        assertTrue(pixels(chart, Color.RED) > 0);
+        assertTrue(pixels(chart, Color.BLUE) > 0);
+
+        LineDataSet twoColours = line(Color.RED, 1, 2);
+        twoColours.getColors().add(Color.BLUE);
+        chart.setData(new LineData(new ArrayList<>(List.of(twoColours))));
+        pixels(chart, Color.RED);
+        assertTrue(pixels(chart, Color.RED) > 0);
+
+        chart.setData(new LineData(new ArrayList<>(List.of(line(Color.RED, 1, 2)))));
+        chart.animateY(1000);
+        assertEquals(0, pixels(chart, Color.RED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(pixels(chart, Color.RED) > 0);
     }
 }

@@ -23,7 +23,8 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Line renderer that keeps the drawn line in an off-screen bitmap and repaints it only after
- * clearCache(). Highlights get a pointer icon centred on the point.
+ * clearCache(), for another data set or at another animation phase. Highlights get a pointer icon
+ * centred on the point.
  */
 public class CustomLineChartRenderer extends LineChartRenderer {
 
@@ -32,6 +33,10 @@ public class CustomLineChartRenderer extends LineChartRenderer {
     Canvas cacheCanvas;
 
     boolean cacheValid = false;
+    // The set and animation phase the cached bitmap holds; another set or phase is drawn, not
+    // copied from it.
+    ILineDataSet cacheSet;
+    float cachePhaseY;
 
     Context context;
 
@@ -124,7 +129,7 @@ public class CustomLineChartRenderer extends LineChartRenderer {
         // set the indices
         mXBounds.set(mChart, dataSet);
 
-        if (cacheValid) {
+        if (cacheValid && cacheSet == dataSet && cachePhaseY == phaseY) {
             cache.drawBitmap(cacheBitmap, 0, 0, mRenderPaint);
             return;
         } else {
@@ -136,9 +141,11 @@ public class CustomLineChartRenderer extends LineChartRenderer {
                 drawLinearFill(cacheCanvas, dataSet, trans, mXBounds);
             }
 
-            // The cache counts as valid from here, so the next call copies whatever has been drawn
-            // into cacheBitmap by then.
+            // The cache counts as valid from here, so the next call for this set at this phase
+            // copies whatever has been drawn into cacheBitmap by then.
             cacheValid = true;
+            cacheSet = dataSet;
+            cachePhaseY = phaseY;
 
             float[] buffer = new float[4];
 
@@ -201,8 +208,12 @@ public class CustomLineChartRenderer extends LineChartRenderer {
                     // get the color that is set for this line-segment
                     mRenderPaint.setColor(dataSet.getColor(j));
 
-                    cache.drawLines(buffer, 0, pointsPerEntryPair * 2, mRenderPaint);
+                    cacheCanvas.drawLines(buffer, 0, pointsPerEntryPair * 2, mRenderPaint);
                 }
+
+                // As below, the segments go into cacheCanvas and the whole bitmap onto the
+                // destination canvas.
+                cache.drawBitmap(cacheBitmap, 0, 0, mRenderPaint);
             } else { // only one color per dataset
                 // Single-colour sets collect all segments in one buffer for one draw call.
                 // Capacity is twice the minimum, e.g. 10 entries non-stepped allocate 80 floats.
