@@ -163,6 +163,8 @@ public class SettingsTest {
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(11, picker.requestCode);
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertNull(SharedPreferencesHelper.getCustomBackgroundFile(activity));
         Uri image = Uri.parse("content://com.example.documents/document/image%3A7");
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
@@ -182,6 +184,16 @@ public class SettingsTest {
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertEquals(privacy.getStringExtra("ARG_URL"), loaded);
         assertTrue(fetch(loaded).contains("Privacy Policy"));
+
+        // a separator on the view of another row shows and opens nothing
+        ListView list = (ListView) activity.findViewById(R.id.list_setting);
+        SettingListAdapter adapter = new SettingListAdapter(activity).setSettingTypes(
+                new int[]{SettingListAdapter.SETTING_TYPE_WIDGET, SettingListAdapter.SETTING_TYPE_SEPARATOR});
+        View separator = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", ((TextView) separator.findViewById(R.id.title)).getText().toString());
+        drain(activity);
+        separator.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static String fetch(String url) throws Exception {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +54,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home-screen widgets under Robolectric's AppWidgetManager, in the real AppApplication, with
@@ -318,5 +322,30 @@ public class WidgetsTest {
         ratesRow.performClick();
         open = nextStarted(WidgetRatesConfigureActivity.class);
         assertEquals(rates, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void settingsWidgetsRowAfterAWidgetWithoutItsSetUp() {
+        place(WidgetRates.class, R.layout.widget_rates, 200);
+        int convert = place(WidgetConvert.class, R.layout.widget_convert, 250);
+        BaseWidgetConfigureActivity.saveWidgetInfo(app, new WidgetInfo().setWidgetId(convert).setWidgetType(2));
+        SetWidgetsActivity activity = Robolectric.buildActivity(SetWidgetsActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list_widgets);
+        // the list hands the first row's view back for the second
+        View convertRow = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(app.getString(R.string.convert_widget), text(convertRow, R.id.widget_title));
+    }
+
+    @Test
+    public void settingsWidgetsHintStopsWithTheScreen() {
+        // frames run only as the clock is moved on; the hint's next picture is due 4 s in
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SetWidgetsActivity> controller = Robolectric.buildActivity(SetWidgetsActivity.class).setup();
+        ViewAnimator images = (ViewAnimator) controller.get().findViewById(R.id.image_widget);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        int shown = images.getDisplayedChild();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(shown, images.getDisplayedChild());
     }
 }

@@ -95,6 +95,15 @@ public class SetWidgetsActivity extends SwipeBaseActivity {
         styleController.setToolBarStyle(toolbar, 1);
     }
 
+    @Override
+    protected void onDestroy() {
+        // the hint repeats for good, so it ends with the screen
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * These are set only when the widget list is empty. Otherwise they stay null.
      */

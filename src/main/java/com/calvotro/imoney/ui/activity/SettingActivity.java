@@ -49,8 +49,8 @@ public class SettingActivity extends SwipeBaseActivity {
         // A style-change message is posted afterwards.
         if(requestCode == 11){
             if(resultCode == RESULT_OK){
-                // A result without an Intent leaves the stored background unchanged.
-                if(data == null){
+                // A result without an Intent or its URI leaves the stored background unchanged.
+                if(data == null || data.getData() == null){
                     return ;
                 }
                 // The picker grants a persistable permission; taking it keeps the image readable

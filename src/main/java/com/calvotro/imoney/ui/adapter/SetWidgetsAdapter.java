@@ -51,7 +51,8 @@ public class SetWidgetsAdapter extends BaseAdapter{
             return null;
         }
         ViewHolder viewHolder = null;
-        if (convertView == null) {
+        // The bare view of a widget without stored info has no holder, so it is not reused.
+        if (convertView == null || convertView.getTag() == null) {
             viewHolder = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_widget_rates, null);
             viewHolder.titleText  = (TextView) convertView.findViewById(2131296809);

@@ -418,9 +418,12 @@ public class SettingListAdapter extends BaseAdapter
                     }
                 });
                 break;
-            // Types with no case, including SETTING_TYPE_SEPARATOR, land here and set no title,
-            // value or listener.
+            // Types with no case, including SETTING_TYPE_SEPARATOR, land here and clear the title,
+            // value and listener that a recycled view may hold.
             default:
+                holder.titleText.setText("");
+                holder.valueText.setText("");
+                view.setOnClickListener(null);
                 break;
         }
 
