@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -91,6 +92,7 @@ public class FirstStartTest {
         main.stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         WelcomeActivity activity = welcome.get();
+        ImageView dot = activity.findViewById(R.id.page1_image_dot_2);
         assertEquals(3, activity.getViewPager().getAdapter().getCount());
         assertNotNull(activity.findViewById(R.id.indicator));
         activity.findViewById(R.id.page1_image_close).performClick();
@@ -108,6 +110,12 @@ public class FirstStartTest {
         welcome.stop().destroy();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(CSPresentationManager.Companion.isShowingPresentation());
+        // the first page's animations end with the guide
+        String frame = dot.getScaleX() + " " + dot.getImageAlpha() + " " + dot.getVisibility();
+        for (int i = 0; i < 8; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(frame, dot.getScaleX() + " " + dot.getImageAlpha() + " " + dot.getVisibility());
+        }
         assertNull(nextStarted(WelcomeActivity.class));
     }
 

@@ -245,7 +245,7 @@ public class ConvertWarpperFragment extends BaseFragment {
 
     private boolean initPagerLater(LayoutInflater inflater, ViewGroup container) {
         setupPager(inflater, container, rootView);
-        // Returning false removes the idle handler, so setup runs once per onCreateView.
+        // Returning false removes the idle handler, so setup runs once per root view.
         return false; // this determines if it runs again
     }
 
@@ -275,6 +275,8 @@ public class ConvertWarpperFragment extends BaseFragment {
             // before reuse, since a view can have only one parent.
             rootView = (ViewGroup) inflater.inflate(2131492955, container, false);
             ButterKnife.bind(this, rootView);
+            // Once per root view: a kept root view keeps its pager, pages and listeners.
+            Looper.myQueue().addIdleHandler(() -> initPagerLater(inflater, container));
         } else {
             // view is already defined so just use that
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -283,8 +285,6 @@ public class ConvertWarpperFragment extends BaseFragment {
             }
             ButterKnife.bind(this, rootView);
         }
-
-        Looper.myQueue().addIdleHandler(() -> initPagerLater(inflater, container));
 
         return rootView;
     }

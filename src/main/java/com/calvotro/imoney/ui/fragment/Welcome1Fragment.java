@@ -293,6 +293,19 @@ public class Welcome1Fragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // Each animator starts itself again when it ends, also after cancel(), so its listeners
+        // go first.
+        for (ValueAnimator animator : new ValueAnimator[]{slide1Animator, dot2Animator, dot3Animator, dot4Animator}) {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the view is recreated, so binding and
         // animators are set up only once.
