@@ -44,7 +44,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -267,6 +269,13 @@ public class ConverterTest {
         assertEquals(converted(100, "USD", centred), amount(page, 2));
         assertEquals(centred, SharedPreferencesHelper.getMainMoneyList(app).get(2).getSymbol());
         assertTrue(subscriberErrors.isEmpty());
+    }
+
+    @Test
+    public void moneyModelsOfOneSymbolAreOneKey() {
+        Set<MoneyModel> models = new HashSet<>(List.of(new MoneyModel("USD"), new MoneyModel(3, "XYZ")));
+        assertTrue(models.contains(new MoneyModel("USD")));
+        assertTrue(models.contains(new MoneyModel(3, "XYZ")));
     }
 
     @Test

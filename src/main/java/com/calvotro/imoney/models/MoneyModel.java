@@ -58,6 +58,12 @@ public class MoneyModel implements Serializable, Comparable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Both rules of equals need the same symbol, so equal models get the same hash code.
+        return symbol == null ? 0 : symbol.hashCode();
+    }
+
     public int getId() {
         return id;
     }
