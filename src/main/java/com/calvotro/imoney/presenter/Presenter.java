@@ -93,9 +93,9 @@ public class Presenter {
                 String mapKey = base + "_" + from + "_" + span + "_" + id;
                 Long expiredAt = chartExpiryCache.get(mapKey);
                 // 先检查map中有没有缓存
-                if (expiredAt != null && expiredAt * 1000 > System.currentTimeMillis()) {
-                    // Posts only if the chart is still in chartCache. Either way the file and
-                    // network steps are skipped while the expiry holds.
+                if (expiredAt != null && expiredAt * 1000 > System.currentTimeMillis() && chartCache.get(mapKey) != null) {
+                    // Taken only while the chart is still in chartCache; the file and network
+                    // steps are skipped while the expiry holds.
                     postCachedChart(mapKey);
                     return;
                 }

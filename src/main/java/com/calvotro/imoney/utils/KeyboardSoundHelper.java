@@ -71,6 +71,13 @@ public class KeyboardSoundHelper {
     }
 
 
+    /**
+     * Frees the SoundPool and its sample; the screen calls it before it replaces the helper.
+     */
+    public void release(){
+        soundPool.release();
+    }
+
     public void play(){
         //播放音频
         if(soundId!=-1){

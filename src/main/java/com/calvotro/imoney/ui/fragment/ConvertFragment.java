@@ -1360,6 +1360,9 @@ public class ConvertFragment extends BaseFragment {
         super.onResume();
 
         // Recreated on every resume, bound to the keyboard view that exists at that point.
+        if (keyboardSoundHelper != null) {
+            keyboardSoundHelper.release();
+        }
         keyboardSoundHelper = new KeyboardSoundHelper(getContext(), keyboardView);
         // an unlock made meanwhile (a share from the More page) opens the locked rows
         if (mContainer != null && rowsUnLocked != UnLockCheckController.isAppUnLocked(getContext())) {
