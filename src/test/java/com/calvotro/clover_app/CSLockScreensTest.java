@@ -156,6 +156,7 @@ public class CSLockScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void passwordLockIsSetTwiceThenUnlocksOnlyWithTheRightCode() {
         LockActivity2 setting = start(LockActivity2.class, 1, 1);
         type(setting, "1234");
@@ -168,5 +169,10 @@ public class CSLockScreensTest {
         assertFalse(unlocking.isFinishing());
         type(unlocking, "1234");
         assertUnlocked(unlocking);
+
+        // Changing it offers both "forgot password" and a cancel that closes the screen.
+        LockActivity2 changing = start(LockActivity2.class, 2, 1);
+        tap(changing.findViewById(R.id.m));
+        assertTrue(changing.isFinishing());
     }
 }

@@ -70,10 +70,10 @@ object PermissionManager {
                     }
                 }
                 // Only grantResults[0] decides; an empty array, as when the request is
-                // interrupted, takes the else branch and reports true.
+                // interrupted, takes the else branch and reports false without marking it forbidden.
                 permissionMap.granted?.invoke(false)
             } else {
-                permissionMap.granted?.invoke(true)
+                permissionMap.granted?.invoke(grantResults.isNotEmpty())
             }
 
             // Closes any banner shown by showBannerThenRequestPermissions.

@@ -233,8 +233,9 @@ class CSPasswordLockFragment : CSBaseLockFragment() {
     // is wanted.
     binding.u.visibility = View.VISIBLE
     binding.m.visibility = View.INVISIBLE
-    // With both buttons, m takes cancel and u takes forgot.
+    // With both buttons, m is shown and takes cancel, and u takes forgot.
     if (cancel && forgot) {
+      binding.m.visibility = View.VISIBLE
       binding.m.text = cancelText
       binding.u.text = forgotText
       bindForgotButton(binding.u)

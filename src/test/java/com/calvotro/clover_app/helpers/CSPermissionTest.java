@@ -48,5 +48,12 @@ public class CSPermissionTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of(true, true), results);
         assertFalse(PermissionManager.INSTANCE.getPermissionList().containsKey(request.requestCode));
+
+        // An interrupted request comes back with no results: nothing was granted.
+        CSPermissionUtilKt.requestPermissionsWithConfig(activity, null, location,
+                granted -> { results.add(granted); return Unit.INSTANCE; });
+        PermissionManager.INSTANCE.onRequestPermissionsResult(activity,
+                shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(List.of(true, true, false), results);
     }
 }

@@ -105,7 +105,8 @@ class CSAdPresentationController(context: Application) : CSBasePresentationContr
         onFinish: (() -> Unit)?,
         onShown: (() -> Unit)?
     ) {
-        // Items without a hybrid config are not shown, and neither callback is called.
+        // Items without a hybrid config are not shown, and neither callback is called; the showing
+        // flag the base set for them is cleared.
         if (item.hybrid != null) {
             showPopupByWindow(
                 activity,
@@ -117,6 +118,8 @@ class CSAdPresentationController(context: Application) : CSBasePresentationContr
             }
             // onShown runs as soon as the popup is requested, not when it is dismissed.
             onShown?.invoke()
+        } else {
+            CSPresentationManager.isShowingPresentation = false
         }
     }
 

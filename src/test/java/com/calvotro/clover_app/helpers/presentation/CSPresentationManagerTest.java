@@ -178,26 +178,27 @@ public class CSPresentationManagerTest {
         assertEquals(List.of("guide"), events);
     }
 
+    private static final String HYBRID = "{\"base_width\": 300, \"close\": {\"title\": \"Close ad\", \"countdown\": 0},"
+            + " \"views\": [{\"style\": \"background\", \"bg_color\": \"FFCC00\"},"
+            + " {\"style\": \"title_subtitle\", \"title\": \"Hello\", \"subtitle\": \"World\","
+            + " \"bottom_container\": {\"style\": \"container\", \"views\": [{\"style\": \"confirm\", \"title\": \"More\"}]}}]}";
+
     @Test
     public void cachedAdShowsOnlyWhenItsConditionsHold() {
         startProcess(Locale.US);
         guideFinish.invoke();
         idle(2);
 
-        String hybrid = "{\"base_width\": 300, \"close\": {\"title\": \"Close ad\", \"countdown\": 0},"
-                + " \"views\": [{\"style\": \"background\", \"bg_color\": \"FFCC00\"},"
-                + " {\"style\": \"title_subtitle\", \"title\": \"Hello\", \"subtitle\": \"World\","
-                + " \"bottom_container\": {\"style\": \"container\", \"views\": [{\"style\": \"confirm\", \"title\": \"More\"}]}}]}";
         saveHonoredJson("{\"banner_popups\": [{\"ad_key\": \"ad.never\", \"link\": \"https://ad.example/never\","
                 + " \"triggers\": [\"app_launch\"], \"groups\": [\"ad\"],"
-                + " \"conditions\": {\"from_install_launch_times\": 99}, \"hybrid\": " + hybrid + "}]}");
+                + " \"conditions\": {\"from_install_launch_times\": 99}, \"hybrid\": " + HYBRID + "}]}");
         startProcess(Locale.US);
         idle(2);
         assertEquals(null, latestPopup());
 
         saveHonoredJson("{\"banner_popups\": [{\"ad_key\": \"ad.now\", \"link\": \"https://ad.example/now\","
                 + " \"triggers\": [\"app_launch\"], \"groups\": [\"ad\"],"
-                + " \"conditions\": {\"from_install_launch_times\": 3, \"devices\": [\"android\"]}, \"hybrid\": " + hybrid + "}]}");
+                + " \"conditions\": {\"from_install_launch_times\": 3, \"devices\": [\"android\"]}, \"hybrid\": " + HYBRID + "}]}");
         startProcess(Locale.US);
         PopupWindow ad = latestPopup();
         assertNotNull(ad);
@@ -232,6 +233,22 @@ public class CSPresentationManagerTest {
         assertFalse(listeners.isEmpty());
         latestPopup().getContentView().findViewById(R.id.view_close).performClick();
         assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
+
+    @Test
+    public void adWithoutHybridLeavesTheNextPresentationFree() {
+        startProcess(Locale.US);
+        guideFinish.invoke();
+        idle(2);
+        saveHonoredJson("{\"banner_popups\": [{\"ad_key\": \"ad.plain\", \"triggers\": [\"app_launch\"]},"
+                + " {\"ad_key\": \"ad.back\", \"triggers\": [\"app_foreground\"], \"hybrid\": " + HYBRID + "}]}");
+        startProcess(Locale.US);
+        assertEquals(null, latestPopup());
+
+        // Back from the background, the foreground ad shows.
+        controller.pause().stop().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(latestPopup().isShowing());
     }
 
     private void saveHonoredJson(String json) {
