@@ -108,6 +108,7 @@ private fun Activity.isActivityTranslucentOrFloating(): Boolean {
         val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
         method.isAccessible = true
         isTranslucentOrFloating = method.invoke(null, typedArray) as Boolean
+        typedArray.recycle()
         method.isAccessible = false
     } catch (e: Exception) {
         e.printStackTrace()

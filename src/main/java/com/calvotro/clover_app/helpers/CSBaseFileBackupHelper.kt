@@ -308,20 +308,18 @@ abstract class CSBaseFileBackupHelper {
                     
                     // 检查文件类型
                     if (isFileSupported(fileName)) {
+                        // Read before the copy opens its output: below API 29 a file picked from
+                        // the backup folder is that output, and opening it for writing empties it.
+                        val data = fis.readBytes()
                         if (needCopyToInnerSpace(fileName)) {
                             // 如果需要复制到内部目录
                             val outputStream = createBackupOutputStream(fileName)
                             outputStream?.use { os ->
-                                val inputChannel = fis.channel
-                                val outputChannel = os.channel
-                                // transferTo with an explicit position leaves fis's own position
-                                // unchanged, so loadBackupDataASync below still reads the file
-                                // from its start after this copy.
-                                inputChannel.transferTo(0, inputChannel.size(), outputChannel)
+                                os.write(data)
                             }
                         }
                         // 加载备份数据
-                        loadBackupDataASync(activity, fileName, fis)
+                        loadBackupDataASync(activity, fileName, data.inputStream())
                     }
                 }
             } catch (e: IOException) {
@@ -483,8 +481,7 @@ abstract class CSBaseFileBackupHelper {
         if(backupFiles != null && backupFiles.isNotEmpty()){
             // Newest first by last-modified time.
             Arrays.sort(backupFiles) { lhs, rhs ->
-                val diff = lhs.lastModified() - rhs.lastModified()
-                if (diff > 0) -1 else 1
+                rhs.lastModified().compareTo(lhs.lastModified())
             }
             for (file in backupFiles) {
                 if(file.name.endsWith(getBackupFileExtension())){

@@ -48,11 +48,11 @@ object CSIOHelper {
      * Retrieve File size from directory
      */
     fun dirSize(dir: File): Long {
-        // A path that does not exist gives 0. Only file lengths are summed, so directories add
-        // their contents, not their own entries.
+        // A path that does not exist or cannot be listed gives 0. Only file lengths are summed, so
+        // directories add their contents, not their own entries.
         var result:Long = 0
         if (dir.exists()) {
-            val fileList = dir.listFiles()
+            val fileList = dir.listFiles() ?: return result
             for (i in fileList.indices) {
                 // Recursive call if it's a directory
                 if(fileList[ i ].isDirectory()) {
