@@ -40,7 +40,7 @@ import com.calvotro.imoney.ui.application.AppApplication;
 import com.calvotro.imoney.ui.widget.WidgetConvert;
 import com.calvotro.imoney.ui.widget.WidgetRates;
 import com.calvotro.imoney.utils.JsonFileHelper;
-import com.calvotro.imoney.utils.LogHelper1;
+import com.calvotro.imoney.utils.LogHelper;
 import com.calvotro.imoney.utils.NetworkHelper;
 import com.calvotro.imoney.utils.SharedPreferencesHelper;
 import com.google.gson.Gson;
@@ -113,7 +113,7 @@ public class Presenter {
     private static void postCachedChart(String mapKey) {
         ChartModel chartModel = chartCache.get(mapKey);
         if (chartModel != null) {
-            LogHelper1.stamp("getChart: from map");
+            LogHelper.stamp("getChart: from map");
             EventBus.getDefault().post(new MessageChartRefreshed(true, chartModel));
         }
     }
@@ -124,11 +124,11 @@ public class Presenter {
             Gson gson = new Gson();
             ChartModel chartModel = gson.fromJson(string, new TypeToken<ChartModel>() {
             }.getType());
-            LogHelper1.stamp("getChart: from file");
+            LogHelper.stamp("getChart: from file");
             EventBus.getDefault().post(new MessageChartRefreshed(true, chartModel));
             return;
         }
-        LogHelper1.stamp("getChart: no file");
+        LogHelper.stamp("getChart: no file");
         // A failure is posted only when there is no file and no connection. When connected,
         // nothing is posted here, and the network request that follows is left to deliver the
         // chart.
@@ -139,7 +139,7 @@ public class Presenter {
 
     private static void requestChartFromNet(Context context, String base, String from, String span, String id) {
         if (NetworkHelper.isConnected(context)) {
-            LogHelper1.stamp("getChart: from net");
+            LogHelper.stamp("getChart: from net");
             NetController.getInstance(context).requestChartData(base, from, span, id);
         }
     }
@@ -268,16 +268,16 @@ public class Presenter {
                     RatesInfoModel ratesInfoModel = gson.fromJson(string, new TypeToken<RatesInfoModel>() {
                     }.getType());
                     Calendar calendar = Calendar.getInstance();
-                    LogHelper1.stamp("getRatesInfo: file");
+                    LogHelper.stamp("getRatesInfo: file");
                     EventBus.getDefault().post(new MessageRatesInfoRefreshed(true, ratesInfoModel));
                     // The cached info is always posted first. A refresh is requested only when its
                     // expiry, in seconds, is already past. 1000L keeps the multiplication in long.
                     if (ratesInfoModel.getExpiredAt() * 1000L < calendar.getTimeInMillis()) {
-                        LogHelper1.stamp("getRatesInfo: net, expired");
+                        LogHelper.stamp("getRatesInfo: net, expired");
                         NetController.getInstance(context).requestRatesInfoData(base, target);
                     }
                 } else {
-                    LogHelper1.stamp("getRatesInfo: net, nocache");
+                    LogHelper.stamp("getRatesInfo: net, nocache");
                     NetController.getInstance(context).requestRatesInfoData(base, target);
                 }
             }
@@ -293,19 +293,19 @@ public class Presenter {
                     Gson gson = new Gson();
                     SimpleChartModel simpleChartModel = gson.fromJson(string, new TypeToken<SimpleChartModel>() {
                     }.getType());
-                    LogHelper1.stamp("getSimpleChart: file");
+                    LogHelper.stamp("getSimpleChart: file");
                     EventBus.getDefault().post(new MessageSimpleChartRefreshed(true, simpleChartModel));
                     // Stale data is still posted before the refresh, so subscribers may receive
                     // two messages for one call.
                     if (simpleChartModel.isExpired()) {
-                        LogHelper1.stamp("getSimpleChart: net, expired");
+                        LogHelper.stamp("getSimpleChart: net, expired");
                         NetController.getInstance(context).requestSimpleChartData(base, symbol);
                     }
                 } else {
                     // On a cache miss a "not loaded" message goes out before the request, so the
                     // UI can show an empty state.
                     EventBus.getDefault().post(new MessageSimpleChartRefreshed(false));
-                    LogHelper1.stamp("getSimpleChart: net, nocache");
+                    LogHelper.stamp("getSimpleChart: net, nocache");
                     NetController.getInstance(context).requestSimpleChartData(base, symbol);
                 }
             }

@@ -40,9 +40,9 @@ public class JsonFileHelper {
             lock = new ReentrantReadWriteLock();
             ReentrantReadWriteLock prevLock = locks.putIfAbsent(path, lock);
             if (prevLock != null) lock = prevLock;
-            LogHelper1.stamp(path + " get new lock");
+            LogHelper.stamp(path + " get new lock");
         } else {
-            LogHelper1.stamp(path + " get exist lock");
+            LogHelper.stamp(path + " get exist lock");
         }
         return lock;
     }
@@ -67,7 +67,7 @@ public class JsonFileHelper {
             // exclude each other.
             ReentrantReadWriteLock lock = lockFor(file.getName());
             Lock writeLock = lock.writeLock();
-            LogHelper1.d("LOCK_TEST", filename + " before writeLock.lock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
+            LogHelper.d("LOCK_TEST", filename + " before writeLock.lock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
             writeLock.lock();
             try {
                 // AtomicFile writes beside the real file and swaps it in on finishWrite. A reader
@@ -75,18 +75,18 @@ public class JsonFileHelper {
                 fos = atomicFile.startWrite();
                 fos.write(s.getBytes());
                 atomicFile.finishWrite(fos);
-                LogHelper1.stamp(filename + " saved" );
+                LogHelper.stamp(filename + " saved" );
                 return true;
             } catch (FileNotFoundException e) {
-                LogHelper1.d("create_TEST", "create error", e);
+                LogHelper.d("create_TEST", "create error", e);
             } catch (IOException e) {
-                LogHelper1.d("create_TEST", "create error", e);
+                LogHelper.d("create_TEST", "create error", e);
                 // Drops the partial write and leaves the previous contents in place.
                 atomicFile.failWrite(fos);
             } finally {
                 // The unlock is in finally, so the lock is released on the success return as well.
                 writeLock.unlock();
-                LogHelper1.d("LOCK_TEST", filename + " after writeLock.unlock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
+                LogHelper.d("LOCK_TEST", filename + " after writeLock.unlock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
             }
         }
         return false;
@@ -124,7 +124,7 @@ public class JsonFileHelper {
         if (file.isFile() && file.exists()) {
             ReentrantReadWriteLock lock = lockFor(file.getName());
             Lock readLock = lock.readLock();
-            LogHelper1.d("LOCK_TEST", filename + " before readLock.lock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
+            LogHelper.d("LOCK_TEST", filename + " before readLock.lock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
             // Several reads can hold this lock at once. A create on the same name waits for all of
             // them.
             readLock.lock();
@@ -134,18 +134,18 @@ public class JsonFileHelper {
                 byte[] readFully = atomicFile.readFully();
                 // Decodes with the default charset, the same one create() encodes with.
                 String s = new String(readFully);
-                LogHelper1.stamp(filename + " read");
+                LogHelper.stamp(filename + " read");
                 return s;
             } catch (FileNotFoundException e) {
-                LogHelper1.d("read_TEST","read error",e);
+                LogHelper.d("read_TEST","read error",e);
             } catch (IOException e) {
-                LogHelper1.d("read_TEST","read error",e);
+                LogHelper.d("read_TEST","read error",e);
             } finally {
                 readLock.unlock();
-                LogHelper1.d("LOCK_TEST", filename + " after readLock.unlock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
+                LogHelper.d("LOCK_TEST", filename + " after readLock.unlock(): " + lock.hashCode() + " read: " + lock.getReadHoldCount() + " write: " + lock.getWriteHoldCount() + " queue: " + lock.getQueueLength());
             }
         } else {
-            LogHelper1.d("LOCK_TEST", "NULL");
+            LogHelper.d("LOCK_TEST", "NULL");
         }
         return null;
     }
@@ -202,7 +202,7 @@ public class JsonFileHelper {
             String json = gson.toJson(infoModel);
             String chartFile = "SIMPLE_CHART_" + baseMoney + "_" + targetMoney;
             create(context, chartFile, json);
-            LogHelper1.d("ReadWriteTest","write end: ");
+            LogHelper.d("ReadWriteTest","write end: ");
         });
     }
 

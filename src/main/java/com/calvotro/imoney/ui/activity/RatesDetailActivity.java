@@ -37,7 +37,7 @@ import com.calvotro.imoney.ui.adapter.RatesTypeAdapter;
 import com.calvotro.imoney.ui.views.ChartAdView;
 import com.calvotro.imoney.ui.views.ChartMarkerView;
 import com.calvotro.imoney.ui.views.CustomLineChart;
-import com.calvotro.imoney.utils.LogHelper1;
+import com.calvotro.imoney.utils.LogHelper;
 import com.calvotro.imoney.utils.NetworkHelper;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -273,7 +273,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
             typeAdapter.setOnTypeClickListener(new RatesTypeAdapter.OnTypeClickListener() {
                 @Override
                 public void onItemClick(int position, android.view.View v) {
-                    LogHelper1.stamp("onItemClick: " + position);
+                    LogHelper.stamp("onItemClick: " + position);
                     // selectedTypeIndex must be set before select(), because the tab listener
                     // reads it to build its request.
                     selectedTypeIndex = position;
@@ -326,7 +326,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int pos = tab.getPosition();
-                LogHelper1.stamp("onTabSelected: " + pos);
+                LogHelper.stamp("onTabSelected: " + pos);
                 // A chart is requested only when the index differs from the last one seen.
                 // selectedTabIndex is updated afterwards either way.
                 if (pos != selectedTabIndex) {
@@ -755,7 +755,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
         initToolbar(getString(R.string.money_detail_activity_name));
 
 
-        LogHelper1.stamp("from: " + fromCode + " to: " + toCode);
+        LogHelper.stamp("from: " + fromCode + " to: " + toCode);
         setupChart();
         bindHeader();
     }

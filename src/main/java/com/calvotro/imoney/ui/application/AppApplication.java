@@ -22,7 +22,7 @@ import com.calvotro.imoney.net.NetController;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.ui.activity.WebViewActivity;
 import com.calvotro.imoney.ui.activity.WelcomeActivity;
-import com.calvotro.imoney.utils.LogHelper1;
+import com.calvotro.imoney.utils.LogHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -231,10 +231,10 @@ public class AppApplication extends Application {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The two stamps bracket the data loads to log how long they take.
-        LogHelper1.stamp("start ");
+        LogHelper.stamp("start ");
         Presenter.loadCurrenciesData(this);
         Presenter.loadCountriesData(this);
-        LogHelper1.stamp("end   ");
+        LogHelper.stamp("end   ");
     }
 
     public AppApplication setBadgeStamp(long badgeStamp) {

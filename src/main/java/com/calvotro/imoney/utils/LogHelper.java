@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug logging. stamp() writes a trace line with the time passed since the previous stamp.
  */
-public class LogHelper1 {
+public class LogHelper {
 
     public static boolean DEBUG = true;
 
