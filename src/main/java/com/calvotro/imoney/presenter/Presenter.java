@@ -82,15 +82,15 @@ public class Presenter {
     }
 
 
-    public static void getChart(final Context context, final String base, final String from, final String span, final String id) {
+    public static void getChart(final Context context, final String base, final String target, final String type, final String duration) {
         // 不管文件有没有缓存，都请求网络
         CSThreadpoolExecutorHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Must be built the same way as in saveChartDataMap, or cached entries are never
-                // found. For example, base "USD", from "EUR", span "1y" and id "3" give
-                // "USD_EUR_1y_3".
-                String mapKey = base + "_" + from + "_" + span + "_" + id;
+                // found. For example, base "USD", target "EUR", type "mid" and duration "1w" give
+                // "USD_EUR_mid_1w".
+                String mapKey = base + "_" + target + "_" + type + "_" + duration;
                 Long expiredAt = chartExpiryCache.get(mapKey);
                 // 先检查map中有没有缓存
                 if (expiredAt != null && expiredAt * 1000 > System.currentTimeMillis() && chartCache.get(mapKey) != null) {
@@ -103,8 +103,8 @@ public class Presenter {
                 // The file copy is posted first so something shows at once. The network request
                 // below still runs whenever connected, even after a file hit, and its result
                 // arrives later.
-                loadChartFromFile(context, base, from, span, id);
-                requestChartFromNet(context, base, from, span, id);
+                loadChartFromFile(context, base, target, type, duration);
+                requestChartFromNet(context, base, target, type, duration);
 
             }
         });
@@ -118,8 +118,8 @@ public class Presenter {
         }
     }
 
-    private static void loadChartFromFile(Context context, String base, String from, String span, String id) {
-        String string = JsonFileHelper.getChartJson(context, base, from, span, id);
+    private static void loadChartFromFile(Context context, String base, String target, String type, String duration) {
+        String string = JsonFileHelper.getChartJson(context, base, target, type, duration);
         if (string != null && !string.equals("")) {
             Gson gson = new Gson();
             ChartModel chartModel = gson.fromJson(string, new TypeToken<ChartModel>() {
@@ -137,10 +137,10 @@ public class Presenter {
         }
     }
 
-    private static void requestChartFromNet(Context context, String base, String from, String span, String id) {
+    private static void requestChartFromNet(Context context, String base, String target, String type, String duration) {
         if (NetworkHelper.isConnected(context)) {
             LogHelper.stamp("getChart: from net");
-            NetController.getInstance(context).requestChartData(base, from, span, id);
+            NetController.getInstance(context).requestChartData(base, target, type, duration);
         }
     }
 
@@ -803,8 +803,8 @@ public class Presenter {
     /**
      * chartModel must be non-null. Its expiry is stored in seconds, as getChart reads it.
      */
-    public static void saveChartDataMap(String base, String from, String span, String id, ChartModel chartModel) {
-        String mapKey = base + "_" + from + "_" + span + "_" + id;
+    public static void saveChartDataMap(String base, String target, String type, String duration, ChartModel chartModel) {
+        String mapKey = base + "_" + target + "_" + type + "_" + duration;
         chartExpiryCache.put(mapKey, chartModel.getExpiredAt());
         chartCache.put(mapKey, chartModel);
     }

@@ -93,9 +93,9 @@ public class JsonFileHelper {
     }
 
 
-    public static String getChartJson(Context context, String baseMoney, String targetMoney, String days, String interval) {
+    public static String getChartJson(Context context, String baseMoney, String targetMoney, String type, String interval) {
         // This name must match the one built in saveChartJson, or reads will miss the saved file.
-        String chartFile = "CHART_" + baseMoney + "_" + targetMoney + "_" + days + "_" + interval;
+        String chartFile = "CHART_" + baseMoney + "_" + targetMoney + "_" + type + "_" + interval;
         return read(context, chartFile);
     }
 
@@ -156,17 +156,17 @@ public class JsonFileHelper {
      * @param context
      * @param baseMoney
      * @param targetMoney
-     * @param days
+     * @param type
      * @param interval
      * @param chartModel
      */
-    public static void saveChartJson(Context context, String baseMoney, String targetMoney, String days, String interval, ChartModel chartModel) {
+    public static void saveChartJson(Context context, String baseMoney, String targetMoney, String type, String interval, ChartModel chartModel) {
         // The save runs on the pool and returns at once. A read right after it may still see the
         // old file or no file.
         CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
             String json = gson.toJson(chartModel);
-            String chartFile = "CHART_" + baseMoney + "_" + targetMoney + "_" + days + "_" + interval;
+            String chartFile = "CHART_" + baseMoney + "_" + targetMoney + "_" + type + "_" + interval;
             create(context, chartFile, json);
         });
     }
