@@ -465,13 +465,13 @@ public class Presenter {
     }
 
     /**
-     * colorResId is passed straight to setColor, so it must hold an ARGB color value. symbol must
+     * color is passed straight to setColor, so it must hold an ARGB color value. symbol must
      * be non-empty, because its first character is drawn.
      */
-    public static Bitmap getCustomIcon(final Context appContext, String symbol, int colorResId) {
+    public static Bitmap getCustomIcon(final Context appContext, String symbol, int color) {
         Resources resources = appContext.getResources();
         GradientDrawable drawable = (GradientDrawable) resources.getDrawable(2131230826).mutate();
-        drawable.setColor(colorResId);
+        drawable.setColor(color);
         int iconSize = 20;
         int c_size_mdpi = ViewHelper.dp2px(iconSize);
         drawable.setBounds(0, 0, c_size_mdpi, c_size_mdpi);
