@@ -587,7 +587,7 @@ public class Presenter {
         String json = loadString(context,"currencies.json");
         Type type = new TypeToken<ArrayList<CurrenciesData>>() {
         }.getType();
-        AppApplication.setCurrenciesDatas( (List<CurrenciesData>) new Gson().fromJson(json, type));
+        AppApplication.setCurrenciesDatas(new Gson().fromJson(json, type));
 
     }
 
