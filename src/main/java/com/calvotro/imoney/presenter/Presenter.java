@@ -204,8 +204,7 @@ public class Presenter {
         } else {
             rate = c_rate;
         }
-        MoneyListModel moneyListModel = new MoneyListModel(customMoneyData.getId(), customMoneyData.getSymbol(), customMoneyData.getName(), rate);
-        return moneyListModel;
+        return new MoneyListModel(customMoneyData.getId(), customMoneyData.getSymbol(), customMoneyData.getName(), rate);
     }
 
     /**
