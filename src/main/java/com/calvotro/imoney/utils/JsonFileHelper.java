@@ -183,8 +183,8 @@ public class JsonFileHelper {
         CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
             String json = gson.toJson(infoModel);
-            String chartFile = "INFO_" + baseMoney + "_" + targetMoney;
-            create(context, chartFile, json);
+            String infoFile = "INFO_" + baseMoney + "_" + targetMoney;
+            create(context, infoFile, json);
         });
     }
 
@@ -194,14 +194,14 @@ public class JsonFileHelper {
      * @param context
      * @param baseMoney
      * @param targetMoney
-     * @param infoModel
+     * @param simpleChartModel
      */
-    public static void saveSimpleChartJson(Context context, String baseMoney, String targetMoney, SimpleChartModel infoModel) {
+    public static void saveSimpleChartJson(Context context, String baseMoney, String targetMoney, SimpleChartModel simpleChartModel) {
         CSThreadpoolExecutorHelper.getInstance().execute(() -> {
             Gson gson = new Gson();
-            String json = gson.toJson(infoModel);
-            String chartFile = "SIMPLE_CHART_" + baseMoney + "_" + targetMoney;
-            create(context, chartFile, json);
+            String json = gson.toJson(simpleChartModel);
+            String simpleChartFile = "SIMPLE_CHART_" + baseMoney + "_" + targetMoney;
+            create(context, simpleChartFile, json);
             LogHelper.d("ReadWriteTest","write end: ");
         });
     }
