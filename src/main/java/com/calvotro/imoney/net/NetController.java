@@ -101,9 +101,9 @@ public class NetController extends CSBaseNetController {
 
     public void requestRatesData() {
         Map<String, String> requestParams = CommonApi.getDefaultRequestParams(context);
-        Call<RatesData> chart = apiService.getCurrency(requestParams);
+        Call<RatesData> ratesData = apiService.getCurrency(requestParams);
 
-        chart.enqueue(new Callback<RatesData>() {
+        ratesData.enqueue(new Callback<RatesData>() {
             @Override
             public void onResponse(Call<RatesData> call, Response<RatesData> response) {
                 // The success path posts nothing here and hands the body to Presenter. Only
@@ -126,9 +126,9 @@ public class NetController extends CSBaseNetController {
         Map<String, String> requestParams = CommonApi.getDefaultRequestParams(context);
         requestParams.put("from", from);
         requestParams.put("to", to);
-        Call<RatesInfoModel> chart = apiService.getRates(requestParams);
+        Call<RatesInfoModel> ratesInfo = apiService.getRates(requestParams);
 
-        chart.enqueue(new Callback<RatesInfoModel>() {
+        ratesInfo.enqueue(new Callback<RatesInfoModel>() {
             @Override
             public void onResponse(Call<RatesInfoModel> call, Response<RatesInfoModel> response) {
                 // The body is posted first and then saved to a file, keyed by the from/to pair.
