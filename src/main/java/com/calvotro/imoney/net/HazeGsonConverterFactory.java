@@ -150,9 +150,9 @@ public class HazeGsonConverterFactory extends Converter.Factory {
                 if (salt != null) {
                     // The salt header must be a decimal integer. Otherwise Integer.valueOf throws
                     // NumberFormatException out of convert. bytes() reads the whole body.
-                    String send = decodeData(value.bytes(), Integer.valueOf(salt), syncKey);
-                    if (send != null) {
-                        return this.adapter.fromJson(send);
+                    String json = decodeData(value.bytes(), Integer.valueOf(salt), syncKey);
+                    if (json != null) {
+                        return this.adapter.fromJson(json);
                     }
                 }
             }
