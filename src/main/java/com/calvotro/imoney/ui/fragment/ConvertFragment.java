@@ -203,8 +203,7 @@ public class ConvertFragment extends BaseFragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     return false;
                 }
@@ -492,7 +491,7 @@ public class ConvertFragment extends BaseFragment {
                 keyboardHidden = false;
 
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         };
         loadMoneyLists();
