@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -339,7 +340,7 @@ public class RatesFragment extends BaseFragment {
         });
         // Drawable fills are used only from API 18. Older devices get a flat dark grey fill
         // instead.
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(getContext(), styleController.getImageResByType(12));
             dataSet.setFillDrawable(drawable);
         } else {

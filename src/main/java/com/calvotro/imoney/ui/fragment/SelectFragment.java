@@ -452,7 +452,7 @@ public class SelectFragment extends BaseFragment {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewHelper.dp2px(7), ViewHelper.dp2px(15));
 			params.gravity = Gravity.RIGHT;
 			params.topMargin = y - ViewHelper.dp2px(7);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				params.rightMargin = ViewHelper.dp2px(5);
 			} else {
 				params.rightMargin = ViewHelper.dp2px(7);
@@ -465,13 +465,13 @@ public class SelectFragment extends BaseFragment {
 			params.leftMargin = x - ViewHelper.dp2px(15) - 20;
 			if (y <= screenHeight * 0.5) {
 				arrowView.setImageResource(styleController.getImageResByType(9));
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					params.topMargin = ViewHelper.dp2px(3);
 				}
 			} else {
 				params.gravity = Gravity.BOTTOM;
 				arrowView.setImageResource(styleController.getImageResByType(10));
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					params.bottomMargin = ViewHelper.dp2px(3);
 				}
 			}
