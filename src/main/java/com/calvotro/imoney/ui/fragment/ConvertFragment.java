@@ -507,7 +507,7 @@ public class ConvertFragment extends BaseFragment {
         mSelecterWarpper.setLayoutParams(warpperParams);
         countryAdapter.setTotalHeight(selecterHeight);
 
-        int selecterBgHeight = (int) ((double) selecterHeight * 0.4);
+        int selecterBgHeight = (int) (selecterHeight * 0.4);
         FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, selecterBgHeight);
         topParams.gravity = Gravity.TOP;
         mImageBgSelectTop.setLayoutParams(topParams);

@@ -459,9 +459,9 @@ public class RatesFragment extends BaseFragment {
                         // Metals use the same ratio as currencies, divided by 100 once more. For
                         // example, 100 / 0.02 * 1.0 = 5000 becomes 50.00 for a metal.
                         if (!((MoneyListModel) adapter.getItem(index)).isMetal()) {
-                            valueOf1 = 100f / ((MoneyListModel) adapter.getItem(index)).getRate() * ((MoneyListModel) adapter.getBaseModel()).getRate();
+                            valueOf1 = 100f / ((MoneyListModel) adapter.getItem(index)).getRate() * adapter.getBaseModel().getRate();
                         } else {
-                            valueOf1 = 100f / ((MoneyListModel) adapter.getItem(index)).getRate() * ((MoneyListModel) adapter.getBaseModel()).getRate();
+                            valueOf1 = 100f / ((MoneyListModel) adapter.getItem(index)).getRate() * adapter.getBaseModel().getRate();
                             valueOf1 = valueOf1 / 100f;
                         }
                         DecimalFormat formatter = new DecimalFormat("##0.00");
