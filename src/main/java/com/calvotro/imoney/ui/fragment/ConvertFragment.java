@@ -92,9 +92,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConvertFragment extends BaseFragment {
 
-    View.OnClickListener rowClickListener;
+    View.OnClickListener inputClickListener;
 
-    View.OnTouchListener rowTouchListener;
+    View.OnTouchListener miniKeyboardTouchListener;
 
     /**
      * One entry per row, index-aligned with the rows and pickers. Trimmed to five in onCreate and
@@ -195,7 +195,7 @@ public class ConvertFragment extends BaseFragment {
             viewContainer.setBackgroundResource(styleController.getImageResByType(3));
             final EditText editText = row.findViewById(R.id.edit_text_input);
 
-            editText.setOnClickListener(rowClickListener);
+            editText.setOnClickListener(inputClickListener);
             // Returns false so the EditText still handles the touch (cursor placement). Only the
             // system soft keyboard is dismissed, because input comes from the custom keyboard.
             editText.setOnTouchListener(new View.OnTouchListener() {
@@ -484,7 +484,7 @@ public class ConvertFragment extends BaseFragment {
 
         // Used for taps on the input field itself. It always opens, never toggles, unlike the row
         // click listener.
-        rowClickListener = new View.OnClickListener() {
+        inputClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openKeyboard();
@@ -521,11 +521,11 @@ public class ConvertFragment extends BaseFragment {
         mCountrySelecter.post(new Runnable() {
             @Override
             public void run() {
-                int screenHeight = (int) (ViewHelper.getScreenHeight(getContext()) * 0.3f);
+                int selecterHeight = (int) (ViewHelper.getScreenHeight(getContext()) * 0.3f);
 
                 FrameLayout.LayoutParams miniKeyboardParams = new FrameLayout.LayoutParams(
                         (int) (ViewHelper.getScreenWidth(getContext()) * 0.5),
-                        (int) (screenHeight * 0.75)
+                        (int) (selecterHeight * 0.75)
                 );
 
                 miniKeyboardParams.gravity = Gravity.BOTTOM;
@@ -620,7 +620,7 @@ public class ConvertFragment extends BaseFragment {
 
         // The mini keyboard tracks the finger itself. Raw event coordinates and
         // getLocationOnScreen are both screen-based, so they compare directly.
-        rowTouchListener = new View.OnTouchListener() {
+        miniKeyboardTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int eventX = (int) event.getRawX();
@@ -727,7 +727,7 @@ public class ConvertFragment extends BaseFragment {
             }
         };
 
-        mKeyboardMini.setOnTouchListener(rowTouchListener);
+        mKeyboardMini.setOnTouchListener(miniKeyboardTouchListener);
         for (int i = 0; i < mKeyboardMini.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) mKeyboardMini.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
