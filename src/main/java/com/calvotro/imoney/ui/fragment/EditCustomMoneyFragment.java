@@ -238,9 +238,9 @@ public class EditCustomMoneyFragment extends BaseFragment {
 				&& moneyData.getName() != null && moneyData.getName().length() != 0
 				&& moneyData.getRate() != 0.0F
 				&& moneyData.getSymbol() != null && moneyData.getSymbol().length() != 0) {
-			isSaveReady(true);
+			notifySaveReady(true);
 		} else {
-			isSaveReady(false);
+			notifySaveReady(false);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class EditCustomMoneyFragment extends BaseFragment {
 	/**
 	 * Does nothing while no listener is set.
 	 */
-	public void isSaveReady(boolean isReady) {
+	public void notifySaveReady(boolean isReady) {
 		if (saveReadyListener != null) {
 			saveReadyListener.onSaveReady(isReady);
 		}
