@@ -79,7 +79,7 @@ public class CustomKeyboardView extends KeyboardView {
                     dr.setBounds(key.x, key.y + 5, key.x + key.width, key.y + 5 + key.height);
                     dr.draw(canvas);
                     break;
-                case -5: // delete
+                case Keyboard.KEYCODE_DELETE: // delete
                 case 203:
                 case 401:
                 case 402:
