@@ -37,7 +37,17 @@ public class SettingActivity extends SwipeBaseActivity {
 
     private void initSettings() {
         settingAdapter = new SettingListAdapter(this);
-        settingAdapter.setSettingTypes(new int[]{2, 3, 6, 7, 5, 9, 10, 8, 11, 12, 4});
+        settingAdapter.setSettingTypes(new int[]{SettingListAdapter.SETTING_TYPE_COLLCTED,
+                SettingListAdapter.SETTING_TYPE_CUSTOM,
+                SettingListAdapter.SETTING_TYPE_WIDGET,
+                SettingListAdapter.SETTING_TYPE_STYLE,
+                SettingListAdapter.SETTING_TYPE_BACKGROUND,
+                SettingListAdapter.SETTING_TYPE_SOUND,
+                SettingListAdapter.SETTING_TYPE_HAPTIC,
+                SettingListAdapter.SETTING_TYPE_SHOW_WELCOME,
+                SettingListAdapter.SETTING_TYPE_USER_AGENT,
+                SettingListAdapter.SETTING_TYPE_PRIVACY,
+                SettingListAdapter.SETTING_TYPE_VERSION});
         mListSetting.setAdapter(settingAdapter);
         styleController.setToolBarStyle(toolbar, 1);
     }
