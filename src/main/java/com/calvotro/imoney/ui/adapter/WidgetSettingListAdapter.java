@@ -21,6 +21,7 @@ import com.calvotro.imoney.R;
 import com.calvotro.imoney.models.WidgetInfo;
 import com.calvotro.imoney.ui.activity.BaseActivity;
 import com.calvotro.imoney.ui.activity.EditCollectActivity;
+import com.calvotro.imoney.ui.widget.WidgetConvert;
 
 import java.io.Serializable;
 
@@ -104,7 +105,7 @@ public class WidgetSettingListAdapter extends BaseAdapter implements Serializabl
                         // Widget type 2 passes a maximum of 5 to the editor. Other types pass no
                         // limit.
                         if (mWidgetInfo.getWidgetType() == 2) {
-                            intent.putExtra("ARG_MAX_NUM", 5);
+                            intent.putExtra("ARG_MAX_NUM", WidgetConvert.MAX_NUM);
                         }
                         intent.putExtra("ARG_WIDGET_INFO", mWidgetInfo);
                         ((BaseActivity) mContext).startActivityForResult(intent, 0);
