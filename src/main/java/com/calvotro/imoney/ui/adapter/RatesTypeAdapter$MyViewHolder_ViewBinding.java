@@ -18,8 +18,8 @@ public class RatesTypeAdapter$MyViewHolder_ViewBinding implements Unbinder {
   public RatesTypeAdapter$MyViewHolder_ViewBinding(RatesTypeAdapter.MyViewHolder viewHolder,
       View source) {
     this.viewHolder = viewHolder;
-    viewHolder.tvTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    viewHolder.tvValue = (TextView) Utils.findRequiredViewAsType(source, R.id.tvValue, "field 'tvValue'", TextView.class);
+    viewHolder.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    viewHolder.tvValue = Utils.findRequiredViewAsType(source, R.id.tvValue, "field 'tvValue'", TextView.class);
   }
 
   @Override
