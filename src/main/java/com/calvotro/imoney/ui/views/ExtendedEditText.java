@@ -59,8 +59,8 @@ public class ExtendedEditText extends EditText {
     }
 
     @Override
-    protected void onSelectionChanged(int selStart, int selStart1) {
-        super.onSelectionChanged(selStart, selStart1);
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
         // Any selection change hides the keyboard, including a tap that moves the cursor.
         hideKeyboard();
     }
