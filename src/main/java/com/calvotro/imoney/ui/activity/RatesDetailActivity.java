@@ -613,9 +613,8 @@ public class RatesDetailActivity extends SwipeBaseActivity {
 
                 // Axis values are seconds; multiplying by 1000 gives the milliseconds that Date
                 // takes.
-                Float aFloat = value * 1000;
                 return timeFromat.
-                        format(new Date(aFloat.longValue()));
+                        format(new Date((long) (value * 1000)));
 
             }
         });
