@@ -3,6 +3,7 @@ package com.calvotro.imoney.ui.activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -207,7 +208,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
         switch (chartModel.getBarType()) {
             case 4:
                 // year
-                calendar.set(year, 0, 1, 8, 0, 0);
+                calendar.set(year, Calendar.JANUARY, 1, 8, 0, 0);
                 do {
                     calendar.add(Calendar.YEAR, chartModel.getBarTimes());
                     // Calendar.set(...) keeps the milliseconds of the start time; integer division
@@ -664,7 +665,7 @@ public class RatesDetailActivity extends SwipeBaseActivity {
             }
         });
 
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // fill drawable only supported on api level 18 and above
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_red);
             set1.setFillDrawable(drawable);
