@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.calvotro.imoney.R;
 
 import com.calvotro.imoney.models.WidgetInfo;
+import com.calvotro.imoney.models.WidgetStyle;
 import com.calvotro.imoney.ui.activity.BaseActivity;
 import com.calvotro.imoney.ui.activity.EditCollectActivity;
 import com.calvotro.imoney.ui.widget.WidgetConvert;
@@ -257,9 +258,9 @@ public class WidgetSettingListAdapter extends BaseAdapter implements Serializabl
      */
     final int getBackgrooundResByType(int color) {
         switch (color) {
-            case 1:
+            case WidgetStyle.WIDGET_COLOR_WHITE:
                 return 2131231142;
-            case 2:
+            case WidgetStyle.WIDGET_COLOR_PINK:
                 return 2131231141;
             default:
                 return 2131231140;
@@ -271,9 +272,9 @@ public class WidgetSettingListAdapter extends BaseAdapter implements Serializabl
      */
     final int getTextColorByType(int color) {
         switch (color) {
-            case 1:
+            case WidgetStyle.WIDGET_COLOR_WHITE:
                 return mContext.getResources().getColor(2131100010);
-            case 2:
+            case WidgetStyle.WIDGET_COLOR_PINK:
                 return mContext.getResources().getColor(2131099928);
             default:
                 return mContext.getResources().getColor(2131099804);

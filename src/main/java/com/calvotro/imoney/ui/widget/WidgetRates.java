@@ -15,6 +15,7 @@ import com.calvotro.imoney.models.CustomMoneyData;
 import com.calvotro.imoney.models.MoneyListModel;
 import com.calvotro.imoney.models.MoneyModel;
 import com.calvotro.imoney.models.WidgetInfo;
+import com.calvotro.imoney.models.WidgetStyle;
 import com.calvotro.imoney.presenter.Presenter;
 import com.calvotro.imoney.presenter.StyleControl.BaseStyleSetter;
 import com.calvotro.imoney.ui.activity.MainActivity;
@@ -124,7 +125,7 @@ public class WidgetRates extends AppWidgetProvider {
          int topLine;
          // Any style other than 1 or 2 uses the light palette. moneyRowView, flagId,
          // scalePickerIcon and topLine hold resource ids, not color values.
-         if (colorStyle != 1 && colorStyle != 2) {
+         if (colorStyle != WidgetStyle.WIDGET_COLOR_WHITE && colorStyle != WidgetStyle.WIDGET_COLOR_PINK) {
              iconTextColor = context.getResources().getColor(R.color.light_widget_icon_text_color);
              barTextColor = context.getResources().getColor(R.color.light_widget_bar_text_color);
              moneyRowView = R.color.light_widget_money_row_view;
@@ -132,7 +133,7 @@ public class WidgetRates extends AppWidgetProvider {
              scalePickerIcon = R.drawable.ic_scale_picker_light;
              topLine = R.drawable.rates_item_view_light_top_line;
 
-         } else if (colorStyle == 1) {
+         } else if (colorStyle == WidgetStyle.WIDGET_COLOR_WHITE) {
              iconTextColor = context.getResources().getColor(R.color.gray_585858);
              barTextColor = context.getResources().getColor(R.color.gray_black_tree_ab);
              moneyRowView = R.color.gray_rates_view;
