@@ -27,41 +27,41 @@ public class CSIDailyView
   CirclePageIndicator indicator;
   ViewPager viewPager;
   
-  public CSIDailyView(Context paramContext)
+  public CSIDailyView(Context context)
   {
-    super(paramContext);
-    initViews(paramContext);
+    super(context);
+    initViews(context);
   }
   
-  public CSIDailyView(Context paramContext, AttributeSet paramAttributeSet)
+  public CSIDailyView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initViews(paramContext);
+    super(context, attrs);
+    initViews(context);
   }
   
-  public CSIDailyView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public CSIDailyView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initViews(paramContext);
+    super(context, attrs, defStyleAttr);
+    initViews(context);
   }
   
-  private void initViews(Context paramContext)
+  private void initViews(Context context)
   {
     // Orientation value 1 is vertical.
     setOrientation(1);
     // Inflated without a parent, so the layout root's params are dropped and addView gives it
     // default ones.
-    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(paramContext).inflate(R.layout.cs_idaily_view, null);
-    viewPager = ((ViewPager)localViewGroup.findViewById(R.id.view_pager));
-    adapter = new CSSimpleViewPagerAdapter(paramContext);
-    indicator = ((CirclePageIndicator)localViewGroup.findViewById(R.id.cs_indicator));
+    ViewGroup content = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.cs_idaily_view, null);
+    viewPager = ((ViewPager)content.findViewById(R.id.view_pager));
+    adapter = new CSSimpleViewPagerAdapter(context);
+    indicator = ((CirclePageIndicator)content.findViewById(R.id.cs_indicator));
     indicator.setFillColor(Color.parseColor("#8D8D8D"));
     indicator.setPageColor(Color.parseColor("#E0E0E0"));
     // A fully transparent stroke leaves only the fill and page colours visible on the dots.
     indicator.setStrokeColor(Color.parseColor("#00000000"));
     // The dot radius is 3dp converted to pixels for the current screen density.
     indicator.setRadius(DimenHelper.dp2px(3.0F));
-    addView(localViewGroup);
+    addView(content);
   }
   
   public boolean getContentTitleVisible()
@@ -78,23 +78,23 @@ public class CSIDailyView
     return dataList;
   }
   
-  public void setContentTitleVisible(boolean paramBoolean)
+  public void setContentTitleVisible(boolean contentTitleVisible)
   {
     CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
     if (localCSSimpleViewPagerAdapter != null) {
-      localCSSimpleViewPagerAdapter.setContentTitleVisible(paramBoolean);
+      localCSSimpleViewPagerAdapter.setContentTitleVisible(contentTitleVisible);
     }
   }
   
   /**
    * Returns this so calls can be chained; a null list is passed to the adapter unchanged.
    */
-  public CSIDailyView setDataList(List<CSNewsModel> paramList)
+  public CSIDailyView setDataList(List<CSNewsModel> list)
   {
-    dataList = paramList;
+    dataList = list;
     // Lists of more than 10 items are cut to their first 10, so a list of 12 shows 10 pages and a
     // list of 10 is kept whole.
-    if ((paramList != null) && (paramList.size() > 10)) {
+    if ((list != null) && (list.size() > 10)) {
       // subList shares storage with the caller's list, so later changes made there also reach this
       // view.
       dataList = dataList.subList(0, 10);
@@ -115,11 +115,11 @@ public class CSIDailyView
     return this;
   }
   
-  public void setOnPageClickListener(CSSimpleViewPagerAdapter.OnPageClickListener paramOnPageClickListener)
+  public void setOnPageClickListener(CSSimpleViewPagerAdapter.OnPageClickListener onPageClickListener)
   {
     CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
     if (localCSSimpleViewPagerAdapter != null) {
-      localCSSimpleViewPagerAdapter.setOnPageClickListener(paramOnPageClickListener);
+      localCSSimpleViewPagerAdapter.setOnPageClickListener(onPageClickListener);
     }
   }
 }
