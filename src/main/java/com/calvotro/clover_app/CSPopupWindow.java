@@ -32,27 +32,27 @@ public class CSPopupWindow
    */
   private float dimAmount = 0.6F;
   
-  public CSPopupWindow(Context paramContext)
+  public CSPopupWindow(Context context)
   {
-    context = paramContext;
+    this.context = context;
     initWindowDefaults();
   }
   
   /**
    * The content is made focusable so it can receive the back key, which dismisses the popup.
    */
-  private void bindKeyListener(View paramView)
+  private void bindKeyListener(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      paramView.setFocusable(true);
-      paramView.setFocusableInTouchMode(true);
-      paramView.setOnKeyListener(new View.OnKeyListener()
+      view.setFocusable(true);
+      view.setFocusableInTouchMode(true);
+      view.setOnKeyListener(new View.OnKeyListener()
       {
-        public boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+        public boolean onKey(View v, int keyCode, KeyEvent event)
         {
           // 4 is the back key
-          if (paramAnonymousInt != 4) {
+          if (keyCode != 4) {
             return false;
           }
           dismiss();
@@ -66,27 +66,27 @@ public class CSPopupWindow
   {
     // Fades from the peak dim level down to 0, then removes the overlay; the context must be an
     // Activity or the cast fails.
-    ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] { dimAmount, 0.0F });
-    localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    ValueAnimator animator = ValueAnimator.ofFloat(new float[] { dimAmount, 0.0F });
+    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
-      public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+      public void onAnimationUpdate(ValueAnimator animation)
       {
-        float f = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+        float f = ((Float)animation.getAnimatedValue()).floatValue();
         applyDimAlpha(f);
       }
     });
-    localValueAnimator.addListener(new AnimatorListenerAdapter()
+    animator.addListener(new AnimatorListenerAdapter()
     {
-      public void onAnimationEnd(Animator paramAnonymousAnimator)
+      public void onAnimationEnd(Animator animation)
       {
-        super.onAnimationEnd(paramAnonymousAnimator);
+        super.onAnimationEnd(animation);
         if (backGround != null) {
           ((ViewGroup)((Activity)getContext()).getWindow().getDecorView()).removeView(backGround);
         }
       }
     });
-    localValueAnimator.setDuration(300L);
-    return localValueAnimator;
+    animator.setDuration(300L);
+    return animator;
   }
   
   private void initWindowDefaults()
@@ -114,9 +114,9 @@ public class CSPopupWindow
     localObject = ValueAnimator.ofFloat(new float[] { 0.0F, dimAmount });
     ((ValueAnimator)localObject).addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
-      public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+      public void onAnimationUpdate(ValueAnimator animation)
       {
-        float f = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+        float f = ((Float)animation.getAnimatedValue()).floatValue();
         applyDimAlpha(f);
       }
     });
@@ -133,21 +133,21 @@ public class CSPopupWindow
   }
   
   // Dims the overlay image if present, otherwise the activity window itself
-  private void applyDimAlpha(float paramFloat)
+  private void applyDimAlpha(float fraction)
   {
     if (backGround != null)
     {
       // ImageView.setAlpha(int) takes values from 0 to 255, so 240 times 0.6 gives 144.
-      backGround.setAlpha((int)(240.0F * paramFloat));
+      backGround.setAlpha((int)(240.0F * fraction));
     }
     else
     {
       // Without an overlay, the window itself is dimmed instead: its alpha is 1 minus the
       // fraction, so the fade-out ends fully opaque.
-      Window localWindow = AppPackageHelper.getActivityByView(getContext()).getWindow();
-      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      localLayoutParams.alpha = 1.0F - paramFloat;
-      localWindow.setAttributes(localLayoutParams);
+      Window window = AppPackageHelper.getActivityByView(getContext()).getWindow();
+      WindowManager.LayoutParams layoutParams = window.getAttributes();
+      layoutParams.alpha = 1.0F - fraction;
+      window.setAttributes(layoutParams);
     }
   }
   
@@ -176,40 +176,40 @@ public class CSPopupWindow
   /**
    * Sets the peak dim level of the overlay (see dimAmount).
    */
-  public void setShowAlpha(float paramFloat)
+  public void setShowAlpha(float showAlpha)
   {
-    dimAmount = paramFloat;
+    dimAmount = showAlpha;
   }
   
-  public CSPopupWindow setBackGround(ImageView paramImageView)
+  public CSPopupWindow setBackGround(ImageView imageView)
   {
-    backGround = paramImageView;
+    backGround = imageView;
     return this;
   }
   
-  public void setBackgroundDrawable(Drawable paramDrawable)
+  public void setBackgroundDrawable(Drawable background)
   {
     // Stored here and installed only while outside touches are enabled.
-    backgroundDrawable = paramDrawable;
+    backgroundDrawable = background;
     setOutsideTouchable(isOutsideTouchable());
   }
   
-  public void setContentView(View paramView)
+  public void setContentView(View contentView)
   {
-    if (paramView != null)
+    if (contentView != null)
     {
       // A measure spec of 0 is UNSPECIFIED, so the measured size can be read before the popup is
       // shown. A null view is ignored.
-      paramView.measure(0, 0);
-      super.setContentView(paramView);
-      bindKeyListener(paramView);
+      contentView.measure(0, 0);
+      super.setContentView(contentView);
+      bindKeyListener(contentView);
     }
   }
   
-  public void setOutsideTouchable(boolean paramBoolean)
+  public void setOutsideTouchable(boolean touchable)
   {
-    super.setOutsideTouchable(paramBoolean);
-    if (paramBoolean)
+    super.setOutsideTouchable(touchable);
+    if (touchable)
     {
       if (backgroundDrawable == null) {
         // PopupWindow needs a background to handle outside touches, so a transparent one is used
@@ -224,29 +224,29 @@ public class CSPopupWindow
     }
   }
   
-  public void showAsDropDown(View paramView)
+  public void showAsDropDown(View anchor)
   {
     // The content is detached before showing so it never has two parents.
     removeContentFromParent();
-    super.showAsDropDown(paramView);
+    super.showAsDropDown(anchor);
     createShowAnimator().start();
   }
   
-  public void showAsDropDown(View paramView, int paramInt1, int paramInt2)
+  public void showAsDropDown(View anchor, int xoff, int yoff)
   {
     removeContentFromParent();
-    super.showAsDropDown(paramView, paramInt1, paramInt2);
+    super.showAsDropDown(anchor, xoff, yoff);
     createShowAnimator().start();
   }
   
-  public void showAsDropDown(View paramView, int paramInt1, int paramInt2, int paramInt3)
+  public void showAsDropDown(View anchor, int xoff, int yoff, int gravity)
   {
     removeContentFromParent();
-    super.showAsDropDown(paramView, paramInt1, paramInt2, paramInt3);
+    super.showAsDropDown(anchor, xoff, yoff, gravity);
     createShowAnimator().start();
   }
   
-  public void showAtLocation(View paramView, int paramInt1, int paramInt2, int paramInt3)
+  public void showAtLocation(View parent, int gravity, int x, int y)
   {
     try
     {
@@ -255,7 +255,7 @@ public class CSPopupWindow
       // show returns silently without an overlay.
       if (((localContext instanceof Activity)) && (!((Activity)localContext).isFinishing()))
       {
-        super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+        super.showAtLocation(parent, gravity, x, y);
         createShowAnimator().start();
         return;
       }

@@ -93,11 +93,11 @@ public class HonoredView extends LinearLayout {
      * Posts the work so it runs on the UI thread after the current message. A null model removes
      * all children; otherwise the view is made visible and rebuilt.
      */
-    public void dealWithData(final HonoredModel s){
-        if (s == null){
+    public void dealWithData(final HonoredModel data){
+        if (data == null){
             post(this::releaseImage);
         }else{
-            post(() -> showData(s));
+            post(() -> showData(data));
         }
     }
 
