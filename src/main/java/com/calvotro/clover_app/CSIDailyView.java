@@ -66,9 +66,8 @@ public class CSIDailyView
   
   public boolean getContentTitleVisible()
   {
-    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
-    if (localCSSimpleViewPagerAdapter != null) {
-      return localCSSimpleViewPagerAdapter.isContentTitleVisible();
+    if (adapter != null) {
+      return adapter.isContentTitleVisible();
     }
     return false;
   }
@@ -80,9 +79,8 @@ public class CSIDailyView
   
   public void setContentTitleVisible(boolean contentTitleVisible)
   {
-    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
-    if (localCSSimpleViewPagerAdapter != null) {
-      localCSSimpleViewPagerAdapter.setContentTitleVisible(contentTitleVisible);
+    if (adapter != null) {
+      adapter.setContentTitleVisible(contentTitleVisible);
     }
   }
   
@@ -99,27 +97,24 @@ public class CSIDailyView
       // view.
       dataList = dataList.subList(0, 10);
     }
-    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
-    if (localCSSimpleViewPagerAdapter != null)
+    if (adapter != null)
     {
-      localCSSimpleViewPagerAdapter.setDataList(dataList);
+      adapter.setDataList(dataList);
       adapter.notifyDataSetChanged();
       // The adapter is set again after the data changes, so the pager rebuilds its pages.
       viewPager.setAdapter(adapter);
     }
-    CirclePageIndicator localCirclePageIndicator = indicator;
-    if (localCirclePageIndicator != null) {
+    if (indicator != null) {
       // The indicator is bound after the adapter, so it reads the new page count.
-      localCirclePageIndicator.setViewPager(viewPager);
+      indicator.setViewPager(viewPager);
     }
     return this;
   }
   
   public void setOnPageClickListener(CSSimpleViewPagerAdapter.OnPageClickListener onPageClickListener)
   {
-    CSSimpleViewPagerAdapter localCSSimpleViewPagerAdapter = adapter;
-    if (localCSSimpleViewPagerAdapter != null) {
-      localCSSimpleViewPagerAdapter.setOnPageClickListener(onPageClickListener);
+    if (adapter != null) {
+      adapter.setOnPageClickListener(onPageClickListener);
     }
   }
 }

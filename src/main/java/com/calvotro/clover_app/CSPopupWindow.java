@@ -71,8 +71,7 @@ public class CSPopupWindow
     {
       public void onAnimationUpdate(ValueAnimator animation)
       {
-        float f = ((Float)animation.getAnimatedValue()).floatValue();
-        applyDimAlpha(f);
+        applyDimAlpha(((Float)animation.getAnimatedValue()).floatValue());
       }
     });
     animator.addListener(new AnimatorListenerAdapter()
@@ -101,27 +100,26 @@ public class CSPopupWindow
   
   private ValueAnimator createShowAnimator()
   {
-    Object localObject = ((Activity)getContext()).getWindow();
+    Window window = ((Activity)getContext()).getWindow();
     // Each show adds a new overlay, starting fully transparent, on top of the whole activity
     // window, in place of the one an earlier show added.
     if (backGround != null) {
-      ((ViewGroup)((Window)localObject).getDecorView()).removeView(backGround);
+      ((ViewGroup)window.getDecorView()).removeView(backGround);
     }
     backGround = new ImageView(getContext());
     backGround.setImageResource(R.color.black_dark);
     backGround.setImageAlpha(0);
-    ((ViewGroup)((Window)localObject).getDecorView()).addView(backGround);
-    localObject = ValueAnimator.ofFloat(new float[] { 0.0F, dimAmount });
-    ((ValueAnimator)localObject).addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    ((ViewGroup)window.getDecorView()).addView(backGround);
+    ValueAnimator animator = ValueAnimator.ofFloat(new float[] { 0.0F, dimAmount });
+    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
       public void onAnimationUpdate(ValueAnimator animation)
       {
-        float f = ((Float)animation.getAnimatedValue()).floatValue();
-        applyDimAlpha(f);
+        applyDimAlpha(((Float)animation.getAnimatedValue()).floatValue());
       }
     });
-    ((ValueAnimator)localObject).setDuration(300L);
-    return (ValueAnimator)localObject;
+    animator.setDuration(300L);
+    return animator;
   }
   
   private void removeContentFromParent()
@@ -250,10 +248,9 @@ public class CSPopupWindow
   {
     try
     {
-      Context localContext = context;
       // Shows only on an Activity that is not finishing. Any exception is swallowed, so a failed
       // show returns silently without an overlay.
-      if (((localContext instanceof Activity)) && (!((Activity)localContext).isFinishing()))
+      if (((context instanceof Activity)) && (!((Activity)context).isFinishing()))
       {
         super.showAtLocation(parent, gravity, x, y);
         createShowAnimator().start();

@@ -289,13 +289,10 @@ public class HonoredView extends LinearLayout {
                 int pickIndex = 0;
                 if (layoutItem.isIs_shuffle() == 1){
                     int count = layoutItem.getGoodies().size();
-                    int randomNum;
                     Random random=new Random();
                     // nextInt(count) is already below count+1, so the modulo leaves it unchanged
                     // and the pick stays in 0..count-1.
-                    int i=random.nextInt(count)%(count-0+1) + 0;
-                    randomNum = i;
-                    pickIndex = randomNum;
+                    pickIndex = random.nextInt(count)%(count-0+1) + 0;
 
                 }
                 String itemUrl = layoutItem.getGoodies().get(pickIndex).getPic_2x();
@@ -315,13 +312,10 @@ public class HonoredView extends LinearLayout {
                 int pickIndex = 0;
                 if (layoutItem.isIs_shuffle() == 1){
                     int count = layoutItem.getGoodies().size();
-                    int randomNum;
                     Random random=new Random();
                     // The pick is in 0..count-2, so pickIndex + 1 is still a valid index. Both
                     // branches read two consecutive goodies.
-                    int i=random.nextInt(count-1);
-                    randomNum = i;
-                    pickIndex = randomNum;
+                    pickIndex = random.nextInt(count-1);
                     addLeftRightPair(imageLoader,this,
                             layoutItem.getGoodies().get((pickIndex)).getPic_2x(),
                             layoutItem.getGoodies().get((pickIndex)).getUrl(),
