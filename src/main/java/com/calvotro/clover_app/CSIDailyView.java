@@ -48,7 +48,7 @@ public class CSIDailyView
   private void initViews(Context context)
   {
     // Orientation value 1 is vertical.
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     // Inflated without a parent, so the layout root's params are dropped and addView gives it
     // default ones.
     ViewGroup content = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.cs_idaily_view, null);

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
@@ -52,7 +53,7 @@ public class CSPopupWindow
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
           // 4 is the back key
-          if (keyCode != 4) {
+          if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
           }
           dismiss();
@@ -92,8 +93,8 @@ public class CSPopupWindow
   {
     setAnimationStyle(android.R.style.Animation_Dialog);
     // A value of -2 is WRAP_CONTENT for both height and width.
-    setHeight(-2);
-    setWidth(-2);
+    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     setOutsideTouchable(false);
     setFocusable(false);
   }
@@ -212,7 +213,7 @@ public class CSPopupWindow
       if (backgroundDrawable == null) {
         // PopupWindow needs a background to handle outside touches, so a transparent one is used
         // when none was given.
-        backgroundDrawable = new ColorDrawable(0);
+        backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
       }
       super.setBackgroundDrawable(backgroundDrawable);
     }

@@ -75,7 +75,7 @@ public class CSWebViewHelper {
         webSetting.setUseWideViewPort(true);
 
         // 支持https
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets https pages load some http subresources. The method exists
             // only from API 21.
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
