@@ -34,7 +34,6 @@ class CSPresentationManager {
         private const val TRIGGER_APP_FOREGROUND = "app_foreground"
 
         val instance get() = this
-        val q get() = this
 
         /**
          * The Application given to init.

@@ -41,13 +41,13 @@ data class CSPresentationHistoryModel (
     fun onDismiss(context: Context) {
         this.last_dismiss = System.currentTimeMillis()
         // Records the install launch count at the moment of dismissal.
-        this.last_dismiss_app_launch_times = CSPresentationManager.q.currentAppStartInfo.appInstallLaunchTimes
+        this.last_dismiss_app_launch_times = CSPresentationManager.instance.currentAppStartInfo.appInstallLaunchTimes
         // Each change is persisted at once.
         Companion.saveModel(context, this)
     }
 
     fun onPresent(context: Context) {
-        this.onPresent(context, CSPresentationManager.q.currentAppStartInfo)
+        this.onPresent(context, CSPresentationManager.instance.currentAppStartInfo)
     }
 
     fun onPresent(context: Context, currentAppStartInfo: CSAppStartInfoModel) {
