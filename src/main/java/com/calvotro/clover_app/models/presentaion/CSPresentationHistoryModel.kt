@@ -43,7 +43,7 @@ data class CSPresentationHistoryModel (
         // Records the install launch count at the moment of dismissal.
         this.last_dismiss_app_launch_times = CSPresentationManager.instance.currentAppStartInfo.appInstallLaunchTimes
         // Each change is persisted at once.
-        Companion.saveModel(context, this)
+        saveModel(context, this)
     }
 
     fun onPresent(context: Context) {
@@ -60,6 +60,6 @@ data class CSPresentationHistoryModel (
         // Both counters rise by one on every presentation.
         this.times_from_update += 1
         this.times_from_install += 1
-        Companion.saveModel(context, this)
+        saveModel(context, this)
     }
 }
