@@ -60,38 +60,38 @@ abstract class CSBasePresentationController(context: Application) {
                         }
                     }
                 }
-                val qIS = CSPresentationManager
+                val manager = CSPresentationManager
                 // Only one presentation may be on screen at a time.
-                if (qIS.isShowingPresentation) {
+                if (manager.isShowingPresentation) {
                     isPreDownloaded = false
                 }
                 // When conditions are given, all must hold; otherwise the item itself is checked
                 // as its condition.
                 var isCon = if (item.raw_conditions != null) {
                     item.raw_conditions!!.all { condition ->
-                        condition.isConditionValid(qIS.getHistory(item.presentationName))
+                        condition.isConditionValid(manager.getHistory(item.presentationName))
                     }
                 } else {
-                    item.isConditionValid(qIS.getHistory(item.presentationName))
+                    item.isConditionValid(manager.getHistory(item.presentationName))
                 }
                 isCon = isCon && isPreDownloaded
                 if (isCon) {
                     // The flag is set before showing, so another trigger cannot start a second
                     // presentation.
-                    qIS.isShowingPresentation = true
+                    manager.isShowingPresentation = true
                     showPresentation(
                         activity,
                         item,
                         {
                             // On finish: clear the flag, skip queued groups listed by the item,
                             // record the dismissal, then retry the last trigger after 1 s.
-                            qIS.isShowingPresentation = false
+                            manager.isShowingPresentation = false
                             item.remove_groups_in_queue?.forEach { group ->
-                                qIS.skippedGroups.add(group)
+                                manager.skippedGroups.add(group)
                             }
                             dismissItem(item)
                             activity.window.decorView.postDelayed({
-                                qIS.tryToShowOnLastTrigger(activity)
+                                manager.tryToShowOnLastTrigger(activity)
                             }, 1000L)
                         },
                         {
