@@ -90,7 +90,7 @@ class CSPreservableRequestService : LifecycleService() {
             .build()
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Notification channels exist only from API 26 (O), so older versions skip creation.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
@@ -151,7 +151,7 @@ class CSPreservableRequestService : LifecycleService() {
     fun updateStatusNotification(context: Context, data: NotificationData) {
         // The channel is created before every post, and recreating an existing channel has no
         // effect.
-        createNotificationChannel2()
+        createNotificationChannel()
         // With notifications disabled, startForeground is not called and the service stays
         // unpromoted.
         if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
