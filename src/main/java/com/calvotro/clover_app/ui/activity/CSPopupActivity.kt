@@ -45,13 +45,13 @@ class CSPopupActivity : AppCompatActivity() {
         }
 
         hybridModel?.let { it ->
-            var ret = CSAdBaseHybridModel.generateHybridView(
+            var hybridView = CSAdBaseHybridModel.generateHybridView(
                 it,
                 link
             ) {
                 finish()
             }
-            findViewById<FrameLayout>(R.id.container).addView(ret)
+            findViewById<FrameLayout>(R.id.container).addView(hybridView)
             it.close?.let {
 
 
@@ -59,15 +59,15 @@ class CSPopupActivity : AppCompatActivity() {
                 // The timer runs only when countdown is above 1; with 0 or 1 there is no timer and
                 // the close view keeps its enabled state.
                 if (it.countdown > 1) {
-                    var viewClose = ret.findViewById<ViewGroup>(R.id.view_close)
-                    var textCountDown = ret.findViewById<TextView>(R.id.text_countdown)
+                    var viewClose = hybridView.findViewById<ViewGroup>(R.id.view_close)
+                    var textCountDown = hybridView.findViewById<TextView>(R.id.text_countdown)
                     // Actions 1 and 2 lock the close view while counting. At the end, 0 and 1
                     // close the popup, 2 re-enables closing and hides the number, and any other
                     // value does nothing.
                     if (it.countdown_action == 1 || it.countdown_action == 2) {
                         viewClose.isEnabled = false
                     }
-                    val say = object :
+                    val countDownTimer = object :
                         CountDownTimer(it.countdown * 1000L, 999) {
                         override fun onTick(p0: Long) {
                             Log.d("CountDownTimer", "onTick: $p0")
@@ -93,7 +93,7 @@ class CSPopupActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    timer = say.start()
+                    timer = countDownTimer.start()
 
                 }
 
