@@ -21,8 +21,8 @@ object CSEncryptHelper {
             return ""
         }
         val stringBuffer = StringBuffer(byteArray.size * 2)
-        for (bt2 in byteArray) {
-            appendHexPair(bt2, stringBuffer)
+        for (bt in byteArray) {
+            appendHexPair(bt, stringBuffer)
         }
 
         return stringBuffer.toString()
@@ -73,8 +73,7 @@ object CSEncryptHelper {
 
     private fun deriveKey(seed: String, keyLength: Int): SecretKeySpec {
         val key = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(seed.toByteArray(), keyLength)
-        val spec = SecretKeySpec(key, "AES")
-        return spec
+        return SecretKeySpec(key, "AES")
     }
 
     //for ByteArray as key
@@ -100,8 +99,7 @@ object CSEncryptHelper {
         val iv = ByteArray(16)
         val ips = IvParameterSpec(iv)
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ips)
-        val cis = CipherInputStream(inputStream, cipher)
-        return cis
+        return CipherInputStream(inputStream, cipher)
     }
 
     @Throws(Exception::class)
@@ -110,7 +108,6 @@ object CSEncryptHelper {
         val iv = ByteArray(16)
         val ips = IvParameterSpec(iv)
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ips)
-        val cis = CipherInputStream(inputStream, cipher)
-        return cis
+        return CipherInputStream(inputStream, cipher)
     }
 }
