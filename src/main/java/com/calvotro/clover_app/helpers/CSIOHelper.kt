@@ -74,8 +74,7 @@ object CSIOHelper {
         // throws.
         val dir = context.getExternalFilesDir(BACKGROUND_IMAGE_DIR)
         dir!!.mkdirs()
-        val file = File(dir, "$name.png")
-        return file
+        return File(dir, "$name.png")
     }
     /**
      * Calculate directory, and returned android internal storage directory File instance
@@ -84,8 +83,7 @@ object CSIOHelper {
         // getDir already creates the directory, under an "app_" prefixed name.
         val dir = context.getDir(BACKGROUND_IMAGE_DIR,Context.MODE_PRIVATE)
         dir.mkdirs()
-        val file = File(dir, "$name.png")
-        return file
+        return File(dir, "$name.png")
     }
 
     /**
@@ -418,13 +416,13 @@ object CSIOHelper {
             childView.buildDrawingCache()
             // Each item gets a fresh view from getView, so each drawing-cache bitmap belongs to
             // its own view and earlier ones are not overwritten.
-            val bitmap: Bitmap = childView!!.getDrawingCache()
+            val bitmap: Bitmap = childView.getDrawingCache()
             bmps.add(bitmap)
             allitemsheight += childView.measuredHeight // summing each items height
         }
 
         // ARGB_8888 takes 4 bytes per pixel, so 1080 × 5000 px needs about 21.6 MB.
-        val bigbitmap = Bitmap.createBitmap(listView!!.measuredWidth, allitemsheight,
+        val bigbitmap = Bitmap.createBitmap(listView.measuredWidth, allitemsheight,
                 Bitmap.Config.ARGB_8888)
 
         val bigcanvas = Canvas(bigbitmap) // Create a canvas to draw bitmap
