@@ -197,7 +197,6 @@ open class CSAdBaseHybridModel (
 
         private fun generateTitleSubTitleView(model: CSTitleSubTitleHybridView, inflater: LayoutInflater): View {
             val view = inflater.inflate(R.layout.cs_hybrid_title_subtitle, null);
-            view as ViewGroup
 
             //处理title
             val textTitle = view.findViewById<TextView>(R.id.text_title)
@@ -291,13 +290,13 @@ open class CSAdBaseHybridModel (
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         superModel?.shadow_raduis?.let {
                             // Truncated to whole pixels, with no dp conversion.
-                            imageView.elevation = it.toInt().toFloat()
+                            imageView.elevation = it.toFloat()
                         }
                     }
                     //设置圆角
                     superModel?.radius?.let {
                         imageView.shapeAppearanceModel = ShapeAppearanceModel.builder()
-                            .setAllCorners(CornerFamily.ROUNDED, it.toInt().dp.toFloat()).build()
+                            .setAllCorners(CornerFamily.ROUNDED, it.dp.toFloat()).build()
                     }
                     // A width of 0 or less falls back to the current base width.
                     val imageWidth =  if (model.width > 0) model.width.dp else currentBaseWidth
