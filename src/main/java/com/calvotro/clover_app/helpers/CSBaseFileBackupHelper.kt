@@ -351,7 +351,7 @@ abstract class CSBaseFileBackupHelper {
             if (isFileExportable) {
                 Toast.makeText(
                     activity,
-                    activity.getString(R.string.saved_to).toString() + fileName,
+                    activity.getString(R.string.saved_to) + fileName,
                     Toast.LENGTH_SHORT
                 ).show()
             }
