@@ -123,15 +123,14 @@ fun Activity.requestPermissionsWithConfig(
     } else {
         val limitSeconds = config?.limitSeconds
         if (limitSeconds != null) {
-            val limitSeconds2 = limitSeconds.toLong()
             val permissionRequestTime = CSAppSharedPreferencesHelper.getPermissionRequestTime(this,permissions.first())
-            Log.d("permission","limitSeconds:$limitSeconds2 permissions:${permissions.first()} last:$permissionRequestTime")
+            Log.d("permission","limitSeconds:$limitSeconds permissions:${permissions.first()} last:$permissionRequestTime")
             val currentTimeMillis = System.currentTimeMillis()
             // In milliseconds: limitSeconds 60 and a last request 30 s ago give 30000 < 60000, so
             // nothing is shown and the callback is never invoked.
-            if (currentTimeMillis - permissionRequestTime < limitSeconds2 * 1000) {
+            if (currentTimeMillis - permissionRequestTime < limitSeconds * 1000) {
                 Log.d("permission",
-                    "limitSeconds:" + limitSeconds2 + " last:" + permissionRequestTime + " not show"
+                    "limitSeconds:" + limitSeconds + " last:" + permissionRequestTime + " not show"
                 )
                 return
             }
@@ -168,7 +167,7 @@ fun Activity.requestPermissionsWithConfig(
             // Dialog is 90% of screen width, capped at 460dp: a 1080 px screen gives 972 px unless
             // 460dp is smaller.
             val width = if (sw > DimenHelper.dp2px(460f)) DimenHelper.dp2px(460f) else sw
-            binding.container.layoutParams.width = width.toInt()
+            binding.container.layoutParams.width = width
             popup.contentView = binding.root
 
             popup.width = -1
