@@ -100,7 +100,7 @@ class CSHybridSerializer : JsonDeserializer<CSAdBaseHybridModel>{
                     try {
                         // This named TypeToken subclass resolves to the same type that an
                         // anonymous TypeToken of CSAdBaseHybridModel would.
-                        innerGson.fromJson<CSAdBaseHybridModel>(jsonElement, CSHybridSerializerDeserializeFromJson8().type)
+                        innerGson.fromJson<CSAdBaseHybridModel>(jsonElement, CSAdBaseHybridModelTypeToken().type)
                     }catch (ex: JsonSyntaxException){
                         ex.printStackTrace()
                         null

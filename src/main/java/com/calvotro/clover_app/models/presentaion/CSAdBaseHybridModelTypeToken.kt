@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken captures the generic argument, so .type yields CSAdBaseHybridModel.
  */
-class CSHybridSerializerDeserializeFromJson8 : TypeToken<CSAdBaseHybridModel>()
+class CSAdBaseHybridModelTypeToken : TypeToken<CSAdBaseHybridModel>()
