@@ -209,11 +209,11 @@ private fun requestPermissionsWithCallback(
     permissions: Array<String>,
     callback: ((Boolean) -> Unit)?
 ) {
-    // Codes start at 1 and rise with each call; the callback waits in permissionList until
+    // Codes start at 1 and rise with each call; the callback waits in permissionMap until
     // onRequestPermissionsResult receives the same code.
     nextRequestCode++
     val requestCode = nextRequestCode
-    PermissionManager.permissionList[requestCode] = _Permission(callback)
+    PermissionManager.permissionMap[requestCode] = _Permission(callback)
     ActivityCompat.requestPermissions(activity, permissions, requestCode)
 }
 

@@ -12,7 +12,7 @@ object PermissionManager {
     /**
      * Keyed by request code; an entry stays until its result reaches onRequestPermissionsResult.
      */
-    val permissionList = HashMap<Int, _Permission>()
+    val permissionMap = HashMap<Int, _Permission>()
 
     @JvmStatic
     fun closeRequestPermissionsBanner(activity: Activity) {
@@ -50,9 +50,9 @@ object PermissionManager {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (permissionList.containsKey(requestCode)) {
+        if (permissionMap.containsKey(requestCode)) {
             // Removing the entry makes each callback fire at most once.
-            val permissionMap = permissionList.remove(requestCode) ?: return
+            val permission = permissionMap.remove(requestCode) ?: return
 
             // 检查权限是否被拒绝
             if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -71,9 +71,9 @@ object PermissionManager {
                 }
                 // Only grantResults[0] decides; an empty array, as when the request is
                 // interrupted, takes the else branch and reports false without marking it forbidden.
-                permissionMap.granted?.invoke(false)
+                permission.granted?.invoke(false)
             } else {
-                permissionMap.granted?.invoke(grantResults.isNotEmpty())
+                permission.granted?.invoke(grantResults.isNotEmpty())
             }
 
             // Closes any banner shown by showBannerThenRequestPermissions.

@@ -1,7 +1,7 @@
 package com.calvotro.clover_app.helpers
 
 /**
- * A pending permission request: the callback waiting in PermissionManager.permissionList for the
+ * A pending permission request: the callback waiting in PermissionManager.permissionMap for the
  * result of its request code.
  */
 class _Permission(val granted: ((Boolean) -> Unit)?)

@@ -47,7 +47,7 @@ public class CSPermissionTest {
         PermissionManager.INSTANCE.onRequestPermissionsResult(activity, request.requestCode, location,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of(true, true), results);
-        assertFalse(PermissionManager.INSTANCE.getPermissionList().containsKey(request.requestCode));
+        assertFalse(PermissionManager.INSTANCE.getPermissionMap().containsKey(request.requestCode));
 
         // An interrupted request comes back with no results: nothing was granted.
         CSPermissionUtilKt.requestPermissionsWithConfig(activity, null, location,
