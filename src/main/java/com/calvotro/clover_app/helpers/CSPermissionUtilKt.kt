@@ -10,6 +10,7 @@ import android.os.Build
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.calvotro.clover_app.CSPopupWindow
@@ -88,7 +89,7 @@ fun Activity.notificationPermission(
         ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.POST_NOTIFICATIONS
-        ) != 0
+        ) != PackageManager.PERMISSION_GRANTED
     ) {
         requestPermissionsWithCallback(
             this,
@@ -170,8 +171,8 @@ fun Activity.requestPermissionsWithConfig(
             binding.container.layoutParams.width = width
             popup.contentView = binding.root
 
-            popup.width = -1
-            popup.height = -1
+            popup.width = ViewGroup.LayoutParams.MATCH_PARENT
+            popup.height = ViewGroup.LayoutParams.MATCH_PARENT
             popup.isTouchable = true
             popup.isFocusable = true
             popup.isOutsideTouchable = false
