@@ -19,7 +19,7 @@ fun Activity.closeKeyboard() = (getSystemService(Context.INPUT_METHOD_SERVICE) a
  * so clearing the orientation avoids that; other versions are untouched.
  */
 fun Activity.fixApi26OrientationIssue() {
-    if (Build.VERSION.SDK_INT == 26) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
         if (isActivityTranslucentOrFloating()) resetActivityOrientation()
     }
 }
