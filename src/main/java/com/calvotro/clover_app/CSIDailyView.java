@@ -47,7 +47,6 @@ public class CSIDailyView
   
   private void initViews(Context context)
   {
-    // Orientation value 1 is vertical.
     setOrientation(LinearLayout.VERTICAL);
     // Inflated without a parent, so the layout root's params are dropped and addView gives it
     // default ones.

@@ -52,7 +52,6 @@ public class CSPopupWindow
       {
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
-          // 4 is the back key
           if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
           }
@@ -92,7 +91,6 @@ public class CSPopupWindow
   private void initWindowDefaults()
   {
     setAnimationStyle(android.R.style.Animation_Dialog);
-    // A value of -2 is WRAP_CONTENT for both height and width.
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     setOutsideTouchable(false);
