@@ -515,7 +515,7 @@ public class Presenter {
         List<MoneyModel> moneyModels = new ArrayList<>();
         for (MoneyListModel moneyListModel : moneyListModels
                 ) {
-            // Collected entries keep their id. Others are reduced to a symbol only.
+            // Custom entries keep their id. Others are reduced to a symbol only.
             if (moneyListModel.isCustom()) {
                 moneyModels.add(new MoneyModel(moneyListModel.getId(),moneyListModel.getSymbol()));
             } else {
